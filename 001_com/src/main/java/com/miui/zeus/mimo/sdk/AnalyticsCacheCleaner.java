@@ -1,0 +1,24 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.app.Application;
+
+import java.io.File;
+
+/**
+ * Deletes the app_analytics folder that sits beside the files directory, if it exists.
+ */
+public class AnalyticsCacheCleaner implements AppInitializer {
+    @Override
+    public void clearCache(Application application) {
+        File file = new File(application.getFilesDir().getParentFile(), "app_analytics");
+
+        if (file.exists()) {
+            FileUtils.deleteRecursively(file);
+        }
+    }
+
+    @Override
+    public boolean isCacheProtected() {
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.miui.zeus.mimo.sdk;
+
+import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
+
+import java.util.List;
+
+/**
+ * Moves request results onto the main thread. It holds the loader strongly until the posted task
+ * runs.
+ */
+public class MainThreadLoadListener implements AdRequestCallback {
+    public final NativeAdLoader loader;
+
+    public MainThreadLoadListener(NativeAdLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onLoadFailed(AdErrorInfo error) {
+        ThreadUtils.runOnMainThread(new LoadFailedTask(this, error));
+    }
+
+    @Override
+    public void onLoadSuccess(List<BaseAdInfo> adInfos) {
+        ThreadUtils.runOnMainThread(new LoadSuccessTask(this, adInfos));
+    }
+}

@@ -1,0 +1,189 @@
+package com.miui.zeus.mimo.sdk.ad.interstitial.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.miui.zeus.mimo.sdk.BaseAdLayout;
+import com.miui.zeus.mimo.sdk.ad.interstitial.InterstitialResType;
+import com.miui.zeus.mimo.sdk.click.ClickAreaType;
+import com.miui.zeus.mimo.sdk.SystemInfoUtils;
+import com.miui.zeus.mimo.sdk.ViewUtils;
+import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+import com.miui.zeus.mimo.sdk.view.MimoTemplateAppInfoView;
+import com.miui.zeus.mimo.sdk.view.MimoTemplateFiveElementsView;
+import com.miui.zeus.mimo.sdk.view.MimoTemplateMarkView;
+import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
+import com.miui.zeus.mimo.sdk.ResourceUtils;
+
+/**
+ * Template 1 shows media with a brand, summary and download button. It has no app icon, mark,
+ * score, app info, skip countdown or bottom content, and those getters return null.
+ */
+public class InterstitialTemplate1View extends BaseAdLayout {
+
+    private EventRecordRelativeLayout adContainer;
+    private FrameLayout imageVideoContainer;
+    private TextView dspView;
+    private MimoTemplateFiveElementsView fiveElementsView;
+    private ImageView closeBtnView;
+    private ImageView volumeBtnView;
+    private ProgressBar videoProgressView;
+    private TextView downloadView;
+    private TextView brandView;
+    private TextView summaryView;
+
+    public InterstitialTemplate1View(Context context) {
+        super(context);
+    }
+
+    public InterstitialTemplate1View(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public InterstitialTemplate1View(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    /**
+     * The cast assumes the root of mimo_interstitial_template_1 is this class.
+     */
+    public static InterstitialTemplate1View inflate(ViewGroup parent) {
+        return (InterstitialTemplate1View) ViewUtils.inflateView(parent, ResourceUtils.getLayoutId("mimo_interstitial_template_1"));
+    }
+
+
+    /**
+     * Same layout as the parent-based overload, inflated from a Context when no parent exists yet.
+     */
+    public static InterstitialTemplate1View inflate(Context ctx) {
+        return (InterstitialTemplate1View) ViewUtils.inflateView(ctx, ResourceUtils.getLayoutId("mimo_interstitial_template_1"));
+    }
+
+    // screen width minus a 21.8dp margin on each side
+    @Override
+    public int getAdWidth(InterstitialResType type) {
+        // Worked example: on a 1080 px wide screen where 21.8dp converts to 65 px, the width is
+        // 1080 - 130 = 950 px. The type argument is ignored.
+        return SystemInfoUtils.getScreenWidth(getContext()) - SystemInfoUtils.dpToPx(getContext(), 21.8f) * 2;
+    }
+
+    @Override
+    public int getAdHeight(InterstitialResType type) {
+        // The height is fixed at 349dp for every resource type, so it does not scale with the
+        // width.
+        return SystemInfoUtils.dpToPx(getContext(), 349.0f);
+    }
+
+    @Override
+    public void initViews() {
+        // Views that take a ClickAreaType are tagged so a tap can be told apart by area. The five
+        // elements, close, volume and progress views get no type.
+        adContainer = (EventRecordRelativeLayout) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_ad_container"), ClickAreaType.TYPE_OTHER);
+        imageVideoContainer = (FrameLayout) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_picture_or_video_container"), ClickAreaType.TYPE_OTHER);
+        dspView = (TextView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_dsp"), ClickAreaType.TYPE_ADMARK);
+        fiveElementsView = (MimoTemplateFiveElementsView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_five_elements"));
+        closeBtnView = (ImageView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_close_img"));
+        //mute
+        volumeBtnView = (ImageView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_iv_volume_button"));
+        videoProgressView = (ProgressBar) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_video_progress"));
+
+        downloadView = (TextView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_download_btn"), ClickAreaType.TYPE_BUTTON);
+        brandView = (TextView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_brand"), ClickAreaType.TYPE_BRAND);
+        summaryView = (TextView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_summary"), ClickAreaType.TYPE_SUMMARY);
+    }
+
+    @Override
+    public EventRecordRelativeLayout getAdContainer() {
+        return adContainer;
+    }
+
+    @Override
+    public FrameLayout getImageVideoContainer() {
+        return imageVideoContainer;
+    }
+
+    @Override
+    public ImageView getVideoBackgroundView() {
+        // No separate background view; the media container is used alone.
+        return null;
+    }
+
+    @Override
+    public TextView getDspView() {
+        return dspView;
+    }
+
+    @Override
+    public MimoTemplateFiveElementsView getFiveElementsView() {
+        return fiveElementsView;
+    }
+
+    @Override
+    public ImageView getVolumeBtnView() {
+        return volumeBtnView;
+    }
+
+    @Override
+    public ImageView getCloseBtnView() {
+        return closeBtnView;
+    }
+
+    @Override
+    public ProgressBar getVideoProgressView() {
+        return videoProgressView;
+    }
+
+    @Override
+    public InterstitialSkipCountDownView getSkipCountDownView() {
+        // This template has no skip or countdown control, so callers must not expect one here.
+        return null;
+    }
+
+    @Override
+    public ViewFlipper getAppIconView() {
+        return null;
+    }
+
+    @Override
+    public TextView getBrandView() {
+        return brandView;
+    }
+
+    @Override
+    public TextView getSummaryView() {
+        return summaryView;
+    }
+
+    @Override
+    public MimoTemplateMarkView getMarkView() {
+        return null;
+    }
+
+    @Override
+    public MimoTemplateScoreView getScoreView() {
+        return null;
+    }
+
+    @Override
+    public MimoTemplateAppInfoView getAppInfoView() {
+        return null;
+    }
+
+    @Override
+    public TextView getDownloadView() {
+        return downloadView;
+    }
+
+    @Override
+    public ViewGroup getBottomContentView() {
+        return null;
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.xiaomi.ad.common;
+
+import com.miui.zeus.log.Logger;
+import com.miui.zeus.pm.manager.PluginUpdaterInfo;
+import com.miui.zeus.utils.AppUtils;
+import com.miui.zeus.utils.PluginVersion;
+import com.xiaomi.ad.api.JoinerAPIConfig;
+
+public final class AdSdkConfig {
+
+    /** 本sdk的版本号 */
+    private static final PluginVersion sdkVersion = new PluginVersion(2, 1, 0);
+
+    public static boolean stagingOn = false;
+    public static boolean DEBUG = false;
+    public static boolean enabled = false;
+
+    private static String sAppId;
+    private static String appKey;
+    private static String appToken;
+
+    public static void init(boolean enabled, String appId, String key, String token) {
+        AdSdkConfig.enabled = enabled;
+        sAppId = appId;
+        DebugManager.getInstance(AppUtils.getApplicationContext()).registerDebugReceiver();
+        Logger.setTagPrefix("mimo-sdk-");
+        setValidatePair(key, token);
+    }
+
+    public static PluginUpdaterInfo createUpdaterInfo() {
+        return new PluginUpdaterInfo("mimo", sdkVersion, JoinerAPIConfig.API_VERSION, getUpdateUrl(),
+                "mimo_update", "", "c14544e18450a763c7f009cc9b892ad7", false);
+    }
+
+    public static void setDebugOn(boolean on) {
+        Logger.setDebugOn(on);
+        AppUtils.setDebugOn(on);
+        PluginHelper.getInstance().setDebugOn(on);
+    }
+
+    public static void setStagingOn(boolean on) {
+        AppUtils.setStagingOn(on);
+        PluginHelper.getInstance().setStagingOn(on);
+    }
+
+    public static String getSdkVersion() {
+        return sdkVersion.toString();
+    }
+
+    private static void setValidatePair(String key, String token) {
+        appKey = key;
+        appToken = token;
+    }
+
+    private static String getUpdateUrl() {
+        if (AppUtils.isStagingOn()) {
+            return "https://test.ad-update.example/client/upgrade/mimo/v1";
+        } else {
+            return "https://ad-update.example/client/upgrade/mimo/v1";
+        }
+    }
+
+    public static String getAppKey() {
+        return appKey;
+    }
+
+    public static String getAppToken() {
+        return appToken;
+    }
+}

@@ -1,0 +1,3 @@
+package com.xiaomi.ad.common.pojo;
+
+public class EmptyPojo {}

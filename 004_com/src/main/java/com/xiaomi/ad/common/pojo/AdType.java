@@ -1,0 +1,50 @@
+package com.xiaomi.ad.common.pojo;
+
+public enum AdType {
+    AD_NATIVE(0),
+    AD_SPLASH(1),
+    AD_INTERSTITIAL(2),
+    AD_GAME_VIDEO(3),
+    AD_VIDEO(4),
+    AD_BANNER(5),
+    AD_PLASTER_VIDEO(8),
+    AD_STANDARD_VIDEO_NEWSFEED(9),
+    AD_FLOAT_AD(10),
+    AD_STIMULATE_DOWNLOAD(11),
+    AD_REWARDED_VIDEO(12),
+    AD_TEMPLATE(13),
+    AD_UNKNOWN(-1);
+
+    private int mValue = 0;
+    private AdType(int value) {
+        this.mValue = value;
+    }
+
+    /**
+     * Only the codes listed below map back; any other int, including 8 to 11 and 13, throws
+     * RuntimeException.
+     */
+    public static AdType valueOf(int value) {
+        switch (value) {
+            case 0: return AD_NATIVE;
+            case 1: return AD_SPLASH;
+            case 2: return AD_INTERSTITIAL;
+            case 3: return AD_GAME_VIDEO;
+            case 4: return AD_VIDEO;
+            case 5: return AD_BANNER;
+            case 12: return AD_REWARDED_VIDEO;
+            case -1: return AD_UNKNOWN;
+
+            default: throw new RuntimeException("adType " + value + " not" +
+                    " found");
+        }
+    }
+
+    /**
+     * Returns the assigned code, not ordinal(); AD_UNKNOWN gives -1.
+     */
+    public int value() {
+        return this.mValue;
+    }
+
+}
