@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class AnalyticsCacheCleaner implements AppInitializer {
     @Override
-    public void clearCache(Application application) {
+    public void initialize(Application application) {
         File file = new File(application.getFilesDir().getParentFile(), "app_analytics");
 
         if (file.exists()) {
@@ -18,7 +18,7 @@ public class AnalyticsCacheCleaner implements AppInitializer {
     }
 
     @Override
-    public boolean isCacheProtected() {
+    public boolean isSynchronous() {
         return false;
     }
 }

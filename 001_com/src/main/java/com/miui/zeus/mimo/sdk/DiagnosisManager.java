@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 @SuppressLint("LongLogTag")
 public class DiagnosisManager implements AppInitializer {
     private static final String TAG = "u2";
@@ -17,12 +19,12 @@ public class DiagnosisManager implements AppInitializer {
     private boolean registered;
 
     @Override
-    public boolean isDiagnosisEnabled() {
+    public boolean isSynchronous() {
         return false;
     }
 
     @Override
-    public void register(Application application) {
+    public void initialize(Application application) {
         if (registered) {
             return;
         }
@@ -31,7 +33,8 @@ public class DiagnosisManager implements AppInitializer {
         intentFilter.addAction(ACTION_DISABLE);
         intentFilter.addAction(ACTION_ENABLE);
         DiagnosisReceiver diagnosisReceiver = new DiagnosisReceiver();
-        application.registerReceiver(diagnosisReceiver, intentFilter);
+        // Other apps send these broadcasts, so the receiver is exported.
+        ContextCompat.registerReceiver(application, diagnosisReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public static String getTag() {

@@ -16,7 +16,7 @@ public class InstallPromptController implements AdPopupView, Dismissable {
     private PopupController popupController;
 
     public InstallPromptController() {
-        // Registered at construction so that onForegroundChanged reaches this instance.
+        // Registered at construction so that onStateChanged reaches this instance.
         WeakListenerRegistry.getInstance().register(this);
     }
 
@@ -89,7 +89,7 @@ public class InstallPromptController implements AdPopupView, Dismissable {
     }
 
     @Override
-    public void onForegroundChanged(boolean isForegroundChanged) {
+    public void onStateChanged(boolean isForegroundChanged) {
         // Only a true change dismisses; false leaves any shown popup in place.
         if (isForegroundChanged) {
             dismiss();

@@ -12,8 +12,9 @@ public final class ResourceCacheInitializer implements AppInitializer {
     }
 
     @Override
-    public boolean isEnabled() {
-        // Always enabled. Repeat calls are harmless because init builds the instance once.
+    public boolean isSynchronous() {
+        // Runs before init returns: every loader's constructor needs the cache. Repeat calls are
+        // harmless because init builds the instance once.
         return true;
     }
 }

@@ -1,7 +1,4 @@
-package com.miui.zeus.mimo.sdk.utils.concurrent;
-
-import com.miui.zeus.mimo.sdk.utils.Logger;
-import com.miui.zeus.mimo.sdk.utils.StringUtils;
+package com.miui.zeus.mimo.sdk;
 
 public abstract class SafeRunnable implements Runnable {
 
@@ -33,5 +30,5 @@ public abstract class SafeRunnable implements Runnable {
         }
     }
 
-    protected abstract void execute();
+    protected abstract void execute() throws Exception;
 }
