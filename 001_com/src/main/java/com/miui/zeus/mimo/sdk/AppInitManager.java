@@ -1,10 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
 import android.app.Application;
-import android.content.Intent;
-import android.content.IntentFilter;
-
-import androidx.core.content.ContextCompat;
 
 /**
  * Starts the SDK's parts once per process: the initializers, the Activity and foreground
@@ -22,7 +18,7 @@ public final class AppInitManager {
             return;
         }
         AppInitializer[] initializers = {
-                new ResourceCacheInitializer(), new AnalyticsCacheCleaner(), new DiagnosisManager()};
+                new AnalyticsCacheCleaner(), new DiagnosisManager()};
         for (final AppInitializer initializer : initializers) {
             if (initializer.isSynchronous()) {
                 initializer.initialize(application);
@@ -38,12 +34,6 @@ public final class AppInitManager {
         application.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         application.registerActivityLifecycleCallbacks(AppStatusManager.getInstance());
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        filter.addDataScheme("package");
-        ContextCompat.registerReceiver(application, new PackageInstallReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        PopupActivateManager.getInstance().triggerPopupQueue();
         sInitialized = true;
         Logger.debug(TAG, "app init done");
     }
