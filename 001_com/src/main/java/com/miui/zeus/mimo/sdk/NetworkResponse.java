@@ -11,6 +11,13 @@ public class NetworkResponse {
     private InputStream stream;
     private String contentType;
     private long contentLength;
+    private String statusMessage;
+
+    public NetworkResponse(int statusCode, String contentType, long contentLength, InputStream stream,
+                           String statusMessage) {
+        this(statusCode, contentType, contentLength, stream);
+        this.statusMessage = statusMessage;
+    }
 
     public NetworkResponse(int statusCode, String contentType, long contentLength, InputStream stream) {
         this.statusCode = statusCode;
@@ -40,5 +47,12 @@ public class NetworkResponse {
 
     public String getContentType() {
         return contentType;
+    }
+
+    /**
+     * The HTTP reason phrase, e.g. "Not Found"; may be null.
+     */
+    public String getStatusMessage() {
+        return statusMessage;
     }
 }

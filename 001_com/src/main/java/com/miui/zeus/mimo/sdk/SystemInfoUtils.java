@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -299,7 +300,7 @@ public final class SystemInfoUtils {
     }
 
     public static String getUserAgent() {
-        if (StringUtil.isNotEmpty(userAgent)) {
+        if (StringUtils.isNotEmpty(userAgent)) {
             return userAgent;
         }
         // Gives a thread without a Looper one before the WebView path below runs. The prepared
@@ -314,7 +315,7 @@ public final class SystemInfoUtils {
                 // call retries.
                 userAgent = WebSettings.getDefaultUserAgent(SdkGlobals.getAppContext());
             } else {
-                AdWebView webView = new AdWebView(SdkGlobals.getAppContext());
+                WebView webView = new WebView(SdkGlobals.getAppContext());
                 userAgent = webView.getSettings().getUserAgentString();
             }
         } catch (Exception ignored) {

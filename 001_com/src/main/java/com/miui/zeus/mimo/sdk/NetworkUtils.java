@@ -1,4 +1,4 @@
-package com.miui.zeus.utils.network;
+package com.miui.zeus.mimo.sdk;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -6,8 +6,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-
-import com.miui.zeus.logger.Logger;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -56,6 +54,10 @@ public final class NetworkUtils {
         return null;
     }
 
+    public static String getIpAddress() {
+        return getLocalIpAddress();
+    }
+
     /**
      * Also true on API 16+ for any unmetered connection, which getNetType reports as Wi-Fi.
      */
@@ -64,37 +66,28 @@ public final class NetworkUtils {
         return NetState.WIFI.equals(netState);
     }
 
-    // The state is looked up but not used; this always reports true.
-    public static boolean isNetworkConnected(Context context) {
-        NetState netState = getNetState(context);
-        return true;
+    public static boolean isWifiConnected(Context context) {
+        return isWifi(context);
     }
 
-    // 判断是否允许广告请求
-    public static boolean isAdAllowed(Context context, int internet) {
-        NetState netState = getNetState(context);
-        if (netState == NetState.NONE) {
-            return false;
+    /**
+     * True when the active network is connected or connecting; false without one, or when the
+     * lookup fails (e.g. without ACCESS_NETWORK_STATE).
+     */
+    public static boolean isNetworkConnected(Context context) {
+        try {
+            ConnectivityManager connectivity =
+                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivity.getActiveNetworkInfo();
+            return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+        } catch (Exception e) {
+            Logger.error(TAG, "check network exception", e);
         }
-
-        if (netState == NetState.WIFI) {
-            return AdNetType.allowWifi(internet);
-        }
-
-        if (netState == NetState.MN2G) {
-            return AdNetType.allow2G(internet);
-        }
-
-        if (netState == NetState.MN3G) {
-            return AdNetType.allow3G(internet);
-        }
-
-        if (netState == NetState.MN4G) {
-            return AdNetType.allow4G(internet);
-        }
-
-        // States not checked above fall through to not allowed.
         return false;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
     }
 
     /**
@@ -103,6 +96,10 @@ public final class NetworkUtils {
     public static String getNetStateName(Context context) {
         NetState netState = getNetState(context);
         return netState.name();
+    }
+
+    public static String getConnectionType(Context context) {
+        return getNetStateName(context);
     }
 
     /**
@@ -172,6 +169,10 @@ public final class NetworkUtils {
             Logger.error(TAG, "get net type exception", e);
             return NET_TYPE_NONE;
         }
+    }
+
+    public static int getNetworkType(Context context) {
+        return getNetType(context);
     }
 
     private static NetState netTypeToState(int netTypeInt) {

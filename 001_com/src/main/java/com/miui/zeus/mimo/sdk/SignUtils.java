@@ -1,8 +1,6 @@
-package com.miui.zeus.utils.network;
+package com.miui.zeus.mimo.sdk;
 
 import android.text.TextUtils;
-
-import com.miui.zeus.utils.HashUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,15 +12,19 @@ import oauth.signpost.OAuth;
 
 import org.apache.http.NameValuePair;
 
-public final class RequestSigner {
+/**
+ * Signs a request: POST, uri and origin lines, then the params sorted by name and percent-encoded,
+ * then "&appSecret=" and the secret, hashed with MD5.
+ */
+public final class SignUtils {
     private static final String HTTP_METHOD_POST = "POST";
     private static final String NEWLINE = "\n";
 
-    private RequestSigner() {
+    private SignUtils() {
     }
 
-    public static String buildSignature(String uri, String origin, List<NameValuePair> params,
-                                        String appSecret) {
+    public static String sign(String uri, String origin, List<? extends NameValuePair> params,
+                              String appSecret) {
         StringBuilder sb = new StringBuilder();
         StringBuilder args = new StringBuilder();
         if (params != null) {
@@ -53,6 +55,6 @@ public final class RequestSigner {
         // "&appSecret=" is appended even if params is null
         args.append("&appSecret=").append(appSecret);
         sb.append(args.toString());
-        return HashUtils.hash(sb.toString());
+        return Md5Utils.md5(sb.toString());
     }
 }
