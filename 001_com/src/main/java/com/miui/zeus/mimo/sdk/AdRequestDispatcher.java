@@ -31,7 +31,7 @@ public class AdRequestDispatcher {
 
     /**
      * Runs one request on the cached executor. If the caller's listener is set, it gets exactly
-     * one of onAdsLoaded or onAdsFailed. The finally block frees the slot even when the request
+     * one of onSuccess or onFailure. The finally block frees the slot even when the request
      * throws.
      */
     private void dispatchRequest(UnionRequestInfo request) {
@@ -45,7 +45,7 @@ public class AdRequestDispatcher {
                     if (response != null && response.isSuccess() && response.getData().hasAds()) {
                         List<BaseAdInfo> adlist = parseAdList(response.getData());
                         if (request.request != null) {
-                            request.request.onAdsLoaded(adlist);
+                            request.request.onSuccess(adlist);
                         }
                     } else {
                         AdErrorInfo errorInfo = new AdErrorInfo();
@@ -75,7 +75,7 @@ public class AdRequestDispatcher {
                             Logger.error(TAG, "request error errorCode=" + errorInfo.getErrorCode());
                         }
                         if (request.request != null) {
-                            request.request.onAdsFailed(errorInfo);
+                            request.request.onFailure(errorInfo);
                         }
                     }
                 } catch (Exception e) {
@@ -84,7 +84,7 @@ public class AdRequestDispatcher {
                     AdErrorInfo errorInfo = new AdErrorInfo();
                     errorInfo.setErrorMessage(AdErrorInfo.MESSAGE_REQUEST_EXCEPTION);
                     if (request.request != null) {
-                        request.request.onAdsFailed(errorInfo);
+                        request.request.onFailure(errorInfo);
                     }
                     Logger.error(TAG, "execute exception:", e);
                 } finally {

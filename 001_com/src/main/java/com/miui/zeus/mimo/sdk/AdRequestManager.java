@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import android.content.Context;
+
 /**
  * Process-wide instance that checks connectivity before passing requests to AdRequestDispatcher.
  */
@@ -33,7 +35,7 @@ public class AdRequestManager implements AdRequestService {
                 error.setErrorMessage("no network");
                 AdRequestCallback callback = requestInfo.request;
                 if (callback != null) {
-                    callback.onRequestFailed(error);
+                    callback.onFailure(error);
                 }
             } else {
                 adRequester.submit(requestInfo);
@@ -41,5 +43,13 @@ public class AdRequestManager implements AdRequestService {
         } catch (Exception e) {
             Logger.error(TAG, "getAdResponse exception:", e);
         }
+    }
+
+    /**
+     * A new AdRequest per call, since AdRequest keeps the call's state in fields.
+     */
+    @Override
+    public ApiResult<UnionAdResponse> requestAds(Context context, UnionRequestInfo requestInfo) {
+        return new AdRequest(AdServerConfig.getAdUrl()).performRequest(context, requestInfo);
     }
 }

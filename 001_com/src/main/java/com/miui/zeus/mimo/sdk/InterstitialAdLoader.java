@@ -74,7 +74,7 @@ public class InterstitialAdLoader {
         info.unionSdkRequestType=String.valueOf(0);
         info.request = new AdRequestCallback() {
             @Override
-            public void onFailed(AdErrorInfo errorInfo) {
+            public void onFailure(AdErrorInfo errorInfo) {
                 notifyLoadFailed(errorInfo);
             }
 

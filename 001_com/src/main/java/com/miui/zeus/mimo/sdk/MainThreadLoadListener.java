@@ -16,12 +16,12 @@ public class MainThreadLoadListener implements AdRequestCallback {
     }
 
     @Override
-    public void onLoadFailed(AdErrorInfo error) {
+    public void onFailure(AdErrorInfo error) {
         ThreadUtils.runOnMainThread(new LoadFailedTask(this, error));
     }
 
     @Override
-    public void onLoadSuccess(List<BaseAdInfo> adInfos) {
+    public void onSuccess(List<BaseAdInfo> adInfos) {
         ThreadUtils.runOnMainThread(new LoadSuccessTask(this, adInfos));
     }
 }

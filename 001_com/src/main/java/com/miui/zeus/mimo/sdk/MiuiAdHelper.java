@@ -54,4 +54,20 @@ public final class MiuiAdHelper {
     public static String getDeviceId() {
         return DeviceInfoProvider.getInstance().getDeviceId();
     }
+
+    /**
+     * True on an international build: the ROM's IS_INTERNATIONAL_BUILD flag, or a mod_device
+     * name containing "_global".
+     */
+    public static boolean isInternational() {
+        return AdSupportFlags.readFlag("IS_INTERNATIONAL_BUILD")
+                || SystemInfoUtils.getProductModDevice().contains("_global");
+    }
+
+    /**
+     * The OAID; this SDK has no source for it, so it is always empty.
+     */
+    public static String getOaid() {
+        return "";
+    }
 }

@@ -98,15 +98,15 @@ public final class ReportInfoBuilder {
             deviceJson.put(SCREEN_WIDTH, SystemInfoUtils.getScreenWidth(context));
             deviceJson.put(SCREEN_HEIGHT, SystemInfoUtils.getScreenHeight(context));
             // The cast truncates the density, so 2.75 is sent as 2.
-            deviceJson.put(SCREEN_DENSITY, (int) SystemInfoUtils.getScreenDensity(context));
+            deviceJson.put(SCREEN_DENSITY, (int) SystemInfoUtils.getDeviceDensity(context));
 
             deviceJson.put(MODEL, Build.MODEL);
             deviceJson.put(DEVICE, Build.DEVICE);
-            deviceJson.put(ANDROID_VERSION, SystemInfoUtils.getAndroidVersion(context));
+            deviceJson.put(ANDROID_VERSION, SystemInfoUtils.getOsVersion(context));
 
             deviceJson.put(MIUI_VERSION, SystemInfoUtils.getMiuiVersion());
             deviceJson.put(MIUI_VERSION_NAME, SystemInfoUtils.getMiuiVersionName());
-            deviceJson.put(BC, MiuiAdHelper.getBc());
+            deviceJson.put(BC, MiuiAdHelper.getTypeCode());
             // Locale.US keeps the lowercasing independent of the device language. Under a Turkish
             // default locale, "I" would otherwise become a dotless "ı".
             deviceJson.put(MAKE, Build.MANUFACTURER.toLowerCase(Locale.US));
@@ -116,7 +116,7 @@ public final class ReportInfoBuilder {
             // These two keys appear only on international builds. Other builds omit them entirely
             // rather than sending empty values.
             if (MiuiAdHelper.isInternational()) {
-                deviceJson.put(MOD_DEVICE, SystemInfoUtils.getModDevice());
+                deviceJson.put(MOD_DEVICE, SystemInfoUtils.getProductModDevice());
                 deviceJson.put(CUSTOMIZED_REGION, SystemInfoUtils.getCustomizedRegion());
             }
 
@@ -158,9 +158,9 @@ public final class ReportInfoBuilder {
             UsbConfig.UsbInfo usbInfo = MSafeHelper.getUsbConfig().getUsbInfo();
             deviceJson.put(USB_STATUS, usbInfo.isConnected() ? 1 : 0);
 
-            deviceJson.put(SYSTEM_BUILD_TIME, SystemInfoUtils.getSystemBuildTime());
-            deviceJson.put(FINGERPRINT, SystemInfoUtils.getFingerprint());
-            deviceJson.put(CPU_CORES, SystemInfoUtils.getCpuCores());
+            deviceJson.put(SYSTEM_BUILD_TIME, SystemInfoUtils.getBuildDateUtc());
+            deviceJson.put(FINGERPRINT, SystemInfoUtils.getBuildFingerprint());
+            deviceJson.put(CPU_CORES, SystemInfoUtils.getCpuCount());
 
             ActivityManager.MemoryInfo memoryInfo = SystemInfoUtils.getMemoryInfo(context);
             // When no memory info is available, both memory keys are left out instead of being
@@ -169,7 +169,7 @@ public final class ReportInfoBuilder {
                 deviceJson.put(AVAIL_MEMORY_SIZE, memoryInfo.availMem);
                 deviceJson.put(TOTAL_MEMORY_SIZE, memoryInfo.totalMem);
             }
-            deviceJson.put(RINGER_MODE, SystemInfoUtils.getRingerMode(context));
+            deviceJson.put(RINGER_MODE, SystemInfoUtils.getRingerMode2(context));
         } catch (Exception e) {
             Logger.error(TAG, "buildDeviceInfo exception", e);
         }
@@ -180,8 +180,8 @@ public final class ReportInfoBuilder {
         JSONObject userJson = new JSONObject();
         try {
             userJson.put(LOCALE, SystemInfoUtils.getLocale());
-            userJson.put(LANGUAGE, SystemInfoUtils.getLanguage());
-            userJson.put(COUNTRY, SystemInfoUtils.getCountry());
+            userJson.put(LANGUAGE, SystemInfoUtils.getSystemLanguage());
+            userJson.put(COUNTRY, SystemInfoUtils.getRegion());
             userJson.put(CUSTOMIZATION, SystemInfoUtils.getCustomization());
             userJson.put(NETWORK_TYPE, NetworkUtils.getNetworkType(context));
             userJson.put(CONNECTION_TYPE, NetworkUtils.getConnectionType(context));
@@ -189,11 +189,11 @@ public final class ReportInfoBuilder {
 
             // This is the default value. On international builds the put below replaces it with
             // the context-based answer, because JSONObject.put overwrites an existing key.
-            userJson.put(IS_PERSONALIZED_AD_ENABLED, SdkGlobals.isPersonalizedAdEnabled());
+            userJson.put(IS_PERSONALIZED_AD_ENABLED, SdkGlobals.isSdkEnabled());
             // International builds send gaid. All other builds send ip and oaId instead. A single
             // report never carries both sets.
             if (MiuiAdHelper.isInternational()) {
-                userJson.put(GAID, AdvertisingIdHelper.getInstance().getGaid());
+                userJson.put(GAID, AdvertisingIdHelper.getInstance().getAdvertisingId());
                 userJson.put(IS_PERSONALIZED_AD_ENABLED, MiuiAdHelper.isPersonalizedAdEnabled(context));
             } else {
                 userJson.put(IP, NetworkUtils.getIpAddress());
@@ -224,8 +224,8 @@ public final class ReportInfoBuilder {
         try {
             appJson.put(PLATFORM, SystemInfoUtils.getPlatform());
             appJson.put(PACKAGE_NAME, packageName);
-            appJson.put(VERSION, SystemInfoUtils.getAppVersion(context, packageName));
-            appJson.put(APK_SIGN, SignatureUtils.getApkSign(context));
+            appJson.put(VERSION, SystemInfoUtils.getVersionName(context, packageName));
+            appJson.put(APK_SIGN, SignatureUtils.getAppSignature(context));
             // The value is inverted relative to the method name: 0 means foreground and 1 means
             // background.
             appJson.put(APP_RUNNING_STATUS, AppStatusManager.getInstance().isForeground() ? 0 : 1);

@@ -114,7 +114,7 @@ public class RewardVideoAdController {
             }
 
             @Override
-            public void onFailed(AdErrorInfo error) {
+            public void onFailure(AdErrorInfo error) {
                 notifyLoadFailed(error);
             }
         };

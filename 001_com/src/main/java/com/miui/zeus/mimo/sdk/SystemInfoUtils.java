@@ -256,6 +256,25 @@ public final class SystemInfoUtils {
     }
 
     /**
+     * The system UI version code, e.g. "13"; "UNKNOWN" when the property is absent.
+     */
+    public static String getMiuiVersion() {
+        return SystemPropertyUtils.get("ro.miui.ui.version.code", UNKNOWN_VALUE);
+    }
+
+    /**
+     * The build's customization variant (property ro.miui.cust_variant; a guess, the key is not in
+     * the sources), "" when absent.
+     */
+    public static String getCustomization() {
+        return SystemPropertyUtils.get("ro.miui.cust_variant", "");
+    }
+
+    public static String getPlatform() {
+        return "android";
+    }
+
+    /**
      * Gets rom name.
      *
      * @return the rom name
