@@ -24,7 +24,7 @@ public class AdAnalyticsTracker {
 
     public AdAnalyticsTracker(Context context, String trackerId) {
         this.context = context.getApplicationContext();
-        SdkInitializer.initialize();
+        SdkInitializer.init();
         Analytics.setUpdateEnable(false);
         this.analytics = Analytics.getInstance(context);
         this.trackerId = trackerId;
@@ -94,8 +94,8 @@ public class AdAnalyticsTracker {
     public void addCommonParams(Action action) {
         String pkg = context.getPackageName();
         action.addParam("n", NetworkUtils.getNetworkType(context))
-                .addParam("pn", pkg).addParam("avc", AppInfoUtils.getVersionCode(context))
-                .addParam("avn", AppInfoUtils.getVersionName(context)).addParam("ts", System.currentTimeMillis());
+                .addParam("pn", pkg).addParam("avc", SystemInfoUtils.getAppVersionCode(context))
+                .addParam("avn", SystemInfoUtils.getAppVersionName(context)).addParam("ts", System.currentTimeMillis());
     }
 
     /**

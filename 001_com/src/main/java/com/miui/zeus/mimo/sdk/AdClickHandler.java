@@ -133,9 +133,9 @@ public class AdClickHandler<T extends BaseAdInfo> {
             if (SystemInfoUtils.isPackageInstalled(context, adInfo.getPackageName())) {
                 if (handleDeepLink(adInfo)) {
                     if (TextUtils.isEmpty(adInfo.getDeeplink())) {
-                        listener.track2(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
+                        listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
                     } else {
-                        listener.track2(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
+                        listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
                     }
                 } else {
                     launchByPackageName(adInfo);
@@ -162,7 +162,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
         } else {
             if (!TextUtils.isEmpty(adInfo.getDeeplink())) {
                 if (handleDeepLink(adInfo)) {
-                    listener.track2(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
+                    listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
                     return;
                 }
             }
@@ -184,18 +184,18 @@ public class AdClickHandler<T extends BaseAdInfo> {
     }
 
     private void launchByPackageName(T adInfo) {
-        listener.track2(AdEvent.APP_LAUNCH_START_PACKAGENAME, adInfo);
+        listener.trackEvent(AdEvent.APP_LAUNCH_START_PACKAGENAME, adInfo);
         if (adInfo.getPackageName() != null && SystemInfoUtils.launchApp(context, adInfo.getPackageName())) {
-            listener.track2(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
+            listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
         } else {
-            listener.track2(AdEvent.APP_LAUNCH_FAIL_PACKAGENAME, adInfo);
+            listener.trackEvent(AdEvent.APP_LAUNCH_FAIL_PACKAGENAME, adInfo);
         }
     }
 
     private void handleLandingPage(T adInfo, boolean targetBrowser) {
         String landingPageUrl = adInfo.getLandingPageUrl();
         if (!TextUtils.isEmpty(landingPageUrl)) {
-            listener.track2(AdEvent.APP_H5_LAUNCH_START, adInfo);
+            listener.trackEvent(AdEvent.APP_H5_LAUNCH_START, adInfo);
             if (URLUtil.isNetworkUrl(landingPageUrl) && !targetBrowser) {
                 startWebActivity(context, adInfo);
             } else {
@@ -351,7 +351,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
                         String packageName = intent.getData().getSchemeSpecificPart();
                         if (TextUtils.equals(adInfo.getPackageName(), packageName)) {
                             Logger.i(TAG, "onAppInstallFinished");
-                            listener.track2(AdEvent.APP_INSTALL_SUCCESS, adInfo);
+                            listener.trackEvent(AdEvent.APP_INSTALL_SUCCESS, adInfo);
                             unregisterMarketReceiver();
                             try {
                                 AdClickHandler.this.context.unregisterReceiver(AdClickHandler.this.packageReceiver);
@@ -368,12 +368,12 @@ public class AdClickHandler<T extends BaseAdInfo> {
                                         }
                                         if (handleDeepLink(AdClickHandler.this.adInfo)) {
                                             if (TextUtils.isEmpty(adInfo.getDeeplink())) {
-                                                listener.track2(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
+                                                listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
                                             } else {
-                                                listener.track2(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
+                                                listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
                                             }
                                         } else {
-                                            listener.track2(AdEvent.APP_LAUNCH_FAIL_DEEPLINK, adInfo);
+                                            listener.trackEvent(AdEvent.APP_LAUNCH_FAIL_DEEPLINK, adInfo);
                                         }
                                     }
                                 });
@@ -398,13 +398,13 @@ public class AdClickHandler<T extends BaseAdInfo> {
         @Override
         public void onStatusChanged(int status) {
             Logger.e(TAG, "onInstallFailed code=" + status);
-            listener.track2(AdEvent.APP_INSTALL_FAIL, adInfo);
+            listener.trackEvent(AdEvent.APP_INSTALL_FAIL, adInfo);
         }
 
         @Override
         public void onInstallFailed(DownloadTask t, int code) {
             Logger.i(TAG, "onDownloadFailed code=", Integer.valueOf(code));
-            listener.track2(AdEvent.APP_DOWNLOAD_FAIL, adInfo);
+            listener.trackEvent(AdEvent.APP_DOWNLOAD_FAIL, adInfo);
             if (delegate != null) {
                 delegate.onInstallFailed(t, code);
             }
@@ -426,13 +426,13 @@ public class AdClickHandler<T extends BaseAdInfo> {
         @Override
         public void onInstallStart() {
             Logger.i(TAG, "onInstallStart");
-            listener.track2(AdEvent.APP_INSTALL_START, adInfo);
+            listener.trackEvent(AdEvent.APP_INSTALL_START, adInfo);
         }
 
         @Override
         public void onCancel() {
             Logger.i(TAG, "onCancelDownload");
-            listener.track2(AdEvent.APP_DOWNLOAD_CANCEL, adInfo);
+            listener.trackEvent(AdEvent.APP_DOWNLOAD_CANCEL, adInfo);
         }
 
         @Override
@@ -446,7 +446,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
             // 提前保存adInfo
             PopupActivateManager.getInstance().putAdInfo(cloneAdInfo);
 
-            listener.track2(AdEvent.APP_START_DOWNLOAD, adInfo);
+            listener.trackEvent(AdEvent.APP_START_DOWNLOAD, adInfo);
             if (delegate != null) {
                 delegate.onDownloadStart(t);
             }
@@ -463,13 +463,13 @@ public class AdClickHandler<T extends BaseAdInfo> {
         @Override
         public void onDownloadFailed(DownloadTask t, String filePath) {
             Logger.i(TAG, "onDownloadFinished filePath=", filePath);
-            listener.track2(AdEvent.APP_DOWNLOAD_SUCCESS, adInfo);
+            listener.trackEvent(AdEvent.APP_DOWNLOAD_SUCCESS, adInfo);
             if (delegate != null) {
                 delegate.onDownloadFailed(t, filePath);
             }
 
             if (FileUtils.isPathExists(filePath)) {
-                listener.track2(AdEvent.APP_INSTALL_START, adInfo);
+                listener.trackEvent(AdEvent.APP_INSTALL_START, adInfo);
                 SystemInfoUtils.installApk(context, filePath);
             }
         }

@@ -25,8 +25,18 @@ import java.util.Map;
 public class AdEventTracker<T extends BaseAdInfo> extends AdAnalyticsTracker {
     private static final String TAG = "a3";
 
+    /**
+     * The slot id is also the name of the tracker the events go to.
+     */
     public AdEventTracker(Context context, String slotId) {
-        super(context, slotId);
+        super(context, slotId, slotId);
+    }
+
+    /**
+     * Tracks an event that has no ad object at hand, only its passback.
+     */
+    public void reportEvent(AdEvent adEvent, String ex) {
+        trackAdAction(newAdAction(slotId, adEvent, null, ex));
     }
 
     /**

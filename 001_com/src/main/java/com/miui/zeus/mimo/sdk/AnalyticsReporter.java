@@ -10,8 +10,8 @@ import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.LogEvent;
 
 /**
- * Static facade that sends diagnosis actions to the analytics tracker. The static block below runs
- * on first use of the class, so any static call sets up the analytics instance.
+ * Static facade that sends diagnosis actions to the analytics tracker. The analytics instance is
+ * set up on the first tracked action.
  */
 public final class AnalyticsReporter {
     private static final String ANALYTICS_TAG = "e4";
@@ -80,14 +80,6 @@ public final class AnalyticsReporter {
                 .addParam("biz", "mimo");
     }
 
-    static {
-        // SdkInitializer.init() runs before the app context is read for Analytics.getInstance.
-        SdkInitializer.init();
-        Analytics.setUpdateEnable(false);
-        analytics = Analytics.getInstance(SdkGlobals.getAppContext());
-        analytics.setDebugOn(SdkGlobals.isDebugOn());
-    }
-
     private static LogEvent.IdType getDefaultIdType() {
         return LogEvent.IdType.TYPE_GUID;
     }
@@ -103,7 +95,18 @@ public final class AnalyticsReporter {
         return getDefaultIdType();
     }
 
-    public static Analytics getAnalytics() {
+    /**
+     * Set up on first use once the SDK has its app context (null before MimoSdk.init), so that
+     * using this class early does not break it for good.
+     */
+    public static synchronized Analytics getAnalytics() {
+        if (analytics == null && SdkGlobals.getAppContext() != null) {
+            // SdkInitializer.init() runs before the app context is read for Analytics.getInstance.
+            SdkInitializer.init();
+            Analytics.setUpdateEnable(false);
+            analytics = Analytics.getInstance(SdkGlobals.getAppContext());
+            analytics.setDebugOn(SdkGlobals.isDebugOn());
+        }
         return analytics;
     }
 }

@@ -253,8 +253,8 @@ public final class BannerAdView extends FrameLayout {
 
                 int[] location = new int[2];
                 getLocationOnScreen(location);
-                touchInfo.screenX = location[0];
-                touchInfo.screenY = location[1];
+                touchInfo.adX = location[0];
+                touchInfo.adY = location[1];
 
             }
         }

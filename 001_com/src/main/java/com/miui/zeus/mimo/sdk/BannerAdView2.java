@@ -314,8 +314,8 @@ public final class BannerAdView2 extends FrameLayout {
             if (dX < touchSlop && dY < touchSlop && dT < ViewConfiguration.getTapTimeout()) {
                 int[] locationOnScreen = new int[2];
                 getLocationOnScreen(locationOnScreen);
-                this.touchInfo.screenX = locationOnScreen[0];
-                this.touchInfo.screenY = locationOnScreen[1];
+                this.touchInfo.adX = locationOnScreen[0];
+                this.touchInfo.adY = locationOnScreen[1];
             }
         }
         return super.onInterceptTouchEvent(ev);

@@ -6,6 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+/**
+ * Receives the analytics debug and staging broadcasts and switches AnalyticsLog and the staging
+ * flag.
+ */
 public class DebugModeManager {
     private static final String TAG = "Debugger";
 
@@ -22,7 +28,7 @@ public class DebugModeManager {
     public static boolean stagingMode = false;
 
     private DebugModeManager(Context context) {
-        appContext = ApplicationContextHolder.getApplicationContext(context);
+        appContext = SystemInfoUtils.applicationContext(context);
     }
 
     public static synchronized DebugModeManager getInstance(Context context) {
@@ -43,7 +49,8 @@ public class DebugModeManager {
 
         intentFilter.addAction(ACTION_STAGING_ON);
         intentFilter.addAction(ACTION_STAGING_OFF);
-        appContext.registerReceiver(debugReceiver, intentFilter);
+        // The debug and staging broadcasts come from other apps, so the receiver is exported.
+        ContextCompat.registerReceiver(appContext, debugReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void unregister() {

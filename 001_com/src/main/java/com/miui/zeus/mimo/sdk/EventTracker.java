@@ -5,7 +5,7 @@ package com.miui.zeus.mimo.sdk;
  * lifecycle.
  */
 public interface EventTracker {
-    AnalyticsVersion getVersion();
+    Version getVersion();
 
     String getPolicy(String str);
 

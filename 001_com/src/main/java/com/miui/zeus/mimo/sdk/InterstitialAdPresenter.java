@@ -184,7 +184,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
                             if (isSkipButtonShown(InterstitialAdPresenter.this)) {
                                 requestClose(InterstitialAdPresenter.this);
                                 AdEventTracker feedbackTracker = getFeedbackReporter(InterstitialAdPresenter.this);
-                                feedbackTracker.track2(AdEvent.SKIP, getAdInfo(InterstitialAdPresenter.this));
+                                feedbackTracker.trackEvent(AdEvent.SKIP, getAdInfo(InterstitialAdPresenter.this));
                             } else if (getPlaybackListener(InterstitialAdPresenter.this) != null)
                                 getPlaybackListener(InterstitialAdPresenter.this).onAdClick(view);
                         }

@@ -103,7 +103,7 @@ public class NativeAdClickBinder {
 
     private void trackAdEvent(AdEvent event) {
         Logger.debug(LOG_TAG, "trackAdEvent ", event.name(), ",", event.value());
-        feedbackCache.track2(event, adInfo);
+        feedbackCache.trackEvent(event, adInfo);
     }
 
     private String getClickAreaTag() {

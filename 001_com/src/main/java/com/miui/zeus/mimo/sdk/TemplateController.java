@@ -296,7 +296,7 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
                     // click.
                     if (canShowSkipButton()) {
                         handleSkipAction();
-                        feedbackCache.track2(AdEvent.SKIP, adInfo);
+                        feedbackCache.trackEvent(AdEvent.SKIP, adInfo);
                         return;
                     }
                     if (listener != null) {

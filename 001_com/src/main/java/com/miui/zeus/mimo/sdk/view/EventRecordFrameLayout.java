@@ -48,8 +48,8 @@ public class EventRecordFrameLayout extends FrameLayout {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			eventInfo.upX = (int) ev.getX();
 			eventInfo.upY = (int) ev.getY();
-			eventInfo.viewWidth = getWidth();
-			eventInfo.viewHeight = getHeight();
+			eventInfo.width = getWidth();
+			eventInfo.height = getHeight();
 			float xDiff = Math.abs(eventInfo.upX - eventInfo.downX);
 			float yDiff = Math.abs(eventInfo.upY - eventInfo.downY);
 			float timeDiff = Math.abs(System.currentTimeMillis() - downTime);
@@ -57,8 +57,8 @@ public class EventRecordFrameLayout extends FrameLayout {
 			if (xDiff < touchSlop && yDiff < touchSlop && timeDiff < ViewConfiguration.getTapTimeout()) {
 				int[] location = new int[2];
 				getLocationOnScreen(location);
-				eventInfo.viewScreenX = location[0];
-				eventInfo.viewScreenY = location[1];
+				eventInfo.adX = location[0];
+				eventInfo.adY = location[1];
 			}
 		}
 		// Returns the superclass decision, so recording never changes which view receives the

@@ -47,8 +47,8 @@ public class EventRecordRelativeLayout extends RelativeLayout {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP) {
 			eventInfo.upX = (int) ev.getX();
 			eventInfo.upY = (int) ev.getY();
-			eventInfo.viewWidth = getWidth();
-			eventInfo.viewHeight = getHeight();
+			eventInfo.width = getWidth();
+			eventInfo.height = getHeight();
 			float xDiff = Math.abs(eventInfo.upX - eventInfo.downX);
 			float yDiff = Math.abs(eventInfo.upY - eventInfo.downY);
 			// Time since ACTION_DOWN in milliseconds, compared against the platform tap timeout.
@@ -57,8 +57,8 @@ public class EventRecordRelativeLayout extends RelativeLayout {
 			if (xDiff < touchSlop && yDiff < touchSlop && timeDiff < ViewConfiguration.getTapTimeout()) {
 				int[] location = new int[2];
 				getLocationOnScreen(location);
-				eventInfo.viewScreenX = location[0];
-				eventInfo.viewScreenY = location[1];
+				eventInfo.adX = location[0];
+				eventInfo.adY = location[1];
 			}
 		}
 		// The decision is left to RelativeLayout, so children still receive the full gesture.

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.miui.zeus.landingpage.sdk.LPWebView;
-import com.miui.zeus.mimo.sdk.AdEventReporter;
+import com.miui.zeus.mimo.sdk.AdEventTracker;
 import com.miui.zeus.mimo.sdk.UrlUtils;
 import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 import com.miui.zeus.mimo.sdk.AdWebView;
@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity {
     private ImageView backButton;
     private ImageView closeButton;
     private TextView titleView;
-    private AdEventReporter landingHelper;
+    private AdEventTracker<BaseAdInfo> landingHelper;
 
 
     private BaseAdInfo adInfo;
@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initLandingHelper(String mimoConfig) {
-        landingHelper = new AdEventReporter(this, mimoConfig);
+        landingHelper = new AdEventTracker<>(this, mimoConfig);
     }
 
     private ActivityInfo findDefaultBrowser(Context context) {

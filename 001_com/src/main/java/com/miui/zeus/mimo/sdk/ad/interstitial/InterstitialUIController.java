@@ -441,7 +441,7 @@ public class InterstitialUIController {
         if (event == AdEvent.CLICK) {
             feedbackReporter.trackEvent(event, adInfo, container.getViewEventInfo());
         } else {
-            feedbackReporter.track2(event, adInfo);
+            feedbackReporter.trackEvent(event, adInfo);
         }
 
     }

@@ -599,7 +599,7 @@ public class InterstitialUIControllerNew {
             // adContainer before any click can happen.
             feedbackReporter.trackEvent(event, adInfo, adContainer.getViewEventInfo());
         } else {
-            feedbackReporter.track2(event, adInfo);
+            feedbackReporter.trackEvent(event, adInfo);
         }
     }
 

@@ -464,7 +464,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
         if (event == AdEvent.CLICK) {
             adFeedbackStore.trackEvent(event, adInfo, eventRecordLayout.getViewEventInfo());
         } else {
-            adFeedbackStore.track2(event, adInfo);
+            adFeedbackStore.trackEvent(event, adInfo);
         }
     }
 
