@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -255,6 +256,25 @@ public final class SystemInfoUtils {
     }
 
     /**
+     * The system UI version code, e.g. "13"; "UNKNOWN" when the property is absent.
+     */
+    public static String getMiuiVersion() {
+        return SystemPropertyUtils.get("ro.miui.ui.version.code", UNKNOWN_VALUE);
+    }
+
+    /**
+     * The build's customization variant (property ro.miui.cust_variant; a guess, the key is not in
+     * the sources), "" when absent.
+     */
+    public static String getCustomization() {
+        return SystemPropertyUtils.get("ro.miui.cust_variant", "");
+    }
+
+    public static String getPlatform() {
+        return "android";
+    }
+
+    /**
      * Gets rom name.
      *
      * @return the rom name
@@ -299,7 +319,7 @@ public final class SystemInfoUtils {
     }
 
     public static String getUserAgent() {
-        if (StringUtil.isNotEmpty(userAgent)) {
+        if (StringUtils.isNotEmpty(userAgent)) {
             return userAgent;
         }
         // Gives a thread without a Looper one before the WebView path below runs. The prepared
@@ -314,7 +334,7 @@ public final class SystemInfoUtils {
                 // call retries.
                 userAgent = WebSettings.getDefaultUserAgent(SdkGlobals.getAppContext());
             } else {
-                AdWebView webView = new AdWebView(SdkGlobals.getAppContext());
+                WebView webView = new WebView(SdkGlobals.getAppContext());
                 userAgent = webView.getSettings().getUserAgentString();
             }
         } catch (Exception ignored) {
