@@ -2,6 +2,8 @@ package com.miui.zeus.mimo.example;
 
 import android.content.Intent;
 
+import com.miui.zeus.mimo.sdk.stub.AdServerStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -9,15 +11,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+
 /**
- * Runs the example app under Robolectric: `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID`
- * (the README's start command). Not a test: its name keeps it out of the suite.
+ * Runs the example app under Robolectric against the stand-in ad server on loopback:
+ * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE]` (the README's start command).
+ * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleLauncher {
 
     @Test
     public void start() throws Exception {
+        AdServerStub server = new AdServerStub(new File(System.getProperty("ads", "stubs/ads.json")), new File("stubs/media"));
+        server.start();
+        System.setProperty("mimo.server.url", server.getUrl("/api/ad"));
+        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
@@ -27,5 +36,9 @@ public class ExampleLauncher {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+        for (String hit : server.hits()) {
+            System.out.println("[server] " + hit);
+        }
+        server.stop();
     }
 }
