@@ -33,6 +33,7 @@ public final class AppInitManager {
         }
         application.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         application.registerActivityLifecycleCallbacks(AppStatusManager.getInstance());
+        SdkInitializer.init();
 
         sInitialized = true;
         Logger.debug(TAG, "app init done");
