@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
+
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,7 +26,7 @@ public class DiskCacheWrapper implements KeyValueStore{
         try {
             DiskCacheWrapper proxy = new DiskCacheWrapper();
             proxy.cacheDir = cacheDir;
-            proxy.diskLruCache = DiskLruCache.a(new File(cacheDir), 1, 1, maxSize);
+            proxy.diskLruCache = DiskLruCache.open(new File(cacheDir), 1, 1, maxSize);
             return proxy;
         } catch (Exception e) {
             Logger.error(TAG, "Failed to open DiskLruCache", e);
@@ -44,7 +46,7 @@ public class DiskCacheWrapper implements KeyValueStore{
             }
 
             String key =hashKey(url);
-            DiskLruCache.Editor editor = diskLruCache.a(key);
+            DiskLruCache.Editor editor = diskLruCache.edit(key);
             if (editor == null) {
                 return null;
             }
@@ -55,7 +57,7 @@ public class DiskCacheWrapper implements KeyValueStore{
             if (editorNew != null) {
                 return null;
             }
-            return editor.a(0);
+            return editor.getFile(0).getAbsolutePath();
         } catch (Exception e) {
             Logger.error(TAG, "Failed to get edit filename", e);
         }
@@ -70,12 +72,12 @@ public class DiskCacheWrapper implements KeyValueStore{
         if (editor != null) {
             try {
                 if (saveResult) {
-                    editor.b();
+                    editor.commit();
                 } else {
-                    editor.a();
+                    editor.abort();
                 }
                 if (diskLruCache != null) {
-                    diskLruCache.e();
+                    diskLruCache.flush();
                 } else {
                     return false;
                 }
@@ -95,13 +97,11 @@ public class DiskCacheWrapper implements KeyValueStore{
                 return null;
             }
             String key = hashKey(url);
-            DiskLruCache.Snapshot snapshot = diskLruCache.b(key);
-            // A miss or an exception yields null. On a hit the snapshot is closed before the path
-            // is returned.
-            if (snapshot != null) {
-                filePath = snapshot.a(0);
-                snapshot.close();
-                diskLruCache.e();
+            DiskLruCache.Value value = diskLruCache.get(key);
+            // A miss or an exception yields null.
+            if (value != null) {
+                filePath = value.getFile(0).getAbsolutePath();
+                diskLruCache.flush();
             }
         } catch (Exception e) {
             Logger.error(TAG, "getReadFileName IOException:", e);

@@ -6,21 +6,21 @@ package com.miui.zeus.mimo.sdk;
 public abstract class DownloadCallback2 {
 	public DownloadCallback listener;
 	
-	public abstract void startDownload(String adJsonStr, String signature, boolean useApplicationContext, boolean trackDownloadAppEvent);
+	public abstract void startDownload(String url, String filePath, boolean useMsaCache, boolean wifiOnly);
 	
 	public void setDownloadListener(DownloadCallback listener) {
 		this.listener = listener;
 	}
 	
-	public void notifyDownloadFinished(String adJsonStr, boolean finished) {
+	public void notifyDownloadFinished(String url, boolean useMsaCache) {
 		if (listener != null) {
-			 listener.onDownloadFinished(adJsonStr, finished);
+			 listener.onDownloadSuccess(url, useMsaCache);
 		}
 	}
 
-	public void notifyDownloadFailed(String pkgName, int status) {
+	public void notifyDownloadFailed(String url, int errCode) {
 		if (listener != null) {
-			listener.onDownloadFailed(pkgName, status);
+			listener.onDownloadFailed(url, errCode);
 		}
 	}
 }

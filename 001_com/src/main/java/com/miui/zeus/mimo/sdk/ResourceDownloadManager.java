@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.miui.zeus.mimo.sdk.server.cache.MsaDiskLruCacheProxyService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -50,7 +51,8 @@ public class ResourceDownloadManager {
     public ResourceDownloadManager(KeyValueStore diskCache, DownloadCallback2 downloader) {
         this.diskCache = diskCache;
         this.downloader = downloader;
-        pendingUrls = new ArrayList<>();
+        // Requests come from the main thread and results from the download threads.
+        pendingUrls = Collections.synchronizedList(new ArrayList<String>());
         listeners = new CopyOnWriteArraySet<>();
         // The downloader reports back through downloadCallback, which must be set before any
         // download starts.
@@ -58,7 +60,7 @@ public class ResourceDownloadManager {
     }
 
     private void copyToMsa(final String url) {
-        ThreadUtils.EXECUTOR.execute(new Runnable() {
+        ThreadUtils.cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

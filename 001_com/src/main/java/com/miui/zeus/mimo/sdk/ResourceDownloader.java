@@ -11,29 +11,30 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Downloads URLs to files on a fixed pool of 4 threads. A URL already in downloadingUrls is
- * ignored until its task removes it.
+ * reported failed until its task removes it.
  */
-public class ResourceDownloader extends BaseResourceDownloader {
+public class ResourceDownloader extends DownloadCallback2 {
     private static final String TAG = "b2";
 
     /**
      * Timeout per download request: three minutes.
      */
-    public static final int TIMEOUT = TimeConstants.MINUTE_MILLIS * 3;
+    public static final int TIMEOUT = TimeUtils.MILLIS_PER_MINUTE * 3;
     private Set<String> downloadingUrls;
     private ExecutorService executor;
     private Context context;
 
     public ResourceDownloader(Context context) {
         this.executor = Executors.newFixedThreadPool(4);
-        this.downloadingUrls = new HashSet<>();
+        // Added here and removed on the download threads.
+        this.downloadingUrls = ConcurrentHashMap.newKeySet();
         // Keeps the application context so the downloader does not hold on to an activity.
         this.context = context.getApplicationContext();
     }
@@ -41,16 +42,19 @@ public class ResourceDownloader extends BaseResourceDownloader {
     @Override
     public void startDownload(String url, String filePath, boolean isUseMSADiskCache,
                               boolean isOnlyWifiCanDown) {
-        // Duplicate URLs, wifi-only requests without wifi, and empty file paths all return without
-        // notifying any listener.
+        // Duplicate URLs, wifi-only requests without wifi, and empty file paths (a write already
+        // open) are reported failed, so the URL does not stay pending.
         if (downloadingUrls.contains(url)) {
+            notifyDownloadFailed(url, -1);
             return;
         }
 
         if (isOnlyWifiCanDown && !NetworkUtils.isWifiConnected(context)) {
+            notifyDownloadFailed(url, -1);
             return;
         }
         if (TextUtils.isEmpty(filePath)) {
+            notifyDownloadFailed(url, -1);
             return;
         }
 
@@ -92,6 +96,7 @@ public class ResourceDownloader extends BaseResourceDownloader {
                                     + url);
                 }
                 // -1 is the failure code for both HTTP errors and copy errors.
+                downloadingUrls.remove(url);
                 notifyDownloadFailed(url, -1);
                 return;
             }
