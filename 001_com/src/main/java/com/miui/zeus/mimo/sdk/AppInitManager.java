@@ -18,7 +18,7 @@ public final class AppInitManager {
             return;
         }
         AppInitializer[] initializers = {
-                new AnalyticsCacheCleaner(), new DiagnosisManager()};
+                new ResourceCacheInitializer(), new AnalyticsCacheCleaner(), new DiagnosisManager()};
         for (final AppInitializer initializer : initializers) {
             if (initializer.isSynchronous()) {
                 initializer.initialize(application);
