@@ -21,13 +21,13 @@ public class AssetExtractor {
         FileOutputStream fileOutputStream = null;
         try {
             inputStream = context.getAssets().open(assetPath);
-            byte[] assetByteData = IoHelper.readBytes(inputStream);
+            byte[] assetByteData = IoUtils.readStreamToBytes(inputStream);
             File file = new File(targetPath);
             String fileMd5 = "";
             String assetFileMd5 = "";
             if (file.exists()) {
                 assetInputStream = new FileInputStream(file);
-                byte[] fileData = IoHelper.readBytes(assetInputStream);
+                byte[] fileData = IoUtils.readStreamToBytes(assetInputStream);
                 fileMd5 = Md5Utils.md5(fileData);
                 assetFileMd5 = Md5Utils.md5(assetByteData);
             }
@@ -42,9 +42,9 @@ public class AssetExtractor {
         } catch (Exception e) {
             Log.e(AnalyticsLog.buildTag(TAG), "extractAssetFile e", e);
         } finally {
-            IoHelper.closeQuietly(inputStream);
-            IoHelper.closeQuietly(assetInputStream);
-            IoHelper.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(assetInputStream);
+            IoUtils.closeQuietly(fileOutputStream);
         }
     }
 }
