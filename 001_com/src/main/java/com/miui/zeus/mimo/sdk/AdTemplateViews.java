@@ -16,7 +16,7 @@ import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
  */
 public interface AdTemplateViews {
 
-    void setSize(int width, int height, SplashResType resType);
+    void resizeImagesByRatio(int width, int height, SplashResType resType);
 
     EventRecordRelativeLayout getAdContainer();
 

@@ -223,12 +223,12 @@ public final class BannerAdView2 extends FrameLayout {
     private void bindDownloadTracking() {
         if (downloadView != null) {
             if (clickTracker != null && clickTracker.isRunning()) {
-                clickTracker.stop();
+                clickTracker.cancel();
             }
             if (clickTracker == null) {
                 clickTracker = new ButtonAnimator(false);
             }
-            clickTracker.setTarget(downloadView);
+            clickTracker.prepare(downloadView);
             clickTracker.start();
         }
     }
@@ -362,7 +362,7 @@ public final class BannerAdView2 extends FrameLayout {
         }
 
         if (clickTracker != null) {
-            clickTracker.stop();
+            clickTracker.cancel();
             clickTracker = null;
         }
     }

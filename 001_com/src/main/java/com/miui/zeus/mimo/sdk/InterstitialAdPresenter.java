@@ -225,7 +225,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
         // stays.
         if (!TextUtils.isEmpty(path = baseAdInfo.getIconLocalPath())) {
             // The decoded icon is cropped with corners rounded to 30 dp.
-            Bitmap bitmap = BitmapUtil.roundAndCrop(BitmapFactory.decodeFile(path, BitmapOptionsFactory.createOptions()), BitmapOptionsFactory.dpToPx(context, 30), BitmapUtil.HalfType.ALL);
+            Bitmap bitmap = BitmapUtil.roundAndCrop(BitmapFactory.decodeFile(path, BitmapOptionsFactory.create()), SystemInfoUtils.dpToPx(context, 30), BitmapUtil.HalfType.ALL);
             iconView.setImageBitmap(bitmap);
         }
     }

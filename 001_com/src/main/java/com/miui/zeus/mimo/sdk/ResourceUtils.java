@@ -74,6 +74,13 @@ public class ResourceUtils {
     }
 
     /**
+     * Same as getViewId, under the name the interstitial and reward views use.
+     */
+    public static int getId(String name) {
+        return getViewId(name);
+    }
+
+    /**
      * 获取style id
      *
      * @param name 资源名称

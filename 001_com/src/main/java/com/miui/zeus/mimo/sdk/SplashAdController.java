@@ -307,7 +307,7 @@ public class SplashAdController implements SplashAdRenderer {
             if (fiveElementsLayout != null) {
                 // ARGB with alpha 0x4D, which is 77 of 255: white at about 30% opacity.
                 fiveElementsLayout.setTextColor(Color.parseColor("#4DFFFFFF"));
-                fiveElementsLayout.setElements(null, mAdInfo.getAppDeveloper(), mAdInfo.getAppVersion(), mAdInfo.getAppPrivacy(), mAdInfo.getAppPermission(), true, true);
+                fiveElementsLayout.setAppElements(null, mAdInfo.getAppDeveloper(), mAdInfo.getAppVersion(), mAdInfo.getAppPrivacy(), mAdInfo.getAppPermission(), true, true);
                 // The row is shown only when the ad asks for app elements.
                 fiveElementsLayout.setVisibility(mAdInfo.isUseAppElements() ? View.VISIBLE : View.GONE);
                 fiveElementsLayout.setOnItemClickListener(new MimoTemplateFiveElementsView.FiveElementsClickListener() {

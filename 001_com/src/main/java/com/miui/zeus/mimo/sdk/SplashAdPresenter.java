@@ -282,7 +282,7 @@ public class SplashAdPresenter implements SplashAdRenderer {
                 if (image != null) {
                     // decodeFile returns null when the file cannot be decoded, which leaves the
                     // image view empty.
-                    Bitmap bitmap = BitmapFactory.decodeFile(localImageFilePath, BitmapOptionsFactory.createOptions());
+                    Bitmap bitmap = BitmapFactory.decodeFile(localImageFilePath, BitmapOptionsFactory.create());
                     image.setImageBitmap(bitmap);
                 }
 
@@ -415,7 +415,7 @@ public class SplashAdPresenter implements SplashAdRenderer {
                             return;
                         }
                         if (templateView != null) {
-                            templateView.adjustSize(width, height, SplashResType.typeOf(SplashAdPresenter.this.adInfo));
+                            templateView.resizeImagesByRatio(width, height, SplashResType.typeOf(SplashAdPresenter.this.adInfo));
                         }
                         viewTreeObserver.removeOnGlobalLayoutListener(this);
                     }

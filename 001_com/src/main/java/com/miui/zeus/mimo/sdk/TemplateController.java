@@ -173,7 +173,7 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
             Bitmap bitmap;
             try {
                 bitmap = BitmapFactory.decodeFile(adInfo.getImgLocalPath(),
-                        BitmapOptionsFactory.getOptions());
+                        BitmapOptionsFactory.create());
                 if (isVideoAd) {
                     cachedBitmap = bitmap;
                 }
@@ -391,19 +391,19 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
 
             // The app name is always passed as null.
             String appName = null;
-            fiveElementsView.bindElements(appName, adInfo.getAppDeveloper(), adInfo.getAppVersion(),
+            fiveElementsView.setAppElements(appName, adInfo.getAppDeveloper(), adInfo.getAppVersion(),
                     adInfo.getAppPrivacy(), adInfo.getAppPermission(), templateType == InterstitialTemplateType.TEMPLATE_GH,
                     templateType.isFiveElementsHasShadowLayer(!adInfo.isVerticalAd()));
             fiveElementsView.setOnItemClickListener(new MimoTemplateFiveElementsView.FiveElementsClickListener() {
                 @Override
-                public void onElementLinkClick(View view, String url) {
+                public void onPrivacyClick(View view, String url) {
                     if (listener != null) {
                         listener.onAdElementClick(view, url);
                     }
                 }
 
                 @Override
-                public void onElementClick(View view, String url) {
+                public void onPermissionClick(View view, String url) {
                     if (listener != null) {
                         listener.onAdReport(view, url);
                     }

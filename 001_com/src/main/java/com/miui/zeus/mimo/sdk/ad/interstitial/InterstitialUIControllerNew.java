@@ -431,7 +431,7 @@ public class InterstitialUIControllerNew {
         if (templateBgImg != null) {
             // The blurred backdrop is decoded from the same local file, separately from the Glide
             // load below.
-            templateBgImg.setImageBitmap(BitmapBlurHelper.blur(BitmapFactory.decodeFile(imgPath, BitmapOptionsFactory.createOptions())));
+            templateBgImg.setImageBitmap(BitmapBlurHelper.blur(BitmapFactory.decodeFile(imgPath, BitmapOptionsFactory.create())));
         }
 
         if (imageView != null) {
@@ -523,7 +523,7 @@ public class InterstitialUIControllerNew {
             // type and on whether the ad is horizontal.
             boolean reverseColor = templateType == InterstitialTemplateType.TEMPLATE_GH;
             boolean showShadow = templateType.isFiveElementsHasShadowLayer(!adInfo.isVerticalAd());
-            fiveElementsView.bindData(
+            fiveElementsView.setAppElements(
                     reason,
                     developer,
                     version,
@@ -535,12 +535,12 @@ public class InterstitialUIControllerNew {
             fiveElementsView.setOnItemClickListener(new MimoTemplateFiveElementsView.FiveElementsClickListener() {
 
                 @Override
-                public void onItemTapped(View view, String url) {
+                public void onPrivacyClick(View view, String url) {
                     onLinkTapped(view, url);
                 }
 
                 @Override
-                public void onItemSelected(View view, String url) {
+                public void onPermissionClick(View view, String url) {
                     onLinkSelected(view, url);
                 }
             });
@@ -694,12 +694,12 @@ public class InterstitialUIControllerNew {
         }
         // The single animator is reused. A running animation is stopped before it is retargeted.
         if (buttonAnimator != null && buttonAnimator.isRunning()) {
-            buttonAnimator.stop();
+            buttonAnimator.cancel();
         }
         if (buttonAnimator == null) {
             buttonAnimator = new ButtonAnimator(false);
         }
-        buttonAnimator.setTarget(buttonView);
+        buttonAnimator.prepare(buttonView);
         buttonAnimator.start();
     }
 

@@ -22,7 +22,7 @@ import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.video.TextureVideoView;
 import com.miui.zeus.mimo.sdk.ResourceUtils;
-import com.miui.zeus.mimo.sdk.BitmapOptionsFactory;
+import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 import com.miui.zeus.mimo.sdk.VideoAdController;
 
 import java.util.Locale;
@@ -100,7 +100,7 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
             downloadButton.setVisibility(GONE);
         } else {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setCornerRadius(BitmapOptionsFactory.dpToPx(getContext(), 10));
+            drawable.setCornerRadius(SystemInfoUtils.dpToPx(getContext(), 10));
             if (!TextUtils.isEmpty(template.btnColor)) {
                 drawable.setColor(Color.parseColor(template.btnColor));
             }

@@ -111,12 +111,12 @@ public class InterstitialVideoView extends VideoAdController {
 
         if (mainPic != null) {
             mainPic.setImageBitmap(BitmapFactory.decodeFile(adInfo.getImgLocalPath(), BitmapOptionsFactory
-                    .createBitmapOptions()));
+                    .create()));
         }
 
         if (icon != null) {
             icon.setImageBitmap(BitmapFactory.decodeFile(adInfo.getIconLocalPath(), BitmapOptionsFactory
-                    .createBitmapOptions()));
+                    .create()));
         }
 
         if (title != null) {

@@ -50,7 +50,7 @@ public class SplashTemplateA3View extends BaseSplashLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SplashTemplateA3View inflateInto(ViewGroup parent) {
+    public static SplashTemplateA3View inflate(ViewGroup parent) {
         // Both factories inflate the same horizontal_a3 layout. The cast fails if the layout's
         // root is not this class.
         return (SplashTemplateA3View) ViewUtils.inflateView(parent, ResourceUtils.getLayoutId("mimo_splash_view_ad_template_horizontal_a3"));
@@ -150,10 +150,10 @@ public class SplashTemplateA3View extends BaseSplashLayout {
 
         // text and icon scale
         if (sizeScaled) {
-            scaleView(getDownloadView(), 0.8f);
-            scaleView(getAppIconView(), 0.80f);
-            scaleView(getBrandView(), 0.80f);
-            scaleView(getSummaryView(), 0.80f);
+            scaleTextView(getDownloadView(), 0.8f);
+            scaleImageView(getAppIconView(), 0.80f);
+            scaleTextView(getBrandView(), 0.80f);
+            scaleTextView(getSummaryView(), 0.80f);
             ViewGroup.LayoutParams layoutParams = contentInfoView.getLayoutParams();
             layoutParams.height = imageHeight;
             contentInfoView.setLayoutParams(layoutParams);

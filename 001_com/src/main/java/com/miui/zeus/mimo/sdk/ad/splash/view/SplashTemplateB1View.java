@@ -44,7 +44,7 @@ public class SplashTemplateB1View extends BaseSplashLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SplashTemplateB1View inflateInto(ViewGroup parent) {
+    public static SplashTemplateB1View inflate(ViewGroup parent) {
         // Both factories inflate the horizontal_b1 layout. The cast fails if the layout's root is
         // not this class.
         return (SplashTemplateB1View) ViewUtils.inflateView(parent, ResourceUtils.getLayoutId("mimo_splash_view_ad_template_horizontal_b1"));

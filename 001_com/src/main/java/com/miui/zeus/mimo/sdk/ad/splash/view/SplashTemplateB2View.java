@@ -44,7 +44,7 @@ public class SplashTemplateB2View extends BaseSplashLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static SplashTemplateB2View inflateInto(ViewGroup parent) {
+    public static SplashTemplateB2View inflate(ViewGroup parent) {
         // Both factories inflate the horizontal_b2 layout. The cast fails if the layout's root is
         // not this class.
         return (SplashTemplateB2View) ViewUtils.inflateView(parent, ResourceUtils.getLayoutId("mimo_splash_view_ad_template_horizontal_b2"));
