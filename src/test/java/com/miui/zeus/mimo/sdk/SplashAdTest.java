@@ -1,0 +1,140 @@
+package com.miui.zeus.mimo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.miui.zeus.mimo.sdk.ad.splash.view.SplashTemplateA1View;
+import com.miui.zeus.mimo.sdk.stub.AdServerStub;
+import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * SplashAd.loadAndShow against the stand-in server's default ads: "splash_old" (the old template)
+ * and "splash_new" (template A1). The splash layouts are landscape only.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class SplashAdTest {
+    private AdServerStub server;
+    private FrameLayout container;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        MimoSdk.init(RuntimeEnvironment.getApplication());
+        ResourceCacheManager.init(RuntimeEnvironment.getApplication());
+        server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
+        server.start();
+        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
+        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(AdServerConfig.KEY_AD_URL);
+        System.clearProperty("mimo.analytics.url");
+    }
+
+    private void show(String adUnitId, ViewGroup into, String until) throws Exception {
+        new SplashAd().loadAndShow(into, adUnitId, new SplashAd.SplashAdListener() {
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdShow() { events.add("show"); }
+            public void onAdClick() { events.add("click"); }
+            public void onAdDismissed() { events.add("dismissed"); }
+            public void onAdRenderFailed() { events.add("renderFailed"); }
+            public void onAdLoadFailed(int code, String reason) { events.add("failed " + code); }
+        });
+        waitFor(until, () -> events.contains(until));
+    }
+
+    /** Runs the main looper until a server hit holds the text. */
+    private void hit(String text) throws Exception {
+        waitFor(text, () -> server.hits().toString().contains(text));
+    }
+
+    private void waitFor(String what, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
+    }
+
+    private String text(String id) {
+        return ((TextView) container.findViewById(ResourceUtils.getViewId(id))).getText().toString();
+    }
+
+    private View view(String id) {
+        return container.findViewById(ResourceUtils.getViewId(id));
+    }
+
+    @Test
+    public void oldTemplateShowsTheAdAndAClickEndsIt() throws Exception {
+        show("splash_old", container, "show");
+        assertTrue(container.getChildAt(0) instanceof EventRecordRelativeLayout);
+        assertEquals("Stand-in Brand", text("mimo_splash_brand"));
+        assertEquals("Old splash template", text("mimo_splash_summary"));
+        ImageView picture = (ImageView) view("mimo_splash_background");
+        waitFor("picture", () -> picture.getDrawable() != null);
+        hit("\"e\":\"VIEW\",\"ex\":\"passback-1001\"");
+        hit("GET /monitor/view?ad=1001");
+
+        view("mimo_splash_download_btn").performClick();
+        assertEquals("[loaded, show, click, dismissed]", events.toString());
+        hit("\"e\":\"CLICK\",\"ex\":\"passback-1001\"");
+        hit("GET /monitor/click?ad=1001");
+    }
+
+    @Test
+    public void newTemplateShowsTheAdAndSkipAndTimeoutEndIt() throws Exception {
+        show("splash_new", container, "show");
+        assertTrue(container.getChildAt(0) instanceof SplashTemplateA1View);
+        assertEquals("Stand-in App", text("mimo_splash_brand"));
+        assertEquals("New splash template", text("mimo_splash_summary"));
+        assertTrue(((ImageView) view("mimo_splash_image")).getDrawable() != null);
+        hit("\"e\":\"VIEW\",\"ex\":\"passback-1002\"");
+
+        view("mimo_splash_skip_count_down").performClick();
+        assertEquals("[loaded, show, dismissed]", events.toString());
+        hit("\"e\":\"CLOSE\",\"ex\":\"passback-1002\"");
+
+        events.clear();
+        show("splash_new", container, "show");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("[loaded, show, dismissed]", events.toString());
+    }
+
+    @Test
+    public void unknownUnitAndPortraitScreenFail() throws Exception {
+        show("no_such_slot", container, "failed 2001");
+        RuntimeEnvironment.setQualifiers("port");
+        show("splash_old", new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), "failed 4000");
+    }
+}
