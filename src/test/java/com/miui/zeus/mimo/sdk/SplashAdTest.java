@@ -45,7 +45,6 @@ public class SplashAdTest {
     @Before
     public void setUp() throws Exception {
         MimoSdk.init(RuntimeEnvironment.getApplication());
-        ResourceCacheManager.init(RuntimeEnvironment.getApplication());
         server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
         server.start();
         System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
