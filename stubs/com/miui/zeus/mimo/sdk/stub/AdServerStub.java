@@ -10,7 +10,8 @@
  *   GET /media/F    file F of the media folder (images, videos, landing pages, APKs); 404 if absent.
  *   POST /collect   an analytics action (JSON), recorded with its body.
  *   any other GET   a monitor hit: recorded, answered 200 with no body.
- * Every request is recorded as "METHOD /path?query" (POST /collect: followed by " " and the body).
+ * Every request is recorded as "METHOD /path?query" (POST /collect: followed by " " and the body;
+ * POST /api/ad: followed by an entry "clientInfo " and the decoded clientInfo).
  * The ads file ({"extraInfo": {...}, "ads": {upId: [ad, ...]}, "errors": {upId: {code, message}}})
  * is read on each request; "{BASE}" in it becomes this server's http://127.0.0.1:port.
  */
@@ -131,6 +132,9 @@ public class AdServerStub {
         int count = 1;
         try {
             String clientInfo = new String(Base64.getDecoder().decode(params.get("clientInfo")), StandardCharsets.UTF_8);
+            synchronized (mHits) {
+                mHits.add("clientInfo " + clientInfo);
+            }
             JSONObject imp = new JSONObject(clientInfo).getJSONArray("impRequests").getJSONObject(0);
             upId = imp.optString("tagId", upId);
             count = imp.optInt("adsCount", count);

@@ -74,6 +74,7 @@ public class AdRequestTest {
     @Test
     @SuppressWarnings("unchecked")
     public void requestReturnsTheServedAds() throws Exception {
+        MimoSdk.setPersonalizedAdEnabled(false);
         Object[] result = request("reward_video", 1);
         assertEquals("ok", result[0]);
         List<BaseAdInfo> ads = (List<BaseAdInfo>) result[1];
@@ -86,6 +87,7 @@ public class AdRequestTest {
         assertEquals(server.getUrl("/media/video.mp4"), ad.getVideoUrl());
         assertEquals(30000, ad.getRefreshInterval());
         assertTrue(server.hits().contains("POST /api/ad"));
+        assertTrue(server.hits().get(1).contains("\"isPersonalizedAdEnabled\":false"));
 
         ads = (List<BaseAdInfo>) request("banner_old", 5)[1];
         assertEquals(2, ads.size());

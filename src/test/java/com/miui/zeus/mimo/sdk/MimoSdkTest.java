@@ -35,7 +35,7 @@ public class MimoSdkTest {
     }
 
     @Test
-    public void initSucceedsAndSettingsReadBack() {
+    public void initSucceedsAndSettingsReadBack() throws Exception {
         assertEquals("[success true]", initWith(RuntimeEnvironment.getApplication()).toString());
         assertTrue(MimoSdk.isHasInit());
 
@@ -45,6 +45,15 @@ public class MimoSdkTest {
         assertTrue(MimoSdk.isStagingOn());
         MimoSdk.setStagingOn(false);
         assertFalse(MimoSdk.isStagingOn());
+
+        // Init registers the diagnosis receiver on this Application in the background.
+        MimoSdk.setDebugOn(false);
+        for (int i = 0; i < 100 && !MimoSdk.isDebugOn(); i++) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.ad.mediation.diagnosis.enable"));
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(MimoSdk.isDebugOn());
     }
 
     @Test
@@ -52,15 +61,5 @@ public class MimoSdkTest {
         assertEquals("[fail 5000]", initWith(null).toString());
         assertTrue(MimoSdk.isHasInit());
         assertFalse(MimoSdk.isInitSuccess());
-    }
-
-    @Test
-    public void diagnosisBroadcastSwitchesDebugAfterInit() throws Exception {
-        initWith(RuntimeEnvironment.getApplication());
-        ExecutorHolder.BACKGROUND_EXECUTOR.submit(() -> { }).get();
-        MimoSdk.setDebugOn(false);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.ad.mediation.diagnosis.enable"));
-        ShadowLooper.idleMainLooper();
-        assertTrue(MimoSdk.isDebugOn());
     }
 }
