@@ -2,8 +2,10 @@ package com.miui.zeus.mimo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.ad.splash.view.SplashTemplateA1View;
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +50,8 @@ public class SplashAdTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test has a new app, whose instrumentation records the activities started.
+        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
         MimoSdk.init(RuntimeEnvironment.getApplication());
         server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
         server.start();
@@ -95,7 +103,7 @@ public class SplashAdTest {
     }
 
     @Test
-    public void oldTemplateShowsTheAdAndAClickEndsIt() throws Exception {
+    public void oldTemplateShowsTheAdAndAClickOpensTheLandingPage() throws Exception {
         show("splash_old", container, "show");
         assertTrue(container.getChildAt(0) instanceof EventRecordRelativeLayout);
         assertEquals("Stand-in Brand", text("mimo_splash_brand"));
@@ -109,6 +117,17 @@ public class SplashAdTest {
         assertEquals("[loaded, show, click, dismissed]", events.toString());
         hit("\"e\":\"CLICK\",\"ex\":\"passback-1001\"");
         hit("GET /monitor/click?ad=1001");
+
+        // The click handler opens the web ad's landing page in the SDK's web screen.
+        hit("\"e\":\"APP_H5_LAUNCH_START\",\"ex\":\"passback-1001\"");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor("web screen", () -> app.peekNextStartedActivity() != null);
+        Intent started = app.getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        ViewGroup pageContainer = page.findViewById(ResourceUtils.getViewId("mimo_webView_container"));
+        ShadowWebView web = shadowOf((AdWebView) pageContainer.getChildAt(0));
+        assertEquals(server.getUrl("/media/landing.html"), web.getLastLoadedUrl());
     }
 
     @Test

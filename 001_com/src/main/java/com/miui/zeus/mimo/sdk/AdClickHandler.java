@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
 import com.miui.zeus.mimo.sdk.click.ClickEventType;
@@ -72,7 +73,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
             // 两次点击间隔不能小于1s
             return;
         }
-        ThreadUtils.cachedThreadPool.execute(new Runnable() {
+        ThreadUtils.cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 handleAdClick(adInfo);
@@ -243,7 +244,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
 
     private boolean openDeepLink(String deepLink, String packageName) {
         Logger.i(TAG, "handleOpenClick url: ", deepLink);
-        return AdRecordFactory.create().openUrl(context, deepLink, packageName);
+        return AdRecordFactory.create().tryStartUrlForPackage(context, deepLink, packageName);
     }
 
     private boolean startMarketDownload(String downloadUrl) {
@@ -275,7 +276,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
             MarketDownloadReceiver mReceiver = new MarketDownloadReceiver(packageName);
             marketReceiver = mReceiver;
             mReceiver.setListener(downloadListener);
-            context.registerReceiver(marketReceiver, filter);
+            ContextCompat.registerReceiver(context, marketReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
         }
     }
 
@@ -360,7 +361,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
                                 Logger.e(TAG, "Failed to unregister receiver", e);
                             }
                             if (adInfo.isAA()) {
-                                ThreadUtils.cachedThreadPool.execute(new Runnable() {
+                                ThreadUtils.cachedExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (listener == null || adInfo == null) {
@@ -396,17 +397,17 @@ public class AdClickHandler<T extends BaseAdInfo> {
         }
 
         @Override
-        public void onStatusChanged(int status) {
+        public void onInstallFailed(int status) {
             Logger.e(TAG, "onInstallFailed code=" + status);
             listener.trackEvent(AdEvent.APP_INSTALL_FAIL, adInfo);
         }
 
         @Override
-        public void onInstallFailed(DownloadTask t, int code) {
+        public void onDownloadFailed(DownloadTask t, int code) {
             Logger.i(TAG, "onDownloadFailed code=", Integer.valueOf(code));
             listener.trackEvent(AdEvent.APP_DOWNLOAD_FAIL, adInfo);
             if (delegate != null) {
-                delegate.onInstallFailed(t, code);
+                delegate.onDownloadFailed(t, code);
             }
         }
 
@@ -416,10 +417,10 @@ public class AdClickHandler<T extends BaseAdInfo> {
         }
 
         @Override
-        public void onDownloadFinish(DownloadTask t) {
+        public void onDownloadPaused(DownloadTask t) {
             Logger.i(TAG, "onDownloadPaused");
             if (delegate != null) {
-                delegate.onDownloadFinish(t);
+                delegate.onDownloadPaused(t);
             }
         }
 
@@ -461,11 +462,11 @@ public class AdClickHandler<T extends BaseAdInfo> {
         }
 
         @Override
-        public void onDownloadFailed(DownloadTask t, String filePath) {
+        public void onDownloadSuccess(DownloadTask t, String filePath) {
             Logger.i(TAG, "onDownloadFinished filePath=", filePath);
             listener.trackEvent(AdEvent.APP_DOWNLOAD_SUCCESS, adInfo);
             if (delegate != null) {
-                delegate.onDownloadFailed(t, filePath);
+                delegate.onDownloadSuccess(t, filePath);
             }
 
             if (FileUtils.isPathExists(filePath)) {

@@ -5,24 +5,28 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The directories the SDK keeps its files in, all under the app's private files directory.
+ * The directories the SDK keeps its files in, all private to the app.
  */
 public final class ApkPathResolver {
     private ApkPathResolver() {
     }
 
     /**
-     * The SDK's base directory, where downloaded APKs are kept; no trailing separator.
+     * Where downloaded APKs are kept: the app's external files directory, the one place private to
+     * the app that the system DownloadManager writes to; no trailing separator, null when the
+     * storage is not available.
      */
     public static String resolveDir(Context context) {
-        return context.getFilesDir().getAbsolutePath();
+        File dir = context.getExternalFilesDir(null);
+        return dir == null ? null : dir.getAbsolutePath();
     }
 
     /**
-     * The named sub directory of the base directory, created when missing; ends with a separator.
+     * The named sub directory of the private files directory, created when missing; ends with a
+     * separator.
      */
     public static String resolveDir(Context context, String sub) {
-        File dir = new File(resolveDir(context), sub);
+        File dir = new File(context.getFilesDir(), sub);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
     }

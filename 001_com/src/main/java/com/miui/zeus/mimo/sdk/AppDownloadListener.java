@@ -9,17 +9,17 @@ public interface AppDownloadListener {
 
     void onDownloadStart(DownloadTask downloadTask);
 
-    void onDownloadFinish(DownloadTask downloadTask);
+    void onDownloadPaused(DownloadTask downloadTask);
 
-    void onDownloadProgress(DownloadTask downloadTask, int i);
+    void onDownloadProgress(DownloadTask downloadTask, int progress);
 
-    void onDownloadFailed(DownloadTask downloadTask, String str);
+    void onDownloadSuccess(DownloadTask downloadTask, String filePath);
 
-    void onStatusChanged(int i);
+    void onInstallFailed(int code);
 
     void onInstallStart();
 
     void onInstallSuccess();
 
-    void onInstallFailed(DownloadTask downloadTask, int i);
+    void onDownloadFailed(DownloadTask downloadTask, int code);
 }

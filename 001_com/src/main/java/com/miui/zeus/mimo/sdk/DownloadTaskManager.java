@@ -82,7 +82,7 @@ public class DownloadTaskManager<T extends BaseAdInfo> {
     }
 
     /**
-     * Logs each event before delegating. onStatusChanged, the install events and onCancel are only
+     * Logs each event before delegating. The install events and onCancel are only
      * logged and never forwarded.
      */
     public static class LoggingDownloadListener implements AppDownloadListener {
@@ -99,31 +99,31 @@ public class DownloadTaskManager<T extends BaseAdInfo> {
         }
 
         @Override
-        public void onDownloadFinish(DownloadTask task) {
+        public void onDownloadPaused(DownloadTask task) {
             Logger.debug(getTag(), "onDownloadPaused");
-            delegate.onDownloadFinish(task);
+            delegate.onDownloadPaused(task);
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, int code) {
-            Logger.debug(getTag(), "onDownloadFailed code=", code);
-            delegate.onDownloadProgress(task, code);
-        }
-
-        @Override
-        public void onDownloadFailed(DownloadTask task, String filePath) {
-            Logger.debug(getTag(), "onDownloadFinished filePath=", filePath);
-            delegate.onDownloadFailed(task, filePath);
-        }
-
-        @Override
-        public void onInstallFailed(DownloadTask task, int progress) {
+        public void onDownloadProgress(DownloadTask task, int progress) {
             Logger.debug(getTag(), "onDownloadProgressUpdated progress=", progress);
-            delegate.onInstallFailed(task, progress);
+            delegate.onDownloadProgress(task, progress);
         }
 
         @Override
-        public void onStatusChanged(int status) {
+        public void onDownloadSuccess(DownloadTask task, String filePath) {
+            Logger.debug(getTag(), "onDownloadFinished filePath=", filePath);
+            delegate.onDownloadSuccess(task, filePath);
+        }
+
+        @Override
+        public void onDownloadFailed(DownloadTask task, int code) {
+            Logger.debug(getTag(), "onDownloadFailed code=", code);
+            delegate.onDownloadFailed(task, code);
+        }
+
+        @Override
+        public void onInstallFailed(int status) {
             Logger.error(getTag(), "onInstallFailed code=" + status);
         }
 

@@ -3,6 +3,8 @@ package com.miui.zeus.mimo.sdk;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MarketReceiverManager {
@@ -45,9 +47,9 @@ public class MarketReceiverManager {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
         marketReceiver = new MarketDownloadReceiver(id);
-        marketReceiver.setDownloadListener(listener);
-        context.registerReceiver(marketReceiver,
-                intentFilter);
+        marketReceiver.setListener(listener);
+        ContextCompat.registerReceiver(context, marketReceiver,
+                intentFilter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     public void unRegisterMarketReceiver() {
@@ -56,7 +58,7 @@ public class MarketReceiverManager {
         // field stays set and further registrations are still ignored.
         try {
             if (marketReceiver != null) {
-                marketReceiver.release();
+                marketReceiver.unregister();
                 context.unregisterReceiver(marketReceiver);
                 marketReceiver = null;
             }

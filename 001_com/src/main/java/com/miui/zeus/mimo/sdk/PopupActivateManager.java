@@ -169,7 +169,7 @@ public class PopupActivateManager {
             String validationInfo = popupInfo.getValidationInfo();
 
             if (!deepLinkChecker.isSupported(validationInfo, packageName, deeplink)) {
-                AdActionHandlerFactory.create().openDeepLink(SdkGlobals.getAppContext(), deeplink, packageName);
+                AdRecordFactory.create().tryStartUrlForPackage(SdkGlobals.getAppContext(), deeplink, packageName);
             }
         } catch (Throwable e) {
             Logger.error(TAG, "handleDeepLink e:", e);

@@ -23,7 +23,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -334,7 +333,7 @@ public final class SystemInfoUtils {
                 // call retries.
                 userAgent = WebSettings.getDefaultUserAgent(SdkGlobals.getAppContext());
             } else {
-                WebView webView = new WebView(SdkGlobals.getAppContext());
+                AdWebView webView = new AdWebView(SdkGlobals.getAppContext());
                 userAgent = webView.getSettings().getUserAgentString();
             }
         } catch (Exception ignored) {

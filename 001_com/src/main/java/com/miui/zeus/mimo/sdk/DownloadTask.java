@@ -1,4 +1,4 @@
-package com.miui.zeus.mimo.sdk.download;
+package com.miui.zeus.mimo.sdk;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -9,28 +9,34 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.miui.zeus.mimo.sdk.utils.FileNameUtils;
-import com.miui.zeus.mimo.sdk.utils.Logger;
-import com.miui.zeus.mimo.sdk.utils.StorageUtils;
-import com.miui.zeus.mimo.sdk.utils.android.ApkInstaller;
-import com.miui.zeus.mimo.sdk.utils.io.FileUtils;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DownloadTask implements DownloadListener2 {
+/**
+ * One APK download through the system DownloadManager into ApkPathResolver.resolveDir, watched by
+ * a ContentObserver; listeners hear start, pause, progress, success and failure.
+ */
+public class DownloadTask {
     private static final String TAG = "DownloadTask";
 
     public static final int STATUS_SUCCESSFUL = 0x00000008;
 
     public int status = DownloadManager.STATUS_PENDING;
 
-    private DownloadCallback listener;
+    private List<AppDownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     private Handler handler;
 
     private DownloadManager downloadManager;
 
-    public String apkPath;
+    public String filePath;
 
-    public boolean downloading;
+    public File downloadFile;
+
+    public boolean running;
+
+    public boolean started;
 
     private long downloadId;
 
@@ -39,37 +45,25 @@ public class DownloadTask implements DownloadListener2 {
     public DownloadTask(Context context) {
         this.context = context.getApplicationContext();
         downloadManager = (DownloadManager) this.context.getSystemService(Context.DOWNLOAD_SERVICE);
-        downloading = false;
+        running = false;
         handler = new Handler(Looper.getMainLooper());
     }
 
-    @Override
     public void cancel() {
         if (downloadId != 0) {
             downloadManager.remove(downloadId);
         }
     }
 
-    @Override
-    public void onStart() {
-
+    public void addListener(AppDownloadListener downloadListener) {
+        listeners.add(downloadListener);
     }
 
-    @Override
-    public void onStop() {
-
-    }
-
-    public void setListener(DownloadCallback downloadListener) {
-        listener = downloadListener;
-    }
-
-    public void startDownload(String packageUrl, String title) {
-        String mimoDir = StorageUtils.getDownloadDir(context);
+    public void start(String packageUrl, String title) {
+        started = true;
+        String mimoDir = ApkPathResolver.resolveDir(context);
         if (mimoDir == null || TextUtils.isEmpty(packageUrl)) {
-            if (listener != null) {
-                listener.onDownloadFailed(this);
-            }
+            notifyFailed();
             return;
         }
 
@@ -84,20 +78,20 @@ public class DownloadTask implements DownloadListener2 {
         }
         request.setTitle(title);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setDestinationInExternalPublicDir("mimoDownload", FileNameUtils.getFileName(packageUrl) + ".apk");
+        request.setDestinationInExternalFilesDir(context, null, CacheKeyUtils.encode(packageUrl) + ".apk");
 
         downloadId = downloadManager.enqueue(request);
         // 监听下载进度与状态变化
-        DownloadObserver observer = new DownloadObserver(downloadId, FileNameUtils.getFileName(packageUrl) + ".apk");
+        DownloadObserver observer = new DownloadObserver(downloadId, CacheKeyUtils.encode(packageUrl) + ".apk");
         context.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, observer);
     }
 
     private boolean hasCachedFile(String packageUrl) {
-        String fileName = FileNameUtils.getFileName(packageUrl) + ".apk";
-        String mimoDir = StorageUtils.getDownloadDir(context);
+        String fileName = CacheKeyUtils.encode(packageUrl) + ".apk";
+        String mimoDir = ApkPathResolver.resolveDir(context);
         if (mimoDir != null) {
             String file = mimoDir + "/" + fileName;
-            if (FileUtils.exists(file)) {
+            if (FileUtils.isPathExists(file)) {
                 notifySuccess(file);
                 return true;
             }
@@ -105,39 +99,41 @@ public class DownloadTask implements DownloadListener2 {
         return false;
     }
 
-    public void installApk() {
-        if (FileUtils.exists(apkPath)) {
-            ApkInstaller.install(context, apkPath);
+    public void install() {
+        if (FileUtils.isPathExists(filePath)) {
+            SystemInfoUtils.installApk(context, filePath);
         }
     }
 
     private void notifyStarted() {
-        if (listener != null) {
-            listener.onDownloadStarted(this);
+        for (AppDownloadListener listener : listeners) {
+            listener.onDownloadStart(this);
         }
     }
 
     private void notifyPaused() {
-        if (listener != null) {
+        for (AppDownloadListener listener : listeners) {
             listener.onDownloadPaused(this);
         }
     }
 
     private void notifyProgress(int progress) {
-        if (listener != null) {
+        for (AppDownloadListener listener : listeners) {
             listener.onDownloadProgress(this, progress);
         }
     }
 
     private void notifySuccess(String path) {
-        if (listener != null) {
+        filePath = path;
+        downloadFile = new File(path);
+        for (AppDownloadListener listener : listeners) {
             listener.onDownloadSuccess(this, path);
         }
     }
 
     private void notifyFailed() {
-        if (listener != null) {
-            listener.onDownloadFailed(this);
+        for (AppDownloadListener listener : listeners) {
+            listener.onDownloadFailed(this, DownloadManager.STATUS_FAILED);
         }
     }
 
@@ -179,7 +175,7 @@ public class DownloadTask implements DownloadListener2 {
                             break;
                         case DownloadManager.STATUS_RUNNING:
                             Logger.debug(TAG, "STATUS_RUNNING");
-                            if (downloading) {
+                            if (running) {
                                 // 防止多次发送STATUS_RUNNING状态
                                 Logger.debug(TAG, "downloadedBytes: ", downloadedBytes,
                                         " totalBytes: ", totalBytes);
@@ -187,24 +183,24 @@ public class DownloadTask implements DownloadListener2 {
                                     notifyProgress((int) (downloadedBytes * 100 / totalBytes));
                                 }
                             } else {
-                                downloading = true;
+                                running = true;
                                 notifyStarted();
                             }
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
-                            downloading = false;
+                            running = false;
                             downloadId = 0;
                             Logger.warn(TAG, "STATUS_SUCCESSFUL in");
-                            String mimoDir = StorageUtils.getDownloadDir(context);
+                            String mimoDir = ApkPathResolver.resolveDir(context);
                             if (mimoDir != null) {
-                                apkPath = mimoDir + "/" + fileName;
-                                notifySuccess(apkPath);
+                                filePath = mimoDir + "/" + fileName;
+                                notifySuccess(filePath);
                             }
 
                             context.getContentResolver().unregisterContentObserver(this);
                             break;
                         case DownloadManager.STATUS_FAILED:
-                            downloading = false;
+                            running = false;
                             downloadId = 0;
                             notifyFailed();
                             context.getContentResolver().unregisterContentObserver(this);

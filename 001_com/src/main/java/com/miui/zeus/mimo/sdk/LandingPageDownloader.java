@@ -1,4 +1,4 @@
-package com.miui.zeus.mimo.sdk.action;
+package com.miui.zeus.mimo.sdk;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,19 +9,18 @@ import android.os.IBinder;
 
 import com.miui.systemAdSolution.landingPageV2.listener.IDownloadListener;
 import com.miui.systemAdSolution.landingPageV2.service.ILandingPageServiceV2;
-import com.miui.zeus.mimo.sdk.utils.Logger;
 
 import java.util.List;
 
 /**
  * 与扣除Msa组件通信，发起拉起接口
  */
-public class RemoteInstallProxy {
+public class LandingPageDownloader {
     /**
      * Each call binds, waits up to BIND_TIMEOUT_MS for the connection, makes one remote call and
      * unbinds in finally. No connection is kept between calls.
      */
-    public static final String TAG = "RemoteInstallProxy";
+    public static final String TAG = "LandingPageDownloader";
 
     private static final String LANDING_PAGE_ACTION = "miui.intent.action.ad.LANDING_PAGE_SERVICEV2";
     private static final String AD_SERVICE_PACKAGE = "com.miui.systemAdSolution";
@@ -59,7 +58,7 @@ public class RemoteInstallProxy {
         }
     };
 
-    public RemoteInstallProxy(Context context) {
+    public LandingPageDownloader(Context context) {
         this.context = context;
     }
 
@@ -121,7 +120,11 @@ public class RemoteInstallProxy {
         return false;
     }
 
-    public boolean handleDeeplinkViaMsa(String thirdPartyId, String pkgName, String deeplink) {
+    /**
+     * True when the system ad service opened the deeplink (or the app) itself; false when there is
+     * no such service or it declined, and the caller opens it.
+     */
+    public boolean isSupported(String thirdPartyId, String pkgName, String deeplink) {
         try {
             synchronized (lock) {
                 if (!waitForService()) {
