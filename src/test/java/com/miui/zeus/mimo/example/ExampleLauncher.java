@@ -9,9 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example app under Robolectric against the stand-in ad server on loopback:
@@ -19,6 +21,7 @@ import java.io.File;
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
 public class ExampleLauncher {
 
     @Test
@@ -33,7 +36,8 @@ public class ExampleLauncher {
         Robolectric.buildActivity(ExampleActivity.class, intent).setup();
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            // The app's clock moves with the wall clock, so its timers fire.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         for (String hit : server.hits()) {

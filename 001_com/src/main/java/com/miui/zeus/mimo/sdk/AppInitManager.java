@@ -1,6 +1,10 @@
 package com.miui.zeus.mimo.sdk;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * Starts the SDK's parts once per process: the initializers, the Activity and foreground
@@ -34,6 +38,14 @@ public final class AppInitManager {
         application.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
         application.registerActivityLifecycleCallbacks(AppStatusManager.getInstance());
         SdkInitializer.init();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        filter.addDataScheme("package");
+        // Package broadcasts come from the system, so the receiver is not exported.
+        ContextCompat.registerReceiver(application, new PackageInstallReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        PopupActivateManager.getInstance().triggerPopupQueue();
 
         sInitialized = true;
         Logger.debug(TAG, "app init done");
