@@ -158,7 +158,7 @@ public class AdRequest extends HttpApiRequest<UnionAdResponse> {
     public UnionAdResponse parseBody(String body) {
         try {
             UnionAdResponse unionResponse = UnionAdResponse.parse(body);
-            if (unionResponse.isSuccessful() && unionResponse.getExtraInfo() != null) {
+            if (unionResponse.isSuccess() && unionResponse.getExtraInfo() != null) {
                 boolean diagnosis = unionResponse.getExtraInfo().optBoolean("diagnosis", true);
                 AnalyticsReporter.setEnabled(diagnosis);
             }

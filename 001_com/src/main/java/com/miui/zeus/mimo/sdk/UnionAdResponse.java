@@ -73,10 +73,6 @@ public class UnionAdResponse extends BaseResponse {
         return extraInfo;
     }
 
-    public boolean isSuccessful() {
-        return isSuccess();
-    }
-
     public int getErrorCode() {
         return getCode();
     }
