@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ExampleLauncher {
+    /** How long Robolectric's MediaPlayer plays the cached ad video (its stand-in file holds no media). */
+    private static final int VIDEO_MILLIS = 10000;
 
     @Test
     public void start() throws Exception {
@@ -30,6 +33,9 @@ public class ExampleLauncher {
         server.start();
         System.setProperty("mimo.server.url", server.getUrl("/api/ad"));
         System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
+        // Robolectric's MediaPlayer plays only sources it has media info for: the SDK plays its
+        // cached copy of the ad video, whose path the host does not know, so every source gets it.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));

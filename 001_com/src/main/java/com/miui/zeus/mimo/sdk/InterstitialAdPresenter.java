@@ -264,7 +264,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     }
 
     @Override
-    public void onCloseAd() {
+    public void onCreateViewFailed() {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     }
 
     @Override
-    public void onVideoBuffering() {
+    public void onCreateViewSuccess() {
     }
 
     @Override
@@ -297,19 +297,19 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     }
 
     @Override
-    public void onVideoSkipped() {
+    public void onPicEnd() {
         // A skip goes straight to the end handling and bypasses the skip-mode check in
         // onCloseRequested.
         onVideoEnded();
     }
 
     @Override
-    public void onMuteChanged(boolean mute) {
+    public void onVolumeChanged(boolean mute) {
         setMuted(mute);
     }
 
     @Override
-    public void hideVolumeButton() {
+    public void onPicMode() {
         ImageView imageView;
         // The volume button may be absent here, so it is checked before hiding.
         if ((imageView = this.volumeButton) != null) {

@@ -520,20 +520,20 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
     }
 
     @Override
-    public void onVideoPlayComplete() {
+    public void onPicEnd() {
         onVideoCompleted();
     }
 
     @Override
-    public void onVideoPrepared() {
+    public void onCreateViewSuccess() {
     }
 
     @Override
-    public void onVideoBufferingStart() {
+    public void onVideoError() {
     }
 
     @Override
-    public void onVideoBufferingEnd() {
+    public void onCreateViewFailed() {
     }
 
     @Override
@@ -542,7 +542,7 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
     }
 
     @Override
-    public void onVolumeUnavailable() {
+    public void onPicMode() {
         if (volumeBtn != null) {
             volumeBtn.setVisibility(View.GONE);
         }

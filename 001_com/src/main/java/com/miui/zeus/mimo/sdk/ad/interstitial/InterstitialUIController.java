@@ -112,7 +112,7 @@ public class InterstitialUIController {
                     // Resumes only when playback is stopped, so a resume arriving while the video
                     // already plays does nothing.
                     if (!isVideoPlaying && TextUtils.equals(activityClassName, activity.getClass().getCanonicalName())) {
-                        videoView.resume();
+                        videoView.startPlayback();
                     }
                 }
 
@@ -124,7 +124,7 @@ public class InterstitialUIController {
                     // Pauses only while playing; isVideoPlaying is kept in step by
                     // VideoPlaybackBridge.
                     if (isVideoPlaying && TextUtils.equals(activityClassName, activity.getClass().getCanonicalName())) {
-                        videoView.pause();
+                        videoView.pausePlayback();
                     }
                 }
 
@@ -565,7 +565,7 @@ public class InterstitialUIController {
         Logger.info(TAG, "destroy");
         isVideoPlaying = false;
         if (videoView != null) {
-            videoView.release();
+            videoView.notifyAdClosed();
         }
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();

@@ -162,7 +162,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
         super.onPause();
         Logger.d(TAG, "onPause");
         if (videoAdView != null) {
-            videoAdView.pause();
+            videoAdView.pausePlayback();
         }
         pauseTime = System.currentTimeMillis();
     }
@@ -178,7 +178,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
         // The video must stay paused while the skip dialog is open. The dialog's dismiss listener
         // resumes it instead.
         if (videoAdView != null && (tipsDialog == null || !tipsDialog.isShowing())) {
-            videoAdView.resume();
+            videoAdView.startPlayback();
         }
         // exposed survives recreation through the saved state, so VIEW is tracked only once for
         // the ad rather than on every resume.
@@ -313,7 +313,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
             @Override
             public void onShow(DialogInterface dialog) {
                 if (videoAdView != null) {
-                    videoAdView.pause();
+                    videoAdView.pausePlayback();
                 }
             }
         });
@@ -321,7 +321,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (videoAdView != null) {
-                    videoAdView.resume();
+                    videoAdView.startPlayback();
                 }
             }
         });
@@ -522,7 +522,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
     }
 
     @Override
-    public void onProgress(int currentPosition, int duration) {
+    public void onVideoProgress(int currentPosition, int duration) {
         Logger.d(TAG, "currentPosition=", currentPosition + ",duration=", duration);
     }
 
@@ -533,7 +533,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
     }
 
     @Override
-    public void onPicEnd2() {
+    public void onPicEnd() {
         Logger.d(TAG, "onPicEnd()");
         if (interactionListener != null) {
             interactionListener.onPicAdEnd();
@@ -552,29 +552,29 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
     }
 
     @Override
-    public void onVideoError2() {
+    public void onVideoError() {
         Logger.e(TAG, "onVideoError()");
         finishAd();
     }
 
     @Override
-    public void onCreateViewSuccess2() {
+    public void onCreateViewSuccess() {
         Logger.d(TAG, "onCreateViewSuccess()");
     }
 
     @Override
-    public void onCreateViewFailed2() {
+    public void onCreateViewFailed() {
         Logger.e(TAG, "onCreateViewFailed()");
         finishAd();
     }
 
     @Override
-    public void onVolumeChanged2(boolean mute) {
+    public void onVolumeChanged(boolean mute) {
         Logger.d(TAG, "onVolumeChanged() mute=", mute);
     }
 
     @Override
-    public void onPicMode2() {
+    public void onPicMode() {
         Logger.d(TAG, "onPicMode()");
         if (interactionListener != null) {
             interactionListener.onAdPresent();

@@ -321,7 +321,7 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
     }
 
     @Override
-    public void updateProgress(int currentPosition, int currentDuration) {
+    public void onVideoProgress(int currentPosition, int currentDuration) {
         // Percentage of the video played: 15000 of 60000 ms gives 25. A positive duration is
         // expected, because float division by 0 does not throw.
         int progress = (int) (currentPosition * 100.0f / currentDuration);
@@ -339,12 +339,12 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
     }
 
     @Override
-    public void onVideoReady() {
+    public void onCreateViewSuccess() {
 
     }
 
     @Override
-    public void onVideoLoad() {
+    public void onPicMode() {
 
     }
 
@@ -380,7 +380,7 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
     }
 
     @Override
-    public void onVideoStop() {
+    public void onPicEnd() {
 
     }
 
@@ -390,12 +390,12 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
     }
 
     @Override
-    public void onMuteChanged(boolean mute) {
+    public void onVolumeChanged(boolean mute) {
         setVideoMute(mute);
     }
 
     @Override
-    public void onVideoRelease() {
+    public void onCreateViewFailed() {
 
     }
 

@@ -40,12 +40,12 @@ public class RewardVideoAdView extends VideoAdController {
     }
 
     @Override
-    public void inflateViews(Context context) {
+    public void initViews(Context context) {
         View v1 = ViewUtils.inflateView(context, ResourceUtils.getLayoutId("mimo_reward_view_video_ad"), this);
         this.videoView = ((TextureVideoView)ViewUtils.findView(v1, ResourceUtils.getViewId("mimo_reward_view_video")));
         this.backgroundImageView = ((ImageView)ViewUtils.findView(v1, ResourceUtils.getViewId("mimo_reward_view_background_image")));
         this.mediaContainer = ((FrameLayout)ViewUtils.findView(v1, ResourceUtils.getViewId("mimo_reward_media_container")));
-        // The presenter only exists from here on. Before inflateViews runs, the null-checked
+        // The presenter only exists from here on. Before initViews runs, the null-checked
         // methods below do nothing or return false.
         this.initPresenter();
     }
@@ -87,7 +87,7 @@ public class RewardVideoAdView extends VideoAdController {
     @Override
     public void onVideoFocusChanged(boolean focused) {
         if(this.presenter != null) {
-            this.presenter.setMute(this.mute);
+            this.presenter.setMute(this.muted);
         }
     }
 }

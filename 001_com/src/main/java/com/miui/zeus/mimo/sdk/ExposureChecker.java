@@ -1,15 +1,17 @@
-package com.miui.zeus.mimo.sdk.view;
+package com.miui.zeus.mimo.sdk;
 
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
-import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.miui.zeus.mimo.sdk.utils.Logger;
-import com.miui.zeus.mimo.sdk.utils.TimeUtils;
+import androidx.annotation.NonNull;
 
-public class ImpressionMonitor implements Runnable {
+/**
+ * Polls a view until at least half its height has been visible for 500 ms, then reports the show
+ * once.
+ */
+public class ExposureChecker implements Runnable {
 
     private static final String TAG = "NativeAdImpressMonitor";
     /**
@@ -29,14 +31,14 @@ public class ImpressionMonitor implements Runnable {
     private Handler handler;
     private View view;
 
-    private Callback callback;
+    private AdShowListener callback;
 
-    public interface Callback {
+    public interface AdShowListener {
 
-        void onImpression();
+        void onAdShow();
     }
 
-    public ImpressionMonitor(@NonNull Handler handler, @NonNull View view, @NonNull Callback callback) {
+    public ExposureChecker(@NonNull Handler handler, @NonNull View view, @NonNull AdShowListener callback) {
         this.handler = handler;
         requiredDuration = TimeUtils.MILLIS_PER_SECOND / 2;
         this.callback = callback;
@@ -58,7 +60,7 @@ public class ImpressionMonitor implements Runnable {
             if (firstVisibleTime == 0L) {
                 firstVisibleTime = currentTime;
             }
-            if (TimeUtils.isExpired(firstVisibleTime, requiredDuration)) {
+            if (currentTime - firstVisibleTime >= requiredDuration) {
                 handler.removeCallbacks(this);
 
                 reported = true;
@@ -109,6 +111,6 @@ public class ImpressionMonitor implements Runnable {
     }
 
     private void notifyImpression() {
-        callback.onImpression();
+        callback.onAdShow();
     }
 }

@@ -1,4 +1,4 @@
-package com.miui.zeus.mimo.sdk.video;
+package com.miui.zeus.mimo.sdk;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -9,46 +9,41 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.miui.zeus.mimo.sdk.server.api.AdInfo;
-import com.miui.zeus.mimo.sdk.tracker.AdTracker;
-import com.miui.zeus.mimo.sdk.utils.Logger;
-import com.miui.zeus.mimo.sdk.utils.ResourceUtils;
-import com.miui.zeus.mimo.sdk.utils.ThreadUtils;
-import com.miui.zeus.mimo.sdk.utils.analytics.AnalyticsEvent;
-import com.miui.zeus.mimo.sdk.video.reward.RewardMediaController;
+import androidx.annotation.NonNull;
+
+import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
+import com.miui.zeus.mimo.sdk.utils.analytics.AdEvent;
+import com.miui.zeus.mimo.sdk.video.TextureVideoView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plays a local video ad, or shows a still image for a fixed time when no video file exists.
- * Playback, progress and mute events are passed on to the registered listeners. The
- * RewardMediaController always becomes the first listener, during construction.
+ * Base of the video ad views: plays the ad's local video, or shows its still image for a fixed time
+ * when no video file exists. Playback, progress and mute events are passed on to the registered
+ * listeners and tracked. Subclasses inflate their layout in {@link #initViews(Context)}, which the
+ * constructor calls first, and hand over its video and cover views.
  */
-public class VideoAdView extends FrameLayout {
-    private static final String TAG = "VideoAdView";
+public abstract class VideoAdController extends FrameLayout {
+    private static final String TAG = "VideoAdController";
 
     private Context context;
     TextureVideoView videoView;
     ImageView coverImage;
-    FrameLayout mediaContainer;
-    private List<VideoAdListener> listeners = new ArrayList<>();
+    private List<VideoAdListener> listeners = new CopyOnWriteArrayList<>();
     public boolean muted = true;
     private int initialVolume = -1;
     private AudioManager audioManager;
     private VolumeObserver volumeObserver;
-    private RewardMediaController mediaController;
 
     private boolean prepared;
+    private boolean paused;
 
     private boolean imageOnly = false;
     private int position;
@@ -57,33 +52,31 @@ public class VideoAdView extends FrameLayout {
     private boolean quarter1Reported;
     private boolean quarter2Reported;
     private boolean quarter3Reported;
-    private AdTracker adTracker;
-    private AdInfo adInfo;
+    private AdEventTracker<BaseAdInfo> adTracker;
+    private BaseAdInfo adInfo;
 
     private int layoutMode = Configuration.ORIENTATION_PORTRAIT;
 
-    public VideoAdView(Context context) {
+    public VideoAdController(Context context) {
         this(context, null);
     }
 
-    public VideoAdView(Context context, AttributeSet attrs) {
+    public VideoAdController(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public VideoAdView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VideoAdController(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
 
     private void initView(Context context) {
         this.context = context;
-        View root = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId("mimo_reward_view_video_ad"), this);
-        videoView = root.findViewById(ResourceUtils.getViewId("mimo_reward_view_video"));
-        coverImage = root.findViewById(ResourceUtils.getViewId("mimo_reward_view_background_image"));
-        mediaContainer = root.findViewById(ResourceUtils.getViewId("mimo_reward_media_container"));
-
-        // The controller must exist before syncMuteState below, which calls into it.
-        initController();
+        // The subclass's views exist from here on; its own field initializers run only after this
+        // constructor returns.
+        initViews(context);
+        videoView = getTextureVideoView();
+        coverImage = getBackgroundImageView();
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         volumeObserver = new VolumeObserver(new Handler());
@@ -95,24 +88,43 @@ public class VideoAdView extends FrameLayout {
                 true,
                 volumeObserver);
 
-        videoView.setOnCompletionListener(completionListener);
-        videoView.setOnPreparedListener(preparedListener);
-        videoView.setOnErrorListener(errorListener);
-        adTracker = new AdTracker<>(this.context, "mimosdk_adfeedback");
-        // This must be read before syncMuteState, which takes the starting mute state from it. A
+        if (videoView != null) {
+            videoView.setOnCompletionListener(completionListener);
+            videoView.setOnPreparedListener(preparedListener);
+            videoView.setOnErrorListener(errorListener);
+        }
+        adTracker = new AdEventTracker<>(this.context, "mimosdk_adfeedback");
+        // This must be read before syncMute, which takes the starting mute state from it. A
         // media volume of 0 at construction starts the view muted.
         initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        syncMuteState();
-    }
-
-    private void initController() {
-        mediaController = new RewardMediaController(getContext(), this);
-        mediaController.createView(mediaContainer);
-    }
-
-    private void syncMuteState() {
         muted = initialVolume == 0;
-        mediaController.setMuted(muted);
+        syncMute();
+    }
+
+    /** Inflates the subclass's layout into this view; called first by the constructor. */
+    public abstract void initViews(Context context);
+
+    public abstract TextureVideoView getTextureVideoView();
+
+    public abstract ImageView getBackgroundImageView();
+
+    /** Shows the mute state on the subclass's controls. */
+    public void setMuteState(boolean mute) {
+    }
+
+    /** Applies the current mute state; the constructor calls it once the start state is known. */
+    public void syncMute() {
+        setMuteState(muted);
+    }
+
+    /** Called when the window holding this view gains or loses focus. */
+    public void onVideoFocusChanged(boolean focused) {
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        onVideoFocusChanged(hasWindowFocus);
     }
 
     /**
@@ -120,7 +132,7 @@ public class VideoAdView extends FrameLayout {
      * field starts at ORIENTATION_PORTRAIT, so passing that value first leaves the inflated params
      * untouched.
      */
-    public void setLayoutMode(int mode) {
+    public void setOrientation(int mode) {
         if (layoutMode == mode) {
             return;
         }
@@ -136,13 +148,13 @@ public class VideoAdView extends FrameLayout {
         videoView.setLayoutParams(params);
     }
 
-    public static VideoAdView create(Context context, String playType, boolean muted, Bitmap coverImage) {
+    public static VideoAdController create(Context context, String playType, boolean muted, Bitmap coverImage) {
         return null;
     }
 
 
 
-    public void setAdInfo(@NonNull final AdInfo info) {
+    public void setAdInfo(@NonNull final BaseAdInfo info) {
         Logger.info(TAG, "setAdInfo");
         adInfo = info;
         File videoFile = null;
@@ -151,7 +163,7 @@ public class VideoAdView extends FrameLayout {
         if (TextUtils.isEmpty(info.getVideoLocalPath()) || !(videoFile = new File(info.getVideoLocalPath())).exists()) {
             imageOnly = true;
         }
-        final String imageUrl = info.getImageLocalPath();
+        final String imageUrl = info.getImgLocalPath();
         if (imageUrl != null) {
             // The cover is decoded and set on the main thread, whichever thread calls this method.
             ThreadUtils.runOnMainThread(new Runnable() {
@@ -167,12 +179,12 @@ public class VideoAdView extends FrameLayout {
         if (imageOnly) {
             coverImage.setVisibility(VISIBLE);
             videoView.setVisibility(GONE);
-            // Without picture info the image shows for 5000 ms.
-            duration = info.getPictureInfo() == null ? 5 * 1000 : (int) (info.getPictureInfo().durationMillis);
+            // The image shows for 5000 ms.
+            duration = 5 * 1000;
             for (VideoAdListener listener : listeners) {
-                listener.onPictureStart();
+                listener.onPicMode();
             }
-            reportEvent(AnalyticsEvent.PIC_START);
+            reportEvent(AdEvent.PIC_START);
             // Removing before posting keeps a single ticker chain. Two chains would step position
             // twice per second.
             removeCallbacks(progressTicker);
@@ -183,26 +195,55 @@ public class VideoAdView extends FrameLayout {
         }
     }
 
-    public void pause() {
-        // Listeners get onVideoPaused only if playback was running, but the ticker stops either
+    public void pausePlayback() {
+        // Listeners get onVideoPause only if playback was running, but the ticker stops either
         // way.
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
+            paused = true;
             for (VideoAdListener listener : listeners) {
-                listener.onVideoPaused();
+                listener.onVideoPause();
             }
+            reportEvent(AdEvent.VIDEO_PAUSE);
         }
         removeCallbacks(progressTicker);
     }
 
-    public void resume() {
+    /**
+     * Starts or resumes the video; a start after {@link #pausePlayback()} is reported as a resume.
+     * Before the video is prepared it only marks it to play.
+     */
+    public void startPlayback() {
         if (videoView != null) {
             // In image mode the ticker continues from the stored position instead of restarting
             // the countdown.
-            videoView.resume();
+            if (!imageOnly && !videoView.isPlaying()) {
+                videoView.start();
+                if (paused && videoView.isPlaying()) {
+                    paused = false;
+                    for (VideoAdListener listener : listeners) {
+                        listener.onVideoResume();
+                    }
+                    reportEvent(AdEvent.VIDEO_RESUME);
+                }
+            }
             removeCallbacks(progressTicker);
             post(progressTicker);
         }
+    }
+
+    /** Stops the video for good (the ad was closed); the player is released. */
+    public void stopPlayback() {
+        completePlayback();
+        if (videoView != null) {
+            videoView.release();
+        }
+    }
+
+    /** Ends the progress ticks as a finished video does, without telling the listeners. */
+    public void completePlayback() {
+        prepared = false;
+        removeCallbacks(progressTicker);
     }
 
     /**
@@ -228,7 +269,9 @@ public class VideoAdView extends FrameLayout {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, activeVolume, 0);
         }
         muted = mute;
-        videoView.setVolume(mute ? 0 : 1);
+        if (videoView != null) {
+            videoView.setVolume(mute ? 0 : 1);
+        }
     }
 
 
@@ -239,18 +282,18 @@ public class VideoAdView extends FrameLayout {
     private void reportProgress(int percent) {
         if (percent >= 25 && !quarter1Reported) {
             quarter1Reported = true;
-            reportEvent(AnalyticsEvent.VIDEO_Q1);
+            reportEvent(AdEvent.VIDEO_Q1);
         } else if (percent >= 50 && !quarter2Reported) {
             quarter2Reported = true;
-            reportEvent(AnalyticsEvent.VIDEO_Q2);
+            reportEvent(AdEvent.VIDEO_Q2);
         } else if (percent >= 75 && !quarter3Reported) {
             quarter3Reported = true;
-            reportEvent(AnalyticsEvent.VIDEO_Q3);
+            reportEvent(AdEvent.VIDEO_Q3);
         }
     }
 
-    private void reportEvent(AnalyticsEvent event) {
-        adTracker.track(event, adInfo);
+    private void reportEvent(AdEvent event) {
+        adTracker.trackEvent(event, adInfo);
     }
 
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
@@ -260,9 +303,9 @@ public class VideoAdView extends FrameLayout {
             // reschedules.
             prepared = false;
             for (VideoAdListener listener : listeners) {
-                listener.onVideoCompleted();
+                listener.onVideoEnd();
             }
-            reportEvent(AnalyticsEvent.VIDEO_FINISH);
+            reportEvent(AdEvent.VIDEO_FINISH);
         }
     };
 
@@ -270,13 +313,16 @@ public class VideoAdView extends FrameLayout {
         @Override
         public void onPrepared(MediaPlayer mediaPlayer) {
             prepared = true;
+            for (VideoAdListener listener : listeners) {
+                listener.onCreateViewSuccess();
+            }
             videoView.start();
             removeCallbacks(progressTicker);
             post(progressTicker);
             for (VideoAdListener listener : listeners) {
-                listener.onVideoStarted();
+                listener.onVideoStart();
             }
-            reportEvent(AnalyticsEvent.VIDEO_START);
+            reportEvent(AdEvent.VIDEO_START);
         }
     };
 
@@ -287,14 +333,15 @@ public class VideoAdView extends FrameLayout {
             // A failure before prepare finished counts as a load error; after it, as a play error.
             if (!prepared) {
                 for (VideoAdListener listener : listeners) {
-                    listener.onLoadError();
+                    listener.onCreateViewFailed();
                 }
             } else {
                 prepared = false;
                 for (VideoAdListener listener : listeners) {
-                    listener.onPlayError();
+                    listener.onVideoError();
                 }
             }
+            reportEvent(AdEvent.VIDEO_FAIL);
             // Returning true marks the error as handled for MediaPlayer.
             return true;
         }
@@ -311,12 +358,12 @@ public class VideoAdView extends FrameLayout {
         @Override
         public void run() {
             // In image mode position steps by 1000 ms per tick while it is at most duration. With
-            // 5000 ms, onProgress sees 0 through 5000 (six calls), and onPictureFinished fires on
+            // 5000 ms, onVideoProgress sees 0 through 5000 (six calls), and onPicEnd fires on
             // the same tick as the 5000 call.
             if (imageOnly && position <= duration) {
                 try {
                     for (VideoAdListener listener : listeners) {
-                        listener.onProgress(position, duration);
+                        listener.onVideoProgress(position, duration);
                     }
                     position += 1000;
                 } catch (Exception e) {
@@ -327,14 +374,14 @@ public class VideoAdView extends FrameLayout {
                         postDelayed(progressTicker, 1000);
                     } else {
                         for (VideoAdListener listener : listeners) {
-                            listener.onPictureFinished();
+                            listener.onPicEnd();
                         }
-                        reportEvent(AnalyticsEvent.PIC_FINISH);
+                        reportEvent(AdEvent.PIC_FINISH);
                     }
                 }
             } else if (prepared && videoView != null) {
                 try {
-                    //处于播放状态才回调onProgress
+                    //处于播放状态才回调onVideoProgress
                     if (videoView.isPlaying()) {
                         int currentPosition = videoView.getCurrentPosition();
                         Logger.debug(TAG, "Current position " + currentPosition);
@@ -344,7 +391,7 @@ public class VideoAdView extends FrameLayout {
                         // quotient infinite, which casts to Integer.MAX_VALUE.
                         reportProgress((int)(100 * ((float)currentPosition) / duration));
                         for (VideoAdListener listener : listeners) {
-                            listener.onProgress(currentPosition, duration);
+                            listener.onVideoProgress(currentPosition, duration);
                         }
                     }
                 } catch (Exception e) {
@@ -358,35 +405,47 @@ public class VideoAdView extends FrameLayout {
         }
     };
 
-    public void release() {
-        videoView.release();
-        removeCallbacks(progressTicker);
+    /**
+     * Releases the player and stops all callbacks when the ad is closed. Later calls do nothing.
+     */
+    public void notifyAdClosed() {
+        if (volumeObserver == null) {
+            return;
+        }
+        stopPlayback();
         // The observer registered in initView is removed so volume callbacks stop after release.
         context.getContentResolver().unregisterContentObserver(volumeObserver);
-        listeners = null;
+        volumeObserver = null;
+        listeners.clear();
     }
 
+    /**
+     * Playback events of a video ad view. A picture ad (no video file) gets onPicMode, progress
+     * ticks and onPicEnd instead of the video calls.
+     */
     public interface VideoAdListener {
 
-        void onProgress(int currentPosition, int duration);
+        void onVideoProgress(int currentPosition, int duration);
 
-        void onVideoCompleted();
+        void onVideoEnd();
 
-        void onVideoStarted();
+        void onVideoStart();
 
-        void onVideoPaused();
+        void onVideoPause();
 
-        void onPictureFinished();
+        void onVideoResume();
 
-        void onPlayError();
+        void onPicEnd();
 
-        void onVideoIdle();
+        void onVideoError();
 
-        void onLoadError();
+        void onCreateViewSuccess();
 
-        void onMuteChanged(boolean mute);
+        void onCreateViewFailed();
 
-        void onPictureStart();
+        void onVolumeChanged(boolean mute);
+
+        void onPicMode();
     }
 
     /**
@@ -410,7 +469,7 @@ public class VideoAdView extends FrameLayout {
             if (muted != isMuted()) {
                 muted = mute;
                 for (VideoAdListener listener : listeners) {
-                    listener.onMuteChanged(mute);
+                    listener.onVolumeChanged(mute);
                 }
             }
         }
