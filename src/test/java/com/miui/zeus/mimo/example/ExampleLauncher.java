@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.example;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
@@ -12,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +42,12 @@ public class ExampleLauncher {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        // Robolectric never tells the window that the app is visible, so every view's window
+        // visibility stays GONE and the SDK's exposure checks would never pass: the window manager's
+        // part, done here.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
             // The app's clock moves with the wall clock, so its timers fire.
