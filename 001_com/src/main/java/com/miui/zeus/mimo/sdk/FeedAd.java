@@ -21,7 +21,7 @@ public class FeedAd {
     }
 
     public void setMutePlay(boolean isMute) {
-        mFeedAd.onVisibilityChanged(isMute);
+        mFeedAd.setMute(isMute);
     }
 
     public View getAdView() {

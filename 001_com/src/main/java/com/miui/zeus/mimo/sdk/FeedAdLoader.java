@@ -232,7 +232,7 @@ public class FeedAdLoader {
             return null;
         }
         if (feedAdRenderer != null) {
-            return feedAdRenderer.show2(adInfo);
+            return feedAdRenderer.getAdView(adInfo);
         }
         return null;
     }
@@ -246,12 +246,12 @@ public class FeedAdLoader {
         }
     }
 
-    public void onVisibilityChanged(boolean visible) {
+    public void setMute(boolean mute) {
         if (!MimoSdk.isHasInit() || !MimoSdk.isInitSuccess()) {
             return;
         }
         if (feedAdRenderer != null) {
-            feedAdRenderer.setVideoMute(visible);
+            feedAdRenderer.setVideoMute(mute);
         }
     }
 

@@ -46,8 +46,8 @@ public class NativeAdLoader {
         agent.setAdInfo(ad);
 
         //拼出NativeAd
-        NativeAd nativeAd = new NativeAdImpl();
-        ((NativeAdImpl) nativeAd).setAdInfo(ad);
+        NativeAdImpl nativeAd = new NativeAdImpl();
+        nativeAd.setAdInfo(ad);
         if (listener != null) {
             listener.onAdLoadSuccess(nativeAd);
         }

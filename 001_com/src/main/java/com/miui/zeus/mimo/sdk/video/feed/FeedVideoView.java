@@ -113,7 +113,8 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
             // The cast requires the button's parent to be a RelativeLayout. setMargins takes
             // template values as raw pixels, not dp.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) downloadButton.getLayoutParams();
-            layoutParams.setMargins(template.btnMarginLeft, template.btnMarginTop, template.btnMarginRight, template.btnMarginBottom);
+            layoutParams.setMargins(template.btnMarginLeft.intValue(), template.btnMarginTop.intValue(),
+                    template.btnMarginRight.intValue(), template.btnMarginBottom.intValue());
             downloadButton.setLayoutParams(layoutParams);
         }
         if (template.hasCloseButton == 0) {
@@ -126,14 +127,16 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
             titleView.setTextColor(Color.parseColor(template.titleFontColor));
         }
         // TextView.setTextSize(float) treats the value as scaled pixels (sp).
-        titleView.setTextSize(template.titleFontSize);
+        titleView.setTextSize(template.titleFontSize.floatValue());
         titleView.setText(adInfo.getTitle());
         RelativeLayout.LayoutParams tittleLayoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-        tittleLayoutParams.setMargins(template.titleMarginLeft, template.titleMarginTop, template.titleMarginRight, template.titleMarginBottom);
+        tittleLayoutParams.setMargins(template.titleMarginLeft.intValue(), template.titleMarginTop.intValue(),
+                template.titleMarginRight.intValue(), template.titleMarginBottom.intValue());
         titleView.setLayoutParams(tittleLayoutParams);
 
         RelativeLayout.LayoutParams imgLayoutParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-        imgLayoutParams.setMargins(template.imgMarginLeft, template.imgMarginTop, template.imgMarginRight, template.imgMarginBottom);
+        imgLayoutParams.setMargins(template.imgMarginLeft.intValue(), template.imgMarginTop.intValue(),
+                template.imgMarginRight.intValue(), template.imgMarginBottom.intValue());
         backgroundImage.setLayoutParams(imgLayoutParams);
     }
 
