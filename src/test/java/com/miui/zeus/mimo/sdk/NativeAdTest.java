@@ -1,0 +1,139 @@
+package com.miui.zeus.mimo.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * NativeAd against the stand-in server's default ads: "native" (an app download ad) and
+ * "native_web" (a landing-page ad). The host draws the ad in its own view and binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdTest {
+    @Rule
+    public final StandInServerRule stub = new StandInServerRule();
+    private FrameLayout container;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private NativeAdData data;
+
+    @Before
+    public void setUp() {
+        Activity activity = StandInServerRule.visibleActivity();
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+    }
+
+    private NativeAd load(String adUnitId, String until) throws Exception {
+        NativeAd ad = new NativeAd();
+        ad.load(adUnitId, new NativeAd.NativeAdLoadListener() {
+            public void onAdLoadSuccess(NativeAdData nativeAdData) { data = nativeAdData; events.add("loaded"); }
+            public void onAdLoadFailed(int code, String reason) { events.add("failed " + code); }
+        });
+        waitFor(until, () -> events.contains(until));
+        return ad;
+    }
+
+    private View bind(NativeAd ad) {
+        View view = bindDetached(ad);
+        container.addView(view);
+        ShadowLooper.idleMainLooper();
+        return view;
+    }
+
+    private View bindDetached(NativeAd ad) {
+        TextView view = new TextView(container.getContext());
+        view.setText(data.getTitle());
+        view.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        ad.registerAdView(view, new NativeAd.NativeAdInteractionListener() {
+            public void onAdShow() { events.add("show"); }
+            public void onAdClick() { events.add("click"); }
+        });
+        return view;
+    }
+
+    private void hit(String text) throws Exception {
+        stub.hit(text, events);
+    }
+
+    private void waitFor(String what, BooleanSupplier done) throws Exception {
+        stub.waitFor(what, done, events);
+    }
+
+    @Test
+    public void loadHandsTheAdDataAndTheBoundViewReportsShowAndClick() throws Exception {
+        NativeAd ad = load("native", "loaded");
+        assertEquals("Native ad", data.getTitle());
+        assertEquals("Native ad summary", data.getSummary());
+        assertEquals(Collections.singletonList(stub.server.getUrl("/media/image.png")), data.getImageList());
+        assertEquals(stub.server.getUrl("/media/icon.png"), data.getIconUrl());
+        assertTrue(data.isAppDownloadAd());
+        assertEquals("com.example.standin.app", data.getPackageName());
+
+        View view = bind(ad);
+        waitFor("show", () -> events.contains("show"));
+        hit("\"e\":\"VIEW\",\"ex\":\"passback-3001\"");
+        hit("GET /monitor/view?ad=3001");
+
+        StandInServerRule.tap(view);
+        assertEquals("[loaded, show, click]", events.toString());
+        hit("\"e\":\"CLICK\",\"ex\":\"passback-3001\"");
+        ad.destroy();
+    }
+
+    @Test
+    public void onlyARealTouchCountsAsAClickAndOnlyOncePerSecond() throws Exception {
+        NativeAd ad = load("native_web", "loaded");
+        View view = bind(ad);
+        view.performClick();
+        assertFalse(events.contains("click"));
+
+        // The SDK spaces clicks by the wall clock.
+        Thread.sleep(1100);
+        StandInServerRule.tap(view);
+        StandInServerRule.tap(view);
+        assertEquals(1, Collections.frequency(events, "click"));
+        hit("\"e\":\"APP_H5_LAUNCH_START\",\"ex\":\"passback-3002\"");
+    }
+
+    @Test
+    public void aViewIsReportedShownOnceWhenItHasBeenOnScreenForHalfASecond() throws Exception {
+        NativeAd ad = load("native_web", "loaded");
+        View view = bindDetached(ad);
+        // The check polls on the main looper and times the 500 ms by the wall clock.
+        waitFor("a second", new BooleanSupplier() {
+            private final long end = System.currentTimeMillis() + 1000;
+            public boolean getAsBoolean() { return System.currentTimeMillis() > end; }
+        });
+        assertFalse(events.contains("show"));
+
+        container.addView(view);
+        waitFor("show", () -> events.contains("show"));
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, Collections.frequency(events, "show"));
+    }
+
+    @Test
+    public void unknownAndSuspendedUnitsFail() throws Exception {
+        load("no_such_slot", "failed 2001");
+        load("suspended", "failed 300101");
+    }
+}
