@@ -1,6 +1,10 @@
 package com.miui.zeus.mimo.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
@@ -33,16 +37,39 @@ public class ExampleLauncher {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        TemplatePage page = "template".equals(System.getProperty("format")) ? new TemplatePage() : null;
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
             // The app's clock moves with the wall clock, so its timers fire.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (page != null) {
+                page.tick(activity.getWindow().getDecorView());
+            }
+            openStartedScreens();
             Thread.sleep(50);
         }
         for (String hit : server.hits()) {
             System.out.println("[server] " + hit);
         }
         server.stop();
+    }
+
+    /**
+     * Does the system's part for the app's screens the SDK starts: opens each one and prints the
+     * URL its web view loads.
+     */
+    private static void openStartedScreens() throws Exception {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("[launcher] started " + started);
+            if (started.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            WebView web = TemplatePage.find(Robolectric.buildActivity(screen, started).setup().get().getWindow().getDecorView());
+            if (web != null) {
+                System.out.println("[launcher] " + screen.getSimpleName() + " loads " + shadowOf(web).getLastLoadedUrl());
+            }
+        }
     }
 }

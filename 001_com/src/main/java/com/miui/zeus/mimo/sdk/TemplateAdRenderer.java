@@ -203,8 +203,8 @@ public class TemplateAdRenderer {
 
         @Override
         public void onDismissed() {
-            // Removal is posted to the main thread while onAdDismissed runs at once, so the
-            // listener may run before the view is gone.
+            // Removal runs on the main thread: at once when called there (as H5AdJsBridge2 does),
+            // otherwise posted, so onAdDismissed may then run before the view is gone.
             ThreadUtils.runOnMainThread(new CloseViewTask(this));
             if (owner.adListener != null) {
                 owner.adListener.onAdDismissed();
