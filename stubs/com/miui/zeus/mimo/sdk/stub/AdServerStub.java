@@ -4,7 +4,9 @@
  *   POST /api/ad    the SDK's ad request: decodes the form's clientInfo (Base64, as the NativeUtils
  *                   stand-in encodes it), reads tagId and adsCount of its first impRequest (or the
  *                   upId field) and answers {status, code, message, adInfos, extraInfo} with up to
- *                   adsCount ads that the ads file holds for that upId; an unknown upId gets no ads;
+ *                   adsCount ads that the ads file holds for that upId, each request of an upId
+ *                   starting one ad further in its list (a banner's refresh gets the next ad);
+ *                   an unknown upId gets no ads;
  *                   an upId listed under "errors" gets status -1 with that code and message; a
  *                   request without a readable upId gets HTTP 400 with status -1, code 400.
  *   GET /media/F    file F of the media folder (images, videos, landing pages, APKs); 404 if absent.
@@ -47,6 +49,7 @@ public class AdServerStub {
     private final File mAdsFile;
     private final File mMediaDir;
     private final List<String> mHits = new ArrayList<>();
+    private final Map<String, Integer> mRequests = new HashMap<>();
     private HttpServer mServer;
     private ExecutorService mExecutor;
 
@@ -157,8 +160,12 @@ public class AdServerStub {
         } else {
             JSONArray ads = file.optJSONObject("ads") == null ? null : file.optJSONObject("ads").optJSONArray(upId);
             JSONArray served = new JSONArray();
+            int first;
+            synchronized (mRequests) {
+                first = mRequests.merge(upId, 1, Integer::sum) - 1;
+            }
             for (int i = 0; ads != null && i < ads.length() && served.length() < count; i++) {
-                JSONObject ad = ads.getJSONObject(i);
+                JSONObject ad = ads.getJSONObject((first + i) % ads.length());
                 if (!ad.has("upId")) {
                     ad.put("upId", upId);
                 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,11 @@ public class ExampleLauncher {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        // The system tells a shown activity's window that it is visible, Robolectric does not; the
+        // SDK counts an ad as seen only in a visible window.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
             // The app's clock moves with the wall clock, so its timers fire.

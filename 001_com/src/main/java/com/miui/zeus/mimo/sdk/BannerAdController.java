@@ -386,10 +386,12 @@ public class BannerAdController {
 
     private void updateAdView(BaseAdInfo baseAdInfo) {
         Logger.debug(TAG, "updateAdView");
-        // The template type is overwritten before the presenter is chosen, so isNewStyle judges
-        // the refreshed ad by this type and not by the one the server sent. The result becomes
-        // adInfo only after onRenderSuccess.
-        baseAdInfo.setTemplateType("bannerA");
+        // An old-template ad is refreshed in the flip template; a new-template ad keeps its type,
+        // so it reaches the presenter that shows new templates. The result becomes adInfo only
+        // after onRenderSuccess.
+        if (!BannerAdTemplateType.isNewStyle(baseAdInfo)) {
+            baseAdInfo.setTemplateType("bannerA");
+        }
         this.updatedAdInfo = baseAdInfo;
         if (BannerAdTemplateType.isNewStyle(this.updatedAdInfo)) {
             this.newStyleBannerPresenter.updateBannerView(baseAdInfo);

@@ -25,7 +25,7 @@ public class BannerImageUpdater implements Runnable {
             // Two copies of the same image give the flipper something to switch between every 3000
             // ms.
             for (int i = 0; i < 2; i++) {
-                ImageView imageView = (ImageView) ViewUtils.findView(BannerAdView.getContextOf(loader.bannerView), ResourceUtils.getLayoutId("mimo_banner_template_item_image"), ClickAreaType.TYPE_PICTURE);
+                ImageView imageView = (ImageView) ViewUtils.inflateView(BannerAdView.getContextOf(loader.bannerView), ResourceUtils.getLayoutId("mimo_banner_template_item_image"), ClickAreaType.TYPE_PICTURE);
                 imageView.setImageBitmap(bitmap);
                 imageView.setOnClickListener(BannerAdView.getBannerClickListenerOf(loader.bannerView));
                 BannerAdView.getFlipper(loader.bannerView).addView(imageView);
