@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +29,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ExampleLauncher {
+    /** How long Robolectric's MediaPlayer plays the cached ad video (its stand-in file holds no media). */
+    private static final int VIDEO_MILLIS = 10000;
 
     @Test
     public void start() throws Exception {
@@ -34,10 +38,17 @@ public class ExampleLauncher {
         server.start();
         System.setProperty("mimo.server.url", server.getUrl("/api/ad"));
         System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
+        // Robolectric's MediaPlayer plays only sources it has media info for: the SDK plays its
+        // cached copy of the ad video, whose path the host does not know, so every source gets it.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        // The system tells a shown activity's window that it is visible, Robolectric does not; the
+        // SDK counts an ad as seen only in a visible window.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TemplatePage page = "template".equals(System.getProperty("format")) ? new TemplatePage() : null;
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
