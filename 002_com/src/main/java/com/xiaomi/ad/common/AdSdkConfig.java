@@ -1,15 +1,18 @@
 package com.xiaomi.ad.common;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.pm.manager.PluginUpdaterInfo;
-import com.miui.zeus.utils.AppUtils;
-import com.miui.zeus.utils.PluginVersion;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
+import com.miui.zeus.mimo.sdk.Version;
 import com.xiaomi.ad.api.JoinerAPIConfig;
 
 public final class AdSdkConfig {
 
     /** 本sdk的版本号 */
-    private static final PluginVersion sdkVersion = new PluginVersion(2, 1, 0);
+    private static final Version sdkVersion = new Version(2, 1, 0);
+
+    /** This build is the SDK, which reaches the plugin's classes through PluginFactory. */
+    public static final boolean IS_SDK = true;
 
     public static boolean stagingOn = false;
     public static boolean DEBUG = false;
@@ -22,8 +25,7 @@ public final class AdSdkConfig {
     public static void init(boolean enabled, String appId, String key, String token) {
         AdSdkConfig.enabled = enabled;
         sAppId = appId;
-        DebugManager.getInstance(AppUtils.getApplicationContext()).registerDebugReceiver();
-        Logger.setTagPrefix("mimo-sdk-");
+        DebugManager.getInstance(SdkGlobals.getAppContext()).registerDebugReceiver();
         setValidatePair(key, token);
     }
 
@@ -34,12 +36,12 @@ public final class AdSdkConfig {
 
     public static void setDebugOn(boolean on) {
         Logger.setDebugOn(on);
-        AppUtils.setDebugOn(on);
+        SdkGlobals.setDebugOn(on);
         PluginHelper.getInstance().setDebugOn(on);
     }
 
     public static void setStagingOn(boolean on) {
-        AppUtils.setStagingOn(on);
+        SdkGlobals.setTestMode(on);
         PluginHelper.getInstance().setStagingOn(on);
     }
 
@@ -53,7 +55,7 @@ public final class AdSdkConfig {
     }
 
     private static String getUpdateUrl() {
-        if (AppUtils.isStagingOn()) {
+        if (SdkGlobals.isTestMode()) {
             return "https://test.ad-update.example/client/upgrade/mimo/v1";
         } else {
             return "https://ad-update.example/client/upgrade/mimo/v1";

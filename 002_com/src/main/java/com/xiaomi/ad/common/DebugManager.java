@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.miui.zeus.log.Logger;
-import com.miui.zeus.utils.pkg.PackageUtils;
+import com.miui.zeus.mimo.sdk.Logger;
+import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 
 /**
  * 通过接收广播，动态调整应用和插件的DEBUG及STAGING状态。
@@ -16,7 +16,7 @@ public class DebugManager {
     private boolean registered = false;
 
     private DebugManager(Context context) {
-        mContext = PackageUtils.getContext(context);
+        mContext = SystemInfoUtils.applicationContext(context);
     }
 
     private static DebugManager instance = null;

@@ -1,12 +1,12 @@
 package com.xiaomi.ad.common;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.pm.manager.IPlugin;
 import com.miui.zeus.pm.manager.PluginFactory;
-import com.miui.zeus.utils.AppUtils;
-import com.miui.zeus.utils.TaskExecutors;
-import com.miui.zeus.utils.pkg.PackageUtils;
-import com.miui.zeus.utils.task.NamedRunnable;
+import com.miui.zeus.mimo.sdk.ExecutorHolder;
+import com.miui.zeus.mimo.sdk.SafeRunnable;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
+import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 import com.xiaomi.ad.api.IPluginMimoNativeAd;
 import com.xiaomi.ad.api.IPluginMimoPluginConfig;
 
@@ -31,7 +31,7 @@ public final class PluginHelper {
     }
 
     public void loadPluginAsync() {
-        TaskExecutors.EXECUTOR.execute(new NamedRunnable("PluginHelper", "asyncLoadPlugin exception") {
+        ExecutorHolder.EXECUTOR.execute(new SafeRunnable("PluginHelper", "asyncLoadPlugin exception") {
 
             @Override
             protected void execute() throws Exception {
@@ -41,7 +41,7 @@ public final class PluginHelper {
     }
 
     private void loadPlugin() {
-        PackageUtils.checkNotMainThread();
+        SystemInfoUtils.checkNotMainThread();
         synchronized (instance) {
             if (!mLoadSucceeded) {
                 IPlugin localPlugin = null;
@@ -134,8 +134,8 @@ public final class PluginHelper {
 
     private void initPluginConfig() {
         pluginConfig = createPluginConfig();
-        setDebugOn(AppUtils.isDebugOn());
-        setStagingOn(AppUtils.isStagingOn());
+        setDebugOn(SdkGlobals.isDebugOn());
+        setStagingOn(SdkGlobals.isTestMode());
         applyValidatePair();
         setVersion(plugin.getVersion().toString());
         setSdkVersion(AdSdkConfig.getSdkVersion());

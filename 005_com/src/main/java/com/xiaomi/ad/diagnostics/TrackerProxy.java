@@ -3,11 +3,11 @@ package com.xiaomi.ad.diagnostics;
 import android.content.Context;
 import android.util.Log;
 
-import com.miui.zeus.logger.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.pm.manager.IPlugin;
 import com.miui.zeus.pm.manager.PluginFactory;
 import com.xiaomi.ad.common.ITracker;
-import com.xiaomi.ad.common.MimoSdkConfig;
+import com.xiaomi.ad.common.AdSdkConfig;
 
 public class TrackerProxy implements ITracker {
     private static final String TAG = "Tracker";
@@ -24,9 +24,9 @@ public class TrackerProxy implements ITracker {
     private Class<?> loadTrackerClass(Context context) throws Exception {
         Class<?> trackerClass = null;
 
-        if (MimoSdkConfig.IS_SDK) {
+        if (AdSdkConfig.IS_SDK) {
             IPlugin plugin = null;
-            plugin = PluginFactory.getPluginManager().loadPluginBlocked(MimoSdkConfig.getPlugUpdateInfo());
+            plugin = PluginFactory.getPluginManager().loadPluginBlocked(AdSdkConfig.createUpdaterInfo());
             if (plugin != null) {
                 trackerClass = plugin.getClassLoader().loadClass(TRACKER_IMPL_CLASS);
             }

@@ -203,6 +203,15 @@ public final class SystemInfoUtils {
     }
 
     /**
+     * Throws IllegalStateException on the main thread, for work that blocks.
+     */
+    public static void checkNotMainThread() {
+        if (isMainThread()) {
+            throw new IllegalStateException("This must not run on the main thread");
+        }
+    }
+
+    /**
      * Launch app boolean.
      *
      * @param context     the context

@@ -3,10 +3,11 @@ package com.miui.zeus.utils.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
-import com.miui.zeus.utils.IdUtils;
-import com.miui.zeus.utils.io.IoUtils;
-import com.miui.zeus.utils.network.SignUtils;
+import com.miui.zeus.mimo.sdk.Logger;
+import com.miui.zeus.mimo.sdk.IdGenerator;
+import com.miui.zeus.mimo.sdk.IoUtils;
+import com.miui.zeus.mimo.sdk.SignUtils;
+import com.miui.zeus.mimo.sdk.server.http.Error;
 
 import java.io.InputStream;
 
@@ -87,7 +88,7 @@ public abstract class ApiRequest<T extends ApiResponse> {
     }
 
     private String nonce() {
-        return IdUtils.generateNonce();
+        return IdGenerator.generateNonce();
     }
 
     protected final JSONObject getExtraData() {
@@ -134,7 +135,7 @@ public abstract class ApiRequest<T extends ApiResponse> {
 
         if (httpResponse != null) {
             InputStream fileEntity = httpResponse.getInputStream();
-            byte[] arrays = IoUtils.readBytes(fileEntity);
+            byte[] arrays = IoUtils.readStreamToBytes(fileEntity);
             if (arrays != null) {
                 // Decoded with the platform default charset.
                 reponseString = new String(arrays);

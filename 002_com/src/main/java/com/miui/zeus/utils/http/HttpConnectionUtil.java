@@ -2,7 +2,7 @@ package com.miui.zeus.utils.http;
 
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

@@ -1,5 +1,7 @@
 package com.miui.zeus.utils.http;
 
+import com.miui.zeus.mimo.sdk.server.http.Error;
+
 /**
  * Holds either a result or an Error, never both.
  */

@@ -2,8 +2,8 @@ package com.miui.zeus.utils.http;
 
 import android.text.TextUtils;
 
-import com.miui.zeus.log.Logger;
-import com.miui.zeus.utils.io.IoUtils;
+import com.miui.zeus.mimo.sdk.Logger;
+import com.miui.zeus.mimo.sdk.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +102,7 @@ public class UrlRequestExecutor implements RequestExecutor {
         try {
             // For GET the parameters are already in the URL; for POST they go into the body
             // instead.
-            String url = request.buildUrl();
+            String url = request.getFullUrl();
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             // Headers are applied before the method is set and the body written, since request
             // properties cannot change once the connection is open.

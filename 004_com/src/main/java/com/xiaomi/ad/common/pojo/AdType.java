@@ -7,6 +7,8 @@ public enum AdType {
     AD_GAME_VIDEO(3),
     AD_VIDEO(4),
     AD_BANNER(5),
+    AD_CUSTOM_NEWSFEED(6),
+    AD_STANDARD_NEWSFEED(7),
     AD_PLASTER_VIDEO(8),
     AD_STANDARD_VIDEO_NEWSFEED(9),
     AD_FLOAT_AD(10),
@@ -32,6 +34,8 @@ public enum AdType {
             case 3: return AD_GAME_VIDEO;
             case 4: return AD_VIDEO;
             case 5: return AD_BANNER;
+            case 6: return AD_CUSTOM_NEWSFEED;
+            case 7: return AD_STANDARD_NEWSFEED;
             case 12: return AD_REWARDED_VIDEO;
             case -1: return AD_UNKNOWN;
 

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miui.zeus.logger.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.utils.CollectionUtils;
-import com.miui.zeus.utils.AppEnv;
-import com.miui.zeus.utils.network.NetworkUtils;
+import com.miui.zeus.mimo.sdk.NetworkUtils;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
+import com.miui.zeus.mimo.sdk.utils.analytics.AdEvent;
 import com.xiaomi.analytics.Action;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.AdAction;
@@ -24,24 +25,24 @@ public final class TrackUtils {
     }
 
     /**
-     * Initialised when the class loads, from the application context, so AppEnv must already hold
+     * Initialised when the class loads, from the application context, so SdkGlobals must already hold
      * that context before any method here is first used.
      */
     private static Analytics sAnalytics = Analytics
-            .getInstance(AppEnv.getApplicationContext());
+            .getInstance(SdkGlobals.getAppContext());
     static {
-        sAnalytics.setDebugOn(AppEnv.isDebugOn());
+        sAnalytics.setDebugOn(SdkGlobals.isDebugOn());
     }
 
     public static void trackAction(Action action, String configKey) {
-        sendAction(action, configKey, AppEnv.getApplicationContext()
+        sendAction(action, configKey, SdkGlobals.getAppContext()
                 .getPackageName());
     }
 
     public static void trackEventsForKeys(AdEvent adEvent, String[] trackStrs,
                                           String sdkAdReqId, Set<String> thirdMonitors) {
         trackEventsForKeysWithAppId(adEvent, trackStrs, sdkAdReqId,
-                AppEnv.getApplicationContext().getPackageName(), thirdMonitors);
+                SdkGlobals.getAppContext().getPackageName(), thirdMonitors);
     }
 
     public static void trackEventsForKeysWithAppId(AdEvent adEvent,
@@ -61,7 +62,7 @@ public final class TrackUtils {
     public static void trackEvent(AdEvent adEvent, String trackStr,
                                   String sdkAdReqId, Set<String> thirdMonitors) {
         trackEventWithAppId(adEvent, trackStr, sdkAdReqId,
-                AppEnv.getApplicationContext().getPackageName(), thirdMonitors);
+                SdkGlobals.getAppContext().getPackageName(), thirdMonitors);
     }
 
     public static void trackEventWithAppId(AdEvent adEvent, String trackStr,
@@ -71,7 +72,7 @@ public final class TrackUtils {
             return;
         }
         String eventStr = adEvent.name();
-        Context context = AppEnv.getApplicationContext();
+        Context context = SdkGlobals.getAppContext();
         Action action = Actions
                 .newAdAction(eventStr)
                 .addParam("ex", trackStr)
@@ -119,10 +120,10 @@ public final class TrackUtils {
         Action adAction = Actions.newAdAction(paramMap.get("e"));
         for (Map.Entry<String, String> entry : paramMap.entrySet()) {
             adAction.addParam(entry.getKey(), entry.getValue());
-            Log.i(Logger.formatTag(TAG),
+            Log.i(TAG,
                     String.format("%s:%s", entry.getKey(), entry.getValue()));
         }
-        Log.i(Logger.formatTag(TAG), "appId:" + appId);
+        Log.i(TAG, "appId:" + appId);
         sendAction(adAction, codeId, appId);
     }
 }

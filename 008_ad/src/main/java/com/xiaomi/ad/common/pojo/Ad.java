@@ -2,7 +2,7 @@ package com.xiaomi.ad.common.pojo;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.miui.zeus.logger.d;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.xiaomi.ad.entity.contract.AdInfoEntityBase;
 import com.xiaomi.ad.entity.contract.GsonEntityBase;
 import com.xiaomi.ad.entity.util.GsonUtils;
@@ -25,9 +25,9 @@ public abstract class Ad extends GsonEntityBase {
             if (adType == AdType.AD_NATIVE) {
                 return NativeAdInfo.deserialize(adJson);
             }
-            d.d(TAG, "unknown type : " + adType);
+            Logger.debug(TAG, "unknown type : " + adType);
         } catch (Exception e) {
-            d.b(TAG, "toSpecificAdInfo exception:", e);
+            Logger.error(TAG, "toSpecificAdInfo exception:", e);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.xiaomi.ad.common.pojo;
 
 import android.text.TextUtils;
 
-import com.miui.zeus.logger.d;
+import com.miui.zeus.mimo.sdk.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class AdIntent {
         try {
             parserAdList(jsonData);
         } catch (Exception e) {
-            d.b(TAG, "parseNativeJson", e);
+            Logger.error(TAG, "parseNativeJson", e);
         }
     }
 
@@ -67,7 +67,7 @@ public class AdIntent {
                 return AdIntent.valueOfNative(AdType.valueOf(jsonObj.optInt(KEY_AD_Type)), jsonObj);
             }
         } catch (Exception e) {
-            d.b(TAG, "fromJson", e);
+            Logger.error(TAG, "fromJson", e);
         }
         return new AdIntent();
     }

@@ -2,7 +2,7 @@ package com.xiaomi.ad.entity.contract;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.miui.zeus.utils.p;
+import com.miui.zeus.mimo.sdk.StringUtils;
 
 /**
  * base class for ad info entity
@@ -29,6 +29,6 @@ public abstract class AdInfoEntityBase extends GsonEntityBase implements IAdInfo
 
     @Override
     public final String getAdPassBack() {
-        return p.I(adPassBack);
+        return StringUtils.nullToEmpty(adPassBack);
     }
 }

@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import com.miui.zeus.log.Logger;
-import com.xiaomi.ad.proxy.RemoteActivityWrapper;
+import com.miui.zeus.mimo.sdk.Logger;
+import com.xiaomi.ad.remote.RemoteActivityWrapper;
 import com.xiaomi.ad.api.IPluginActivityProxy;
 import com.xiaomi.ad.common.PluginHelper;
 
@@ -82,7 +82,7 @@ public class ProxyActivity extends Activity {
 				return;
 			}
 			mRemoteActivityWrapper = new RemoteActivityWrapper(activityProxy.getRemoteActivity(data), classLoader);
-			mRemoteActivityWrapper.setHostActivity(this);
+			mRemoteActivityWrapper.setProxy(this);
 			mRemoteActivityWrapper.onCreate(savedInstanceState);
 			Logger.debug(TAG, "Proxy activity onCreate finish");
 		} catch (Exception e) {

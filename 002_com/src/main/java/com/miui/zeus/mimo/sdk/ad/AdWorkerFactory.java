@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.pojo.AdType;

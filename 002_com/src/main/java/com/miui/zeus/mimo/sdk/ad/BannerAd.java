@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.banner.SliderContainer;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.xiaomi.ad.common.PluginHelper;
-import com.xiaomi.ad.common.request.AdRequest;
+import com.xiaomi.ad.common.request.UpdateRequest;
 
 /**
  * Banner worker that supports only loadAndShow(). The separate load, show and isReady calls throw
@@ -159,8 +159,8 @@ class BannerAd implements IAdWorker {
     /**
      * Builds a request for upId that asks for size ads; loadAndShow always asks for one.
      */
-    private AdRequest buildRequest(String upId, int size) {
-        AdRequest request = new AdRequest();
+    private UpdateRequest buildRequest(String upId, int size) {
+        UpdateRequest request = new UpdateRequest();
         request.upId = upId;
         request.adCount = size;
         return request;

@@ -3,9 +3,9 @@ package com.miui.zeus.mimo.sdk.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
-import com.xiaomi.ad.common.api.AdRequest;
+import com.xiaomi.ad.common.request.UpdateRequest;
 
 /**
  * Base for video loaders. It tracks one load at a time: mIsRunning while a request is in flight,
@@ -57,8 +57,8 @@ public abstract class BaseVideoAd implements IVideoAdLoader {
         }
     }
 
-    AdRequest buildRequest(String upId, int count) {
-        AdRequest adRequest = new AdRequest();
+    UpdateRequest buildRequest(String upId, int count) {
+        UpdateRequest adRequest = new UpdateRequest();
         adRequest.upId = upId;
         adRequest.adCount = count;
         return adRequest;

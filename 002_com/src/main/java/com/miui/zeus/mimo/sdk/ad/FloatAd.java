@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.floatwindow.FloatWindowSmallView;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
-import com.miui.zeus.utils.AppUtils;
-import com.miui.zeus.utils.concurrent.NamedRunnable;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
+import com.miui.zeus.mimo.sdk.SafeRunnable;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.pojo.AdError;
-import com.xiaomi.ad.common.request.AdRequest;
+import com.xiaomi.ad.common.request.UpdateRequest;
 
 /**
  * Floating ad shown in its own window through WindowManager instead of a host container. Only
@@ -126,7 +126,7 @@ public class FloatAd implements IAdWorker {
         };
         // The ad is created and loaded in a task posted to the handler. mMimoNativeAd is therefore
         // set only when that task runs, after this method has returned.
-        AppUtils.getHandler().post(new NamedRunnable("", "") {
+        SdkGlobals.getMainHandler().post(new SafeRunnable("", "") {
             @Override
             protected void execute() throws Exception {
                 mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback", listener);
@@ -163,8 +163,8 @@ public class FloatAd implements IAdWorker {
         }
     }
 
-    private AdRequest buildRequest(String upId, int size) {
-        AdRequest request = new AdRequest();
+    private UpdateRequest buildRequest(String upId, int size) {
+        UpdateRequest request = new UpdateRequest();
         request.upId = upId;
         request.adCount = 1;
         return request;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.banner.SliderContainer;
@@ -14,7 +14,7 @@ import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.miui.zeus.mimo.sdk.popup.PopupView;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.pojo.AdError;
-import com.xiaomi.ad.common.request.AdRequest;
+import com.xiaomi.ad.common.request.UpdateRequest;
 
 /**
  * Two-step interstitial: load() fetches one ad, and show() displays it full screen in a popup over
@@ -262,8 +262,8 @@ class InterstitialAd implements IAdWorker {
         mListener = listener;
     }
 
-    private AdRequest buildRequest(String upId, int size) {
-        AdRequest request = new AdRequest();
+    private UpdateRequest buildRequest(String upId, int size) {
+        UpdateRequest request = new UpdateRequest();
         request.upId = upId;
         request.adCount = 1;
         return request;

@@ -3,14 +3,15 @@ package com.miui.zeus.mimo.sdk.ad;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IAdViewGenerateListener;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.banner.SliderContainer;
 import com.miui.zeus.mimo.sdk.listener.MimoNativeAdListenerWrapper;
-import com.miui.zeus.utils.TaskExecutors;
-import com.miui.zeus.utils.concurrent.NamedRunnable;
+import com.miui.zeus.mimo.sdk.ExecutorHolder;
+import com.miui.zeus.mimo.sdk.ThreadUtils;
+import com.miui.zeus.mimo.sdk.SafeRunnable;
 import com.xiaomi.ad.api.IPluginMimoNativeAd;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.request.UpdateRequest;
@@ -75,7 +76,7 @@ final class MimoNativeAd implements IMimoNativeAd {
             if (!mStartLoading) {
                 mStartLoading = true;
                 Logger.debug(TAG, "MimoNativeAd load in.");
-                TaskExecutors.BACKGROUND_EXECUTOR.execute(new NamedRunnable(TAG, "Load exception") {
+                ExecutorHolder.BACKGROUND_EXECUTOR.execute(new SafeRunnable(TAG, "Load exception") {
                     @Override
                     protected void execute() throws Exception {
                         try {
@@ -138,7 +139,7 @@ final class MimoNativeAd implements IMimoNativeAd {
             throw new IllegalArgumentException("AdViewGenerateListener can't be null!");
         }
         ensureLoaded("getViewAsync");
-        TaskExecutors.BACKGROUND_EXECUTOR.execute(new NamedRunnable(TAG, "Generate ad view async exception") {
+        ExecutorHolder.BACKGROUND_EXECUTOR.execute(new SafeRunnable(TAG, "Generate ad view async exception") {
             @Override
             protected void execute() throws Exception {
                 final View view = getView(convertView, position);
@@ -227,7 +228,7 @@ final class MimoNativeAd implements IMimoNativeAd {
     }
 
     private void ensureRunOnMainThread(Runnable runnable) {
-        TaskExecutors.runOnMainThread(runnable);
+        ThreadUtils.runOnMainThread(runnable);
     }
 
 }

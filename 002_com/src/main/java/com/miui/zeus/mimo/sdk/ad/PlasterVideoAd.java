@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.banner.SliderContainer;
 import com.miui.zeus.mimo.sdk.listener.MimoVideoListener;
-import com.miui.zeus.utils.AppUtils;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
 import com.xiaomi.ad.api.IMediaManagerProxy;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.request.UpdateRequest;
@@ -118,7 +118,7 @@ public class PlasterVideoAd implements IVideoAdWorker {
             return;
         }
         Logger.error(TAG, "Ready to add view");
-        AppUtils.getMainHandler().post(new Runnable() {
+        SdkGlobals.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.miui.zeus.logging.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.miui.zeus.mimo.sdk.banner.SliderContainer;
-import com.miui.zeus.utils.AppUtils;
-import com.miui.zeus.utils.TimeConstants;
-import com.miui.zeus.utils.concurrent.NamedRunnable;
+import com.miui.zeus.mimo.sdk.SafeRunnable;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
+import com.miui.zeus.mimo.sdk.TimeUtils;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.pojo.AdError;
 import com.xiaomi.ad.common.request.UpdateRequest;
@@ -35,12 +35,12 @@ class SplashAd implements IAdWorker {
     private boolean mIsTimeout;
 
     /**
-     * If SECOND_IN_MILLIS is 1000, the request guard gets 2000 ms, the display guard 5000 ms and
+     * If MILLIS_PER_SECOND is 1000, the request guard gets 2000 ms, the display guard 5000 ms and
      * each fade 250 ms.
      */
-    private static final int DEFAULT_SPLASH_REQUEST_TIME_OUT = 2 * TimeConstants.SECOND_IN_MILLIS;
-    private static final int DEFAULT_SPLASH_DISMISS_TIME_OUT = 5 * TimeConstants.SECOND_IN_MILLIS;
-    private static final int DEFAULT_SPLASH_TRANSFORM_TIME = TimeConstants.SECOND_IN_MILLIS / 4;
+    private static final int DEFAULT_SPLASH_REQUEST_TIME_OUT = 2 * TimeUtils.MILLIS_PER_SECOND;
+    private static final int DEFAULT_SPLASH_DISMISS_TIME_OUT = 5 * TimeUtils.MILLIS_PER_SECOND;
+    private static final int DEFAULT_SPLASH_TRANSFORM_TIME = TimeUtils.MILLIS_PER_SECOND / 4;
 
     private View mCurrentView;
     private boolean mIsClicked;
@@ -162,7 +162,7 @@ class SplashAd implements IAdWorker {
 
         // The ad is created and loaded on the handler. The request guard is posted right after, so
         // the timeout counts from this call, not from when loading starts.
-        NamedRunnable runnable = new NamedRunnable("", "") {
+        SafeRunnable runnable = new SafeRunnable("", "") {
             @Override
             protected void execute() throws Exception {
                 Logger.d(TAG, "SplashAd execute in");
@@ -170,7 +170,7 @@ class SplashAd implements IAdWorker {
                 mMimoNativeAd.load(buildRequest(upId, 1));
             }
         };
-        AppUtils.getHandler().post(runnable);
+        SdkGlobals.getMainHandler().post(runnable);
         postRequestTimeGuard();
     }
 
@@ -233,19 +233,19 @@ class SplashAd implements IAdWorker {
     }
 
     private void removeRequestTimeGuard() {
-        AppUtils.getHandler().removeCallbacks(mRequestTimeoutGuard);
+        SdkGlobals.getMainHandler().removeCallbacks(mRequestTimeoutGuard);
     }
 
     private void postRequestTimeGuard() {
-        AppUtils.getHandler().postDelayed(mRequestTimeoutGuard, DEFAULT_SPLASH_REQUEST_TIME_OUT);
+        SdkGlobals.getMainHandler().postDelayed(mRequestTimeoutGuard, DEFAULT_SPLASH_REQUEST_TIME_OUT);
     }
 
     private void removeSplashTimeGuard() {
-        AppUtils.getHandler().removeCallbacks(mSplashTimeGuard);
+        SdkGlobals.getMainHandler().removeCallbacks(mSplashTimeGuard);
     }
 
     private void postSplashTimeGuard() {
-        AppUtils.getHandler().postDelayed(mSplashTimeGuard, DEFAULT_SPLASH_DISMISS_TIME_OUT);
+        SdkGlobals.getMainHandler().postDelayed(mSplashTimeGuard, DEFAULT_SPLASH_DISMISS_TIME_OUT);
     }
 
     /**
@@ -280,7 +280,7 @@ class SplashAd implements IAdWorker {
             ((SliderContainer) mCurrentView).cancelPendingUpdates();
         }
 
-        AppUtils.getHandler().postDelayed(new NamedRunnable(TAG, "dismissSplash exception:") {
+        SdkGlobals.getMainHandler().postDelayed(new SafeRunnable(TAG, "dismissSplash exception:") {
             @Override
             protected void execute() throws Exception {
                 AlphaAnimation alphaAnimation;
@@ -313,7 +313,7 @@ class SplashAd implements IAdWorker {
      * Sets mIsTimeout before dismissing, so an ad arriving after the timeout is ignored rather
      * than shown.
      */
-    private Runnable mRequestTimeoutGuard = new NamedRunnable(TAG, "Request time guard exception:") {
+    private Runnable mRequestTimeoutGuard = new SafeRunnable(TAG, "Request time guard exception:") {
         @Override
         protected void execute() throws Exception {
             mSplashAdListener.onAdFailed(AdError.fromCode(AdError.ERROR_TIMEOUT.value()).toString());
@@ -325,7 +325,7 @@ class SplashAd implements IAdWorker {
     /**
      * Treats the end of the display time like a user close: the listener gets onAdDismissed.
      */
-    private Runnable mSplashTimeGuard = new NamedRunnable(TAG, "Splash time guard exception:") {
+    private Runnable mSplashTimeGuard = new SafeRunnable(TAG, "Splash time guard exception:") {
         @Override
         protected void execute() throws Exception {
             mSplashAdListener.onAdDismissed();

@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
-import com.miui.zeus.utils.AppUtils;
-import com.miui.zeus.utils.device.PackageUtils;
+import com.miui.zeus.mimo.sdk.SdkGlobals;
+import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 import com.xiaomi.ad.api.IPluginMimoNativeAd;
 import com.xiaomi.ad.api.IPluginMimoNativeAdListener;
 import com.xiaomi.ad.common.PluginHelper;
@@ -65,10 +65,10 @@ public class SliderContainer extends FrameLayout {
 
 
     public SliderContainer(String tagId, String configKey, View currentView, IMimoNativeAdListener listener, IMimoNativeAd nativeAd) {
-        super(AppUtils.getApplicationContext());
+        super(SdkGlobals.getAppContext());
         // The container fills its parent.
         setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        this.handler = AppUtils.getWorkHandler();
+        this.handler = SdkGlobals.getBackgroundHandler();
         this.backgroundUpdateRunnable = new BackgroundUpdateRunnable();
         this.updateUiRunnable = new UpdateUiRunnable();
         this.refreshInterval = nativeAd.getGlobalRefreshInterval();
@@ -102,7 +102,7 @@ public class SliderContainer extends FrameLayout {
             if (pendingAd != null) {
                 pendingAd.destroy();
             }
-            AppUtils.getMainHandler().removeCallbacks(updateUiRunnable);
+            SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
             handler.removeCallbacks(backgroundUpdateRunnable);
             this.removeAllViews();
         } catch (Exception e) {
@@ -113,20 +113,20 @@ public class SliderContainer extends FrameLayout {
 
     public void cancelPendingUpdates() {
         handler.removeCallbacks(backgroundUpdateRunnable);
-        AppUtils.getMainHandler().removeCallbacks(updateUiRunnable);
+        SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
     }
 
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.attached = false;
-        AppUtils.getMainHandler().removeCallbacks(updateUiRunnable);
+        SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
         handler.removeCallbacks(backgroundUpdateRunnable);
     }
 
     private void scheduleRefresh() {
         // Earlier posts are removed first, so repeated attaches leave a single pending refresh.
         handler.removeCallbacks(backgroundUpdateRunnable);
-        AppUtils.getMainHandler().removeCallbacks(updateUiRunnable);
+        SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
         if (this.remainingCount == 0 || this.refreshInterval == 0L) {
             return;
         }
@@ -151,7 +151,7 @@ public class SliderContainer extends FrameLayout {
                 public void onAdLoadFailed() throws Exception {
                     // The failed ad is destroyed and a retry is posted after a full interval.
                     handler.removeCallbacks(backgroundUpdateRunnable);
-                    AppUtils.getMainHandler().removeCallbacks(updateUiRunnable);
+                    SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
                     pluginAd.destroy();
                     handler.postDelayed(backgroundUpdateRunnable, refreshInterval);
                 }
@@ -166,7 +166,7 @@ public class SliderContainer extends FrameLayout {
                     // The background run is cancelled here. For a usable view, the next refresh is
                     // posted by UpdateUiRunnable after the switch, which keeps one timer.
                     handler.removeCallbacks(backgroundUpdateRunnable);
-                    AppUtils.getMainHandler().removeCallbacks(updateUiRunnable);
+                    SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
                     // With no view, the ad is discarded and a retry is scheduled as on failure.
                     View view = pluginAd.getView(null, 0, null);
                     if (view == null) {
@@ -175,7 +175,7 @@ public class SliderContainer extends FrameLayout {
                     } else {
                         pendingAd = pluginAd;
                         updateUiRunnable.setView(view);
-                        AppUtils.getMainHandler().post(updateUiRunnable);
+                        SdkGlobals.getMainHandler().post(updateUiRunnable);
                     }
                 }
 
@@ -228,7 +228,7 @@ public class SliderContainer extends FrameLayout {
             this.mCurrentView = newView;
             return;
         }
-        int deviceWidth = PackageUtils.getScreenWidth(getContext());
+        int deviceWidth = SystemInfoUtils.getScreenWidth(getContext());
         // The old view moves left by one screen width while the new one moves from +width to 0,
         // both at once.
         ObjectAnimator animator = ObjectAnimator.ofFloat(mCurrentView, "translationX", new float[]{this.mCurrentView.getTranslationX(), (float) (-deviceWidth)});
@@ -329,8 +329,8 @@ public class SliderContainer extends FrameLayout {
                 // -299 still leaves one column on screen.
                 if ((x < 0 && Math.abs(x) >= viewWidth
                         || y < 0 && Math.abs(y) >= viewHeight
-                        || x > PackageUtils.getScreenWidth(getContext())
-                        || y > PackageUtils.getScreenHeight(getContext()))) {
+                        || x > SystemInfoUtils.getScreenWidth(getContext())
+                        || y > SystemInfoUtils.getScreenHeight(getContext()))) {
                     Logger.warn("SliderContainer", String.format("invisible : location:x=%s, y=%s", x, y));
                     return false;
                 } else if (isCovered()) {
@@ -349,7 +349,7 @@ public class SliderContainer extends FrameLayout {
     private UpdateRequest buildAdRequest() {
         UpdateRequest request = new UpdateRequest();
         request.upId = mTagId;
-        request.num = 1;
+        request.adCount = 1;
         return request;
     }
 
@@ -364,7 +364,7 @@ public class SliderContainer extends FrameLayout {
          */
         public void run() {
             try {
-                PackageUtils.checkNotMainThread();
+                SystemInfoUtils.checkNotMainThread();
                 Logger.debug("SliderContainer", "BackgroundUpdateRunnable in");
                 if (checkVisibility()) {
                     requestAd();
@@ -400,8 +400,8 @@ public class SliderContainer extends FrameLayout {
         public void run() {
             try {
                 Logger.debug("SliderContainer", "UpdateUiRunnable in");
-                if (PackageUtils.isMainThread()) {
-                    int deviceWidth = PackageUtils.getScreenWidth(getContext());
+                if (SystemInfoUtils.isMainThread()) {
+                    int deviceWidth = SystemInfoUtils.getScreenWidth(getContext());
                     // The view is placed one screen width to the right before it is added, so it
                     // does not appear at 0 before the slide starts.
                     view.setTranslationX((float) deviceWidth);

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 
 import java.lang.reflect.Field;
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import java.lang.reflect.Method;
 
-import com.miui.zeus.log.Logger;
+import com.miui.zeus.mimo.sdk.Logger;
 
 /**
  * This FrameLayout is itself the content of its own PopupWindow. Show and dismiss callbacks come

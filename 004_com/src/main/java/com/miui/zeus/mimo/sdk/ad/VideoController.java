@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk.ad;
 
-import com.miui.zeus.b.e;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.xiaomi.ad.api.IMediaManagerProxy;
 
 /**
@@ -21,7 +21,7 @@ public class VideoController {
         try {
             mMediaManager.play(mTagId);
         } catch (Exception ex) {
-            e.c(TAG, "start play exception", ex);
+            Logger.error(TAG, "start play exception", ex);
         }
     }
 
@@ -29,7 +29,7 @@ public class VideoController {
         try {
             mMediaManager.pause(mTagId);
         } catch (Exception ex) {
-            e.c(TAG, "pause play exception", ex);
+            Logger.error(TAG, "pause play exception", ex);
         }
     }
 
@@ -37,7 +37,7 @@ public class VideoController {
         try {
             mMediaManager.release(mTagId);
         } catch (Exception ex) {
-            e.c(TAG, "release exception", ex);
+            Logger.error(TAG, "release exception", ex);
         }
     }
 }

@@ -2,8 +2,8 @@ package com.xiaomi.ad.common.pojo.gdt;
 
 import android.text.TextUtils;
 
-import com.miui.zeus.logger.d;
-import com.miui.zeus.utils.c_2;
+import com.miui.zeus.mimo.sdk.Logger;
+import com.miui.zeus.utils.CollectionUtils;
 import com.xiaomi.ad.common.pojo.NativeAdInfo;
 
 import java.util.List;
@@ -33,15 +33,15 @@ public class GDTReportModel {
 
     /**
      * Only way to build a model. Returns null when info is null, the landing page URL is empty, or
-     * any of the four monitor URL lists fails the c_2.b check, so callers must handle null.
+     * any of the four monitor URL lists fails the CollectionUtils.isEmpty check, so callers must handle null.
      */
     public static GDTReportModel parseData(NativeAdInfo info) {
         if (info == null || TextUtils.isEmpty(info.getLandingPageUrl())
-                || c_2.b(info.getViewMonitorUrls())
-                || c_2.b(info.getStartDownloadMonitorUrls())
-                || c_2.b(info.getFinishDownloadMonitorUrls())
-                || c_2.b(info.getStartInstallMonitorUrls())) {
-            d.d(TAG, "parameter is illegal");
+                || CollectionUtils.isEmpty(info.getViewMonitorUrls())
+                || CollectionUtils.isEmpty(info.getStartDownloadMonitorUrls())
+                || CollectionUtils.isEmpty(info.getFinishDownloadMonitorUrls())
+                || CollectionUtils.isEmpty(info.getStartInstallMonitorUrls())) {
+            Logger.debug(TAG, "parameter is illegal");
             return null;
         }
         return new GDTReportModel(info);
@@ -52,35 +52,35 @@ public class GDTReportModel {
     }
 
     /**
-     * Only the first view monitor URL is returned; null when the list fails the c_2.b check.
+     * Only the first view monitor URL is returned; null when the list fails the CollectionUtils.isEmpty check.
      */
     public String getViewMonitorUrl() {
-        if (c_2.b(mViewMonitorUrls)) {
-            d.d(TAG, "viewMonitorUrls is null");
+        if (CollectionUtils.isEmpty(mViewMonitorUrls)) {
+            Logger.debug(TAG, "viewMonitorUrls is null");
             return null;
         }
         return mViewMonitorUrls.get(0);
     }
 
     public String getStartDownloadMonitorUrl() {
-        if (c_2.b(mStartDownloadMonitorUrls)) {
-            d.d(TAG, "startDownloadMonitorUrls is null");
+        if (CollectionUtils.isEmpty(mStartDownloadMonitorUrls)) {
+            Logger.debug(TAG, "startDownloadMonitorUrls is null");
             return null;
         }
         return mStartDownloadMonitorUrls.get(0);
     }
 
     public String getFinishDownloadMonitorUrl() {
-        if (c_2.b(mFinishDownloadMonitorUrls)) {
-            d.d(TAG, "finishDownloadMonitorUrls is null");
+        if (CollectionUtils.isEmpty(mFinishDownloadMonitorUrls)) {
+            Logger.debug(TAG, "finishDownloadMonitorUrls is null");
             return null;
         }
         return mFinishDownloadMonitorUrls.get(0);
     }
 
     public String getStartInstallMonitorUrl() {
-        if (c_2.b(mStartInstallMonitorUrls)) {
-            d.d(TAG, "startInstallMonitorUrls is null");
+        if (CollectionUtils.isEmpty(mStartInstallMonitorUrls)) {
+            Logger.debug(TAG, "startInstallMonitorUrls is null");
             return null;
         }
         return mStartInstallMonitorUrls.get(0);
