@@ -1,6 +1,11 @@
 package com.miui.zeus.mimo.example;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
@@ -9,15 +14,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example app under Robolectric against the stand-in ad server on loopback:
  * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE]` (the README's start command).
+ * It also does the system's part, starting each activity the app starts, and, with `-Dtap=A,B,...`,
+ * the user's: taps the view showing text A once it shows, then B, ...; "home" presses Home (the
+ * system's close-dialogs broadcast, the example activity pauses).
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +44,71 @@ public class ExampleLauncher {
         System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
-                .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+                .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"))
+                .putExtra(ExampleActivity.EXTRA_WORKER_TYPE, System.getProperty("type"));
+        ActivityController<ExampleActivity> example = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
+        int tapped = 0;
+        List<Activity> opened = new ArrayList<>();
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
             // The app's clock moves with the wall clock, so its timers fire.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                System.out.println("[system] start " + started.getComponent().getClassName());
+                opened.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get());
+            }
+            for (Activity activity : new ArrayList<>(opened)) {
+                if (activity.isFinishing() && opened.remove(activity)) {
+                    System.out.println("[system] finished " + activity.getClass().getName());
+                }
+            }
+            if (tapped < taps.length && tap(taps[tapped], example)) {
+                System.out.println("[user] tap " + taps[tapped++]);
+            }
             Thread.sleep(50);
         }
         for (String hit : server.hits()) {
             System.out.println("[server] " + hit);
         }
         server.stop();
+    }
+
+    private static boolean tap(String text, ActivityController<ExampleActivity> example) {
+        if ("home".equals(text)) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            example.pause();
+            return true;
+        }
+        View view = shown(text);
+        return view != null && view.performClick();
+    }
+
+    /**
+     * The view showing text, in any window; null if none does.
+     */
+    public static View shown(String text) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View view = find(root, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
