@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
@@ -13,17 +17,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example app under Robolectric against the stand-in ad server on loopback:
  * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE]` (the README's start command).
+ * It also does the system's part, starting each activity the app starts, and, with `-Dtap=A,B,...`,
+ * the user's: taps the view showing text A once it shows, then B, ...; "home" presses Home (the
+ * system's close-dialogs broadcast, the example activity pauses).
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +53,18 @@ public class ExampleLauncher {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
-                .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+                .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"))
+                .putExtra(ExampleActivity.EXTRA_WORKER_TYPE, System.getProperty("type"));
+        ActivityController<ExampleActivity> example = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        ExampleActivity activity = example.get();
         // The system tells a shown activity's window that it is visible, Robolectric does not; the
         // SDK counts an ad as seen only in a visible window.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TemplatePage page = "template".equals(System.getProperty("format")) ? new TemplatePage() : null;
+        String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
+        int tapped = 0;
+        List<Activity> opened = new ArrayList<>();
         long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
             // The app's clock moves with the wall clock, so its timers fire.
@@ -57,7 +72,15 @@ public class ExampleLauncher {
             if (page != null) {
                 page.tick(activity.getWindow().getDecorView());
             }
-            openStartedScreens();
+            openStartedScreens(opened);
+            for (Activity screen : new ArrayList<>(opened)) {
+                if (screen.isFinishing() && opened.remove(screen)) {
+                    System.out.println("[system] finished " + screen.getClass().getName());
+                }
+            }
+            if (tapped < taps.length && tap(taps[tapped], example)) {
+                System.out.println("[user] tap " + taps[tapped++]);
+            }
             Thread.sleep(50);
         }
         for (String hit : server.hits()) {
@@ -70,17 +93,54 @@ public class ExampleLauncher {
      * Does the system's part for the app's screens the SDK starts: opens each one and prints the
      * URL its web view loads.
      */
-    private static void openStartedScreens() throws Exception {
+    private static void openStartedScreens(List<Activity> opened) throws Exception {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            System.out.println("[launcher] started " + started);
+            System.out.println("[system] start " + started);
             if (started.getComponent() == null) {
                 continue;
             }
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-            WebView web = TemplatePage.find(Robolectric.buildActivity(screen, started).setup().get().getWindow().getDecorView());
+            opened.add(Robolectric.buildActivity(screen, started).setup().get());
+            WebView web = TemplatePage.find(opened.get(opened.size() - 1).getWindow().getDecorView());
             if (web != null) {
                 System.out.println("[launcher] " + screen.getSimpleName() + " loads " + shadowOf(web).getLastLoadedUrl());
             }
         }
+    }
+
+    private static boolean tap(String text, ActivityController<ExampleActivity> example) {
+        if ("home".equals(text)) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+            example.pause();
+            return true;
+        }
+        View view = shown(text);
+        return view != null && view.performClick();
+    }
+
+    /**
+     * The view showing text, in any window; null if none does.
+     */
+    public static View shown(String text) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View view = find(root, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
