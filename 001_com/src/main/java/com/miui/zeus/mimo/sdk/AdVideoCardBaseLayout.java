@@ -20,7 +20,7 @@ import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
 public abstract class AdVideoCardBaseLayout extends EventRecordRelativeLayout implements AdVideoCardView {
 
     public int orientation;
-    private RewardAdInfoView mCachedJzvdStd;
+    private InterstitialInfoPanel mCachedJzvdStd;
 
     public AdVideoCardBaseLayout(Context context) {
         super(context);
@@ -66,12 +66,12 @@ public abstract class AdVideoCardBaseLayout extends EventRecordRelativeLayout im
     }
 
     @Override
-    public RewardAdInfoView getVideoView() {
+    public InterstitialInfoPanel getVideoView() {
         // The player is created once and cached, and the container is cleared first so the player
         // is its only child. If no container exists the player stays detached, and later calls
         // return that same instance.
         if (mCachedJzvdStd == null) {
-            mCachedJzvdStd = new RewardAdInfoView(getContext());
+            mCachedJzvdStd = new InterstitialInfoPanel(getContext());
             FrameLayout frameLayout = getImageVideoContainer();
             if (frameLayout != null) {
                 frameLayout.removeAllViews();

@@ -23,7 +23,7 @@ import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
 public interface AdVideoCardView {
     FrameLayout getImageVideoContainer();
 
-    RewardAdInfoView getVideoView();
+    InterstitialInfoPanel getVideoView();
 
     TextView getDspView();
 

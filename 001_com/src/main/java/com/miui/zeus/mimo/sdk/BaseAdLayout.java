@@ -195,7 +195,7 @@ public abstract class BaseAdLayout extends RelativeLayout implements Interstitia
         if (this.orientation == 1) {
             params.width = getPortraitWidth(resType);
         } else {
-            params.width = getLandscapeLayout(resType);
+            params.width = getLandscapeWidth(resType);
         }
 
         adContainer.setLayoutParams(params);
@@ -217,7 +217,12 @@ public abstract class BaseAdLayout extends RelativeLayout implements Interstitia
     }
 
     public abstract int getPortraitWidth(InterstitialResType resType);
-    public abstract int getLandscapeLayout(InterstitialResType resType);
+    /**
+     * Templates without a landscape size of their own keep the portrait width.
+     */
+    public int getLandscapeWidth(InterstitialResType resType) {
+        return getPortraitWidth(resType);
+    }
 
     @Override
     public void setVisible(boolean visible) {

@@ -131,6 +131,22 @@ public class ResourceUtils {
     }
 
     /**
+     * 查找styleable中一个属性的下标，即TypedArray里的位置（R.styleable的int字段，如
+     * "ShadowRelativeLayout_shadow_color"）
+     *
+     * @param context 用于获取包名
+     * @param name styleable名称加下划线加属性名
+     * @return 下标，找不到时返回-1
+     */
+    public static int getStyleableIndex(Context context, String name) {
+        try {
+            return Class.forName(context.getPackageName() + ".R$styleable").getField(name).getInt(null);
+        } catch (Throwable throwable) {
+            return -1;
+        }
+    }
+
+    /**
      * 获取string id
      *
      * @param name 资源名称

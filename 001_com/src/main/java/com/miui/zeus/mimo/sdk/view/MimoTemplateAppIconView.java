@@ -43,14 +43,14 @@ public class MimoTemplateAppIconView extends RelativeLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        // iconImage is set only here, so loadIcon works only on an inflated instance, such as one
+        // iconImage is set only here, so setIcon works only on an inflated instance, such as one
         // from fromParent or fromContext.
         iconImage = (ImageView) ViewUtils.findView(this, ResourceUtils.getViewId("mimo_app_icon_image"));
     }
 
     // The request is bound to this view's Glide lifecycle. The default icon shows while loading
     // and when loading fails. Glide's RoundedCorners takes cornerRadius in pixels.
-    public void loadIcon(String image, int cornerRadius) {
+    public void setIcon(String image, int cornerRadius) {
         Glide.with(this)
                 .load(image)
                 .error(ResourceUtils.getDrawableId("mimo_icon_default"))

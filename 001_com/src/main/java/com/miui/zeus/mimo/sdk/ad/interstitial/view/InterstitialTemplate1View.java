@@ -68,13 +68,12 @@ public class InterstitialTemplate1View extends BaseAdLayout {
 
     // screen width minus a 21.8dp margin on each side
     @Override
-    public int getAdWidth(InterstitialResType type) {
+    public int getPortraitWidth(InterstitialResType type) {
         // Worked example: on a 1080 px wide screen where 21.8dp converts to 65 px, the width is
         // 1080 - 130 = 950 px. The type argument is ignored.
         return SystemInfoUtils.getScreenWidth(getContext()) - SystemInfoUtils.dpToPx(getContext(), 21.8f) * 2;
     }
 
-    @Override
     public int getAdHeight(InterstitialResType type) {
         // The height is fixed at 349dp for every resource type, so it does not scale with the
         // width.
@@ -82,7 +81,7 @@ public class InterstitialTemplate1View extends BaseAdLayout {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         // Views that take a ClickAreaType are tagged so a tap can be told apart by area. The five
         // elements, close, volume and progress views get no type.
         adContainer = (EventRecordRelativeLayout) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_ad_container"), ClickAreaType.TYPE_OTHER);

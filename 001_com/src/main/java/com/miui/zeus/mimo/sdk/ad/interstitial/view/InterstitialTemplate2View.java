@@ -69,20 +69,19 @@ public class InterstitialTemplate2View extends BaseAdLayout {
 
     // screen width minus a 21.8dp margin on each side
     @Override
-    public int getAdWidth(InterstitialResType type) {
+    public int getPortraitWidth(InterstitialResType type) {
         // Same sizing as the other templates: with 21.8dp converting to 65 px, a 1080 px screen
         // gives 950 px. The type argument is ignored.
         return SystemInfoUtils.getScreenWidth(getContext()) - SystemInfoUtils.dpToPx(getContext(), 21.8f) * 2;
     }
 
-    @Override
     public int getAdHeight(InterstitialResType type) {
         // The height is a fixed 349dp, whatever the resource type.
         return SystemInfoUtils.dpToPx(getContext(), 349.0f);
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         adContainer = (EventRecordRelativeLayout) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_ad_container"), ClickAreaType.TYPE_OTHER);
         imageVideoContainer = (FrameLayout) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_picture_or_video_container"), ClickAreaType.TYPE_OTHER);
         dspView = (TextView) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_dsp"), ClickAreaType.TYPE_ADMARK);

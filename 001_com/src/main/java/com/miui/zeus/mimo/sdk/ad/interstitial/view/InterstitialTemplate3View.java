@@ -71,20 +71,19 @@ public class InterstitialTemplate3View extends BaseAdLayout {
 
     // screen width minus a 21.8dp margin on each side
     @Override
-    public int getAdWidth(InterstitialResType type) {
+    public int getPortraitWidth(InterstitialResType type) {
         // With 21.8dp converting to 65 px, a 1080 px wide screen gives 1080 - 130 = 950 px. The
         // type argument is ignored.
         return SystemInfoUtils.getScreenWidth(getContext()) - SystemInfoUtils.dpToPx(getContext(), 21.8f) * 2;
     }
 
-    @Override
     public int getAdHeight(InterstitialResType type) {
         // The height is a fixed 349dp for every resource type.
         return SystemInfoUtils.dpToPx(getContext(), 349.0f);
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         // Only the fields assigned here are returned by getters. Each lookup's ClickAreaType
         // labels taps on that view.
         adContainer = (EventRecordRelativeLayout) ViewUtils.findView(this, ResourceUtils.getId("mimo_interstitial_ad_container"), ClickAreaType.TYPE_OTHER);

@@ -49,11 +49,11 @@ public class RewardTemplateRecyclerItemView extends RelativeLayout {
 
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceUtils.getStyleableArray(context, "ShadowRelativeLayout"));
-            shadowColor = typedArray.getColor(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_color"), shadowColor);
-            shadowRadius = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_radius"), shadowRadius);
-            shadowBlur = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_blur"), shadowBlur);
-            shadowDx = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_dx"), shadowDx);
-            shadowDy = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_dy"), shadowDy);
+            shadowColor = typedArray.getColor(ResourceUtils.getStyleableIndex(context, "ShadowRelativeLayout_shadow_color"), shadowColor);
+            shadowRadius = typedArray.getDimension(ResourceUtils.getStyleableIndex(context, "ShadowRelativeLayout_shadow_radius"), shadowRadius);
+            shadowBlur = typedArray.getDimension(ResourceUtils.getStyleableIndex(context, "ShadowRelativeLayout_shadow_blur"), shadowBlur);
+            shadowDx = typedArray.getDimension(ResourceUtils.getStyleableIndex(context, "ShadowRelativeLayout_shadow_dx"), shadowDx);
+            shadowDy = typedArray.getDimension(ResourceUtils.getStyleableIndex(context, "ShadowRelativeLayout_shadow_dy"), shadowDy);
 
             typedArray.recycle();
         } catch (Exception ignored) {

@@ -15,7 +15,7 @@ import com.miui.zeus.mimo.sdk.BaseTemplateRewardView;
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
 import com.miui.zeus.mimo.sdk.ViewUtils;
 import com.miui.zeus.mimo.sdk.TemplateViews;
-import com.miui.zeus.mimo.sdk.RewardAdInfoView;
+import com.miui.zeus.mimo.sdk.InterstitialInfoPanel;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateAppInfoView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateFiveElementsView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateMarkView;
@@ -65,7 +65,7 @@ public class RewardTemplate3View extends BaseTemplateRewardView {
     private ViewFlipper appIconView;
     private TextView brandView;
     private TextView downloadView;
-    private RewardAdInfoView adInfoView;
+    private InterstitialInfoPanel adInfoView;
     private RewardSkipCountDownView skipCountDownView;
     private RewardTemplate123EndPageView endPageView;
     private RelativeLayout animView;

@@ -16,7 +16,7 @@ import com.miui.zeus.mimo.sdk.click.ClickAreaType;
 import com.miui.zeus.mimo.sdk.ViewUtils;
 import com.miui.zeus.mimo.sdk.AdVideoCardBaseLayout;
 import com.miui.zeus.mimo.sdk.TemplateViews;
-import com.miui.zeus.mimo.sdk.RewardAdInfoView;
+import com.miui.zeus.mimo.sdk.InterstitialInfoPanel;
 import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 import com.miui.zeus.mimo.sdk.view.HandGuideBtn;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateAppInfoView;
@@ -63,7 +63,7 @@ public class RewardTemplate4HorizontalView extends AdVideoCardBaseLayout {
     private TextView brandView;
     private TextView summaryView;
     private TextView downloadView;
-    private RewardAdInfoView adInfoView;
+    private InterstitialInfoPanel adInfoView;
     private RewardSkipCountDownView skipCountDownView;
     private ImageView volumeBtnView;
     private ProgressBar videoProgressView;

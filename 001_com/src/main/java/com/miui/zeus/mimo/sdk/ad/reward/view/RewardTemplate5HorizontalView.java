@@ -15,7 +15,7 @@ import android.widget.ViewFlipper;
 
 import com.miui.zeus.mimo.sdk.AdVideoCardBaseLayout;
 import com.miui.zeus.mimo.sdk.ResourceUtils;
-import com.miui.zeus.mimo.sdk.RewardAdInfoView;
+import com.miui.zeus.mimo.sdk.InterstitialInfoPanel;
 import com.miui.zeus.mimo.sdk.TemplateViews;
 import com.miui.zeus.mimo.sdk.ViewUtils;
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
@@ -32,7 +32,7 @@ import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
  */
 public class RewardTemplate5HorizontalView extends AdVideoCardBaseLayout {
     private FrameLayout imageVideoContainer;
-    private RewardAdInfoView templateInfoView;
+    private InterstitialInfoPanel templateInfoView;
     private TextView dspView;
     private ImageView volumeBtnView;
     private ProgressBar videoProgressView;
