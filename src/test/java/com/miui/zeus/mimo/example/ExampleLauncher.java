@@ -1,6 +1,10 @@
 package com.miui.zeus.mimo.example;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
@@ -11,13 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the example app under Robolectric against the stand-in ad server on loopback:
- * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE]` (the README's start command).
+ * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE] [-Dtap=ID@S,...]` (the README's
+ * start command). `-Dtap` plays the user: at S seconds it taps the shown view whose resource id is ID,
+ * in whichever window holds it (an interstitial's popup, say).
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +45,11 @@ public class ExampleLauncher {
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
         Robolectric.buildActivity(ExampleActivity.class, intent).setup();
-        long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
+        long start = System.currentTimeMillis();
+        long end = start + Long.getLong("seconds", 8) * 1000;
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
         while (System.currentTimeMillis() < end) {
+            tapDue(taps, System.currentTimeMillis() - start);
             // The app's clock moves with the wall clock, so its timers fire.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -44,5 +58,38 @@ public class ExampleLauncher {
             System.out.println("[server] " + hit);
         }
         server.stop();
+    }
+
+    /** Taps each view of the list whose time has come and drops it from the list. */
+    private static void tapDue(List<String> taps, long elapsedMillis) throws Exception {
+        for (Iterator<String> it = taps.iterator(); it.hasNext(); ) {
+            String[] tap = it.next().split("@");
+            if (tap.length != 2 || Double.parseDouble(tap[1]) * 1000 > elapsedMillis) {
+                continue;
+            }
+            it.remove();
+            int id = RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(tap[0], "id", RuntimeEnvironment.getApplication().getPackageName());
+            // The roots of all windows, the Activity's and the popups', in the order they were added.
+            List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            View target = null;
+            View root = null;
+            for (int i = roots.size() - 1; i >= 0 && target == null; i--) {
+                root = roots.get(i);
+                target = id == 0 ? null : root.findViewById(id);
+                target = target != null && target.isShown() ? target : null;
+            }
+            System.out.println("[launcher] tap " + tap[0] + (target == null ? ": not shown" : ""));
+            if (target != null) {
+                // A down and an up at the view's centre, through the window's root as a finger's would go.
+                int[] location = new int[2];
+                target.getLocationInWindow(location);
+                float x = location[0] + target.getWidth() / 2f;
+                float y = location[1] + target.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 }

@@ -470,13 +470,14 @@ public class InterstitialAdLoader {
         }
 
         /**
-         * Only an image failure aborts the load. A failed video or icon is just logged, and its
-         * flag stays false, so success never fires for that load.
+         * A failed image, video or icon of this ad ends the load with 3000; other URLs are only
+         * logged.
          */
         @Override
         public void onDownloadFailure(String url) {
             Logger.error(TAG, "Resource download failed: " + url);
-            if (adInfo != null && TextUtils.equals(url, adInfo.getAssetImageUrl())) {
+            if (adInfo != null && (TextUtils.equals(url, adInfo.getAssetImageUrl())
+                    || TextUtils.equals(url, adInfo.getVideoUrl()) || TextUtils.equals(url, adInfo.getIconUrl()))) {
                 dispatchLoadFailed(new AdErrorInfo(MimoAdError.ERROR_3000));
                 InterstitialAdLoader.this.resourceDownloader.removeListener(this);
                 downloadCallback = null;

@@ -75,6 +75,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
             VideoAdController videoAdController = (VideoAdController) videoView;
             videoAdController.pausePlayback();
             videoView.completePlayback();
+            videoView.showEndPage();
         }
     }
 

@@ -398,7 +398,7 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
                 @Override
                 public void onPrivacyClick(View view, String url) {
                     if (listener != null) {
-                        listener.onAdElementClick(view, url);
+                        listener.onAdClick(view, url);
                     }
                 }
 

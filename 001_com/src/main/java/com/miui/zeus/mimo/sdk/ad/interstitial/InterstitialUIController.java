@@ -267,7 +267,7 @@ public class InterstitialUIController {
             public void onVideoEnd() {
                 isVideoPlaying = false;
                 // The popup is told about completion before the listener hears of it.
-                popupWindow.onVideoComplete();
+                popupWindow.clearBackPressListener();
                 if (adListener != null) {
                     adListener.onVideoEnd();
                 }

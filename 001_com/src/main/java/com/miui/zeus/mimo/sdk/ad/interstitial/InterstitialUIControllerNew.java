@@ -282,9 +282,9 @@ public class InterstitialUIControllerNew {
             return;
         }
         if (adInfo.isVerticalAd()) {
-            templateView.initLayout(1, InterstitialResType.typeOf(adInfo));
+            templateView.setOrientation(1, InterstitialResType.typeOf(adInfo));
         } else {
-            templateView.initLayout(2, InterstitialResType.typeOf(adInfo));
+            templateView.setOrientation(2, InterstitialResType.typeOf(adInfo));
         }
         if (adInfo.isVideoAd()) {
             handleVideoAd();
@@ -356,7 +356,7 @@ public class InterstitialUIControllerNew {
             public void onVideoEnd() {
                 isVideoPlaying = false;
                 // The dialog is told playback has finished before the listener hears onVideoEnd.
-                dialog.onVideoFinished();
+                dialog.clearBackPressListener();
                 if (interactionListener != null) {
                     interactionListener.onVideoEnd();
                 }
@@ -400,7 +400,7 @@ public class InterstitialUIControllerNew {
             public void run() {
                 flags[0] = true;
                 if (templateView != null) {
-                    templateView.updateLayout(InterstitialResType.typeOf(adInfo));
+                    templateView.applyResTypeSize(InterstitialResType.typeOf(adInfo));
                     templateView.setVisible(flags[1]);
                 }
 
@@ -734,7 +734,7 @@ public class InterstitialUIControllerNew {
             dialog.dismiss();
         }
         if (clickTracker != null) {
-            clickTracker.release();
+            clickTracker.destroy();
         }
 
         if (mainHandler != null) {
@@ -759,7 +759,7 @@ public class InterstitialUIControllerNew {
             // The flipper gets two children, both showing the same icon, so startFlipping has
             // something to cycle through.
             for (int i = 0; i < 2; i++) {
-                MimoTemplateAppIconView view = MimoTemplateAppIconView.inflate(appIconFlipper);
+                MimoTemplateAppIconView view = MimoTemplateAppIconView.fromParent(appIconFlipper);
                 view.setIcon(adInfo.getIconLocalPath(), radius);
                 appIconFlipper.addView(view);
             }
