@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.example;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ExampleLauncher {
+    /** How long Robolectric's MediaPlayer plays the cached ad video (its stand-in file holds no media). */
+    private static final int VIDEO_MILLIS = 10000;
 
     @Test
     public void start() throws Exception {
@@ -41,10 +46,18 @@ public class ExampleLauncher {
         server.start();
         System.setProperty("mimo.server.url", server.getUrl("/api/ad"));
         System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
+        // Robolectric's MediaPlayer plays only sources it has media info for: the SDK plays its
+        // cached copy of the ad video, whose path the host does not know, so every source gets it.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        // Robolectric never tells the window that the app is visible, so every view's window
+        // visibility stays GONE and the SDK's exposure checks would never pass: the window manager's
+        // part, done here.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         long start = System.currentTimeMillis();
         long end = start + Long.getLong("seconds", 8) * 1000;
         List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
