@@ -27,196 +27,125 @@ import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
  * The new-style interstitial templates, one per template view. Each constant serves the server
  * template name of its view ("interstitial" + the view's letters or number, e.g. "interstitialCD"
  * for InterstitialTemplateCDView) and the same name with "_3x2" appended. Every other name,
- * such as the screenVertical and screenHorizontal ones, is an old-style template.
+ * such as the screenVertical and screenHorizontal ones, is an old-style template. The flags after
+ * the name: the template shows the app icon, its button animates itself, its five elements lie
+ * over the picture.
  */
 public enum InterstitialTemplateType {
-    TEMPLATE_1("interstitial1") {
+    TEMPLATE_1("interstitial1", false, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate1View.inflate(context);
         }
-
-        @Override
-        public boolean isNeedDownloadAppIconResource() {
-            return false;
-        }
     },
-    TEMPLATE_2("interstitial2") {
+    TEMPLATE_2("interstitial2", true, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate2View.inflate(context);
         }
     },
-    TEMPLATE_3("interstitial3") {
+    TEMPLATE_3("interstitial3", true, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate3View.inflate(context);
         }
     },
-    TEMPLATE_4("interstitial4") {
+    TEMPLATE_4("interstitial4", true, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate4View.inflate(context);
         }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     },
-    TEMPLATE_5("interstitial5") {
+    TEMPLATE_5("interstitial5", true, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate5View.inflate(context);
         }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     },
-    TEMPLATE_6("interstitial6") {
+    TEMPLATE_6("interstitial6", true, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate6View.inflate(context);
         }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     },
-    TEMPLATE_7("interstitial7") {
+    TEMPLATE_7("interstitial7", true, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate7View.fromContext(context);
         }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     },
-    TEMPLATE_8("interstitial8") {
+    TEMPLATE_8("interstitial8", true, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate8View.fromContext(context);
         }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     },
-    TEMPLATE_8_HORIZONTAL("interstitial8Horizontal") {
+    TEMPLATE_8_HORIZONTAL("interstitial8Horizontal", true, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplate8HorizontalView.fromContext(context);
         }
     },
-    TEMPLATE_CD("interstitialCD") {
+    TEMPLATE_CD("interstitialCD", true, false, true) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateCDView.inflate(context);
         }
-
-        @Override
-        public boolean isFiveElementsHasShadowLayer(boolean horizontal) {
-            return true;
-        }
     },
-    TEMPLATE_CD_HORIZONTAL("interstitialCDHorizontal") {
+    TEMPLATE_CD_HORIZONTAL("interstitialCDHorizontal", true, false, true) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateCDHorizontalView.inflate(context);
         }
-
-        @Override
-        public boolean isFiveElementsHasShadowLayer(boolean horizontal) {
-            return true;
-        }
     },
-    TEMPLATE_GH("interstitialGH") {
+    TEMPLATE_GH("interstitialGH", true, false, true) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateGHView.inflate(context);
         }
-
-        @Override
-        public boolean isFiveElementsHasShadowLayer(boolean horizontal) {
-            return true;
-        }
     },
-    TEMPLATE_DEFAULT_AB("interstitialDefaultAB") {
+    TEMPLATE_DEFAULT_AB("interstitialDefaultAB", false, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateDefaultABView.inflate(context);
         }
-
-        @Override
-        public boolean isNeedDownloadAppIconResource() {
-            return false;
-        }
     },
-    TEMPLATE_DEFAULT_CD("interstitialDefaultCD") {
+    TEMPLATE_DEFAULT_CD("interstitialDefaultCD", false, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateDefaultCDView.inflate(context);
         }
-
-        @Override
-        public boolean isNeedDownloadAppIconResource() {
-            return false;
-        }
     },
-    TEMPLATE_DEFAULT_CD_HORIZONTAL("interstitialDefaultCDHorizontal") {
+    TEMPLATE_DEFAULT_CD_HORIZONTAL("interstitialDefaultCDHorizontal", false, false, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateDefaultCDHorizontalView.inflate(context);
         }
-
-        @Override
-        public boolean isNeedDownloadAppIconResource() {
-            return false;
-        }
     },
-    TEMPLATE_DEFAULT_EF("interstitialDefaultEF") {
+    TEMPLATE_DEFAULT_EF("interstitialDefaultEF", false, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateDefaultEFView.inflate(context);
         }
-
-        @Override
-        public boolean isNeedDownloadAppIconResource() {
-            return false;
-        }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     },
-    TEMPLATE_DEFAULT_GH("interstitialDefaultGH") {
+    TEMPLATE_DEFAULT_GH("interstitialDefaultGH", false, true, false) {
         @Override
         public InterstitialTemplateView newTemplateView(Context context) {
             return InterstitialTemplateDefaultGHView.inflate(context);
         }
-
-        @Override
-        public boolean isNeedDownloadAppIconResource() {
-            return false;
-        }
-
-        @Override
-        public boolean isButtonBigStyle() {
-            return true;
-        }
     };
 
     private final String templateName;
+    private final boolean hasAppIcon;
+    private final boolean buttonBigStyle;
+    private final boolean fiveElementsOverPicture;
 
-    InterstitialTemplateType(String templateName) {
+    InterstitialTemplateType(String templateName, boolean hasAppIcon, boolean buttonBigStyle,
+                             boolean fiveElementsOverPicture) {
         this.templateName = templateName;
+        this.hasAppIcon = hasAppIcon;
+        this.buttonBigStyle = buttonBigStyle;
+        this.fiveElementsOverPicture = fiveElementsOverPicture;
     }
 
     /**
@@ -228,7 +157,7 @@ public enum InterstitialTemplateType {
      * False for templates without an app icon, whose load then skips the icon download.
      */
     public boolean isNeedDownloadAppIconResource() {
-        return true;
+        return hasAppIcon;
     }
 
     /**
@@ -236,14 +165,14 @@ public enum InterstitialTemplateType {
      * controllers do not add their own button animation.
      */
     public boolean isButtonBigStyle() {
-        return false;
+        return buttonBigStyle;
     }
 
     /**
      * True where the five elements are drawn over the picture and need a shadow to stay readable.
      */
     public boolean isFiveElementsHasShadowLayer(boolean horizontal) {
-        return false;
+        return fiveElementsOverPicture;
     }
 
     /**
