@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -25,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +36,8 @@ import java.util.concurrent.TimeUnit;
  * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE]` (the README's start command).
  * It also does the system's part, starting each activity the app starts, and, with `-Dtap=A,B,...`,
  * the user's: taps the view showing text A once it shows, then B, ...; "home" presses Home (the
- * system's close-dialogs broadcast, the example activity pauses).
+ * system's close-dialogs broadcast, the example activity pauses); an item ID@S taps, at S seconds,
+ * the shown view whose resource id is ID, in whichever window holds it (an interstitial's popup, say).
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +66,18 @@ public class ExampleLauncher {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TemplatePage page = "template".equals(System.getProperty("format")) ? new TemplatePage() : null;
-        String[] taps = System.getProperty("tap", "").isEmpty() ? new String[0] : System.getProperty("tap").split(",");
-        int tapped = 0;
+        List<String> timedTaps = new ArrayList<>();
+        List<String> textTaps = new ArrayList<>();
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (!tap.isEmpty()) {
+                (tap.contains("@") ? timedTaps : textTaps).add(tap);
+            }
+        }
         List<Activity> opened = new ArrayList<>();
-        long end = System.currentTimeMillis() + Long.getLong("seconds", 8) * 1000;
+        long start = System.currentTimeMillis();
+        long end = start + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
+            tapDue(timedTaps, System.currentTimeMillis() - start);
             // The app's clock moves with the wall clock, so its timers fire.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (page != null) {
@@ -78,8 +89,8 @@ public class ExampleLauncher {
                     System.out.println("[system] finished " + screen.getClass().getName());
                 }
             }
-            if (tapped < taps.length && tap(taps[tapped], example)) {
-                System.out.println("[user] tap " + taps[tapped++]);
+            if (!textTaps.isEmpty() && tap(textTaps.get(0), example)) {
+                System.out.println("[user] tap " + textTaps.remove(0));
             }
             Thread.sleep(50);
         }
@@ -142,5 +153,38 @@ public class ExampleLauncher {
             }
         }
         return null;
+    }
+
+    /** Taps each view of the list whose time has come and drops it from the list. */
+    private static void tapDue(List<String> taps, long elapsedMillis) throws Exception {
+        for (Iterator<String> it = taps.iterator(); it.hasNext(); ) {
+            String[] tap = it.next().split("@");
+            if (tap.length != 2 || Double.parseDouble(tap[1]) * 1000 > elapsedMillis) {
+                continue;
+            }
+            it.remove();
+            int id = RuntimeEnvironment.getApplication().getResources()
+                    .getIdentifier(tap[0], "id", RuntimeEnvironment.getApplication().getPackageName());
+            // The roots of all windows, the Activity's and the popups', in the order they were added.
+            List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            View target = null;
+            View root = null;
+            for (int i = roots.size() - 1; i >= 0 && target == null; i--) {
+                root = roots.get(i);
+                target = id == 0 ? null : root.findViewById(id);
+                target = target != null && target.isShown() ? target : null;
+            }
+            System.out.println("[launcher] tap " + tap[0] + (target == null ? ": not shown" : ""));
+            if (target != null) {
+                // A down and an up at the view's centre, through the window's root as a finger's would go.
+                int[] location = new int[2];
+                target.getLocationInWindow(location);
+                float x = location[0] + target.getWidth() / 2f;
+                float y = location[1] + target.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
     }
 }
