@@ -12,6 +12,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 public class LPJsCallee {
+    /**
+     * The name a page reaches the bridge under (window.LPJsCallee).
+     */
+    public static final String NAME = "LPJsCallee";
+
     protected Context mContext;
     protected WebView mWebView;
 

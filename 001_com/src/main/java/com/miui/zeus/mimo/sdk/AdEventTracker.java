@@ -149,7 +149,7 @@ public class AdEventTracker<T extends BaseAdInfo> extends AdAnalyticsTracker {
             public void run() {
                 AdAction adAction = newAdAction(slotId, adEvent, touchInfo, adInfo != null ? adInfo.getAdPassBack() : null);
 
-                //点击、展示、视频播放、暂停和视频播放完成上报监播
+                // Clicks, views, video play/pause/finish, download and install send their monitors.
                 sendMonitors(adAction, adEvent, touchInfo, adInfo);
 
                 trackAdAction(adAction);
@@ -182,6 +182,18 @@ public class AdEventTracker<T extends BaseAdInfo> extends AdAnalyticsTracker {
         } else if (adEvent == AdEvent.VIDEO_FINISH) {
             monitorName = "finishMonitorUrls";
             monitorUrls = adInfo.getFinishMonitorUrls();
+        } else if (adEvent == AdEvent.APP_START_DOWNLOAD) {
+            monitorName = "startDownloadMonitorUrls";
+            monitorUrls = adInfo.getStartDownloadMonitorUrls();
+        } else if (adEvent == AdEvent.APP_DOWNLOAD_SUCCESS) {
+            monitorName = "finishDownloadMonitorUrls";
+            monitorUrls = adInfo.getFinishDownloadMonitorUrls();
+        } else if (adEvent == AdEvent.APP_INSTALL_START) {
+            monitorName = "startInstallMonitorUrls";
+            monitorUrls = adInfo.getStartInstallMonitorUrls();
+        } else if (adEvent == AdEvent.APP_INSTALL_SUCCESS) {
+            monitorName = "finishInstallMonitorUrls";
+            monitorUrls = adInfo.getFinishInstallMonitorUrls();
         }
 
         if (monitorUrls != null && monitorUrls.size() > 0) {

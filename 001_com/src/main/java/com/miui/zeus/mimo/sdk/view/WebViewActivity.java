@@ -67,6 +67,7 @@ public class WebViewActivity extends BaseActivity {
         newWebView.setScrollBarSize(SystemInfoUtils.dpToPx(this, 3.0f));
         newWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         newWebView.setVerticalScrollBarEnabled(true);
+        newWebView.setAdInfo(adInfo);
         newWebView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -349,7 +350,11 @@ public class WebViewActivity extends BaseActivity {
             webView.clearHistory();
             webView.clearAnimation();
             webView.removeAllViews();
-            webView.destroy();
+            if (webView instanceof AdWebView) {
+                ((AdWebView) webView).release();
+            } else {
+                webView.destroy();
+            }
             webView = null;
         }
     }
