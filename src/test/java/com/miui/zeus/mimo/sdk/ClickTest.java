@@ -6,36 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.miui.zeus.mimo.example.DeviceStandIn;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
-import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Each branch of AdClickHandler, taken by a click on a splash ad of the stand-in server's click_*
@@ -44,69 +31,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class ClickTest {
-    private AdServerStub server;
-    private DeviceStandIn device;
-    private ShadowApplication app;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
-        MimoSdk.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
-        server.start();
-        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
-        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
-        device = new DeviceStandIn(RuntimeEnvironment.getApplication());
-        app = shadowOf(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(AdServerConfig.KEY_AD_URL);
-        System.clearProperty("mimo.analytics.url");
-    }
-
-    /**
-     * Shows the unit's splash ad, clicks its button and returns the activity the click started.
-     */
-    private Intent click(String adUnitId) throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        host.setContentView(container);
-        events.clear();
-        new SplashAd().loadAndShow(container, adUnitId, new SplashAd.SplashAdListener() {
-            public void onAdLoaded() { }
-            public void onAdShow() { events.add("show"); }
-            public void onAdClick() { events.add("click"); }
-            public void onAdDismissed() { }
-            public void onAdRenderFailed() { }
-            public void onAdLoadFailed(int code, String reason) { events.add("failed " + code); }
-        });
-        waitFor("show", () -> events.contains("show"));
-        container.findViewById(ResourceUtils.getViewId("mimo_splash_download_btn")).performClick();
-        return started();
-    }
-
-    private Intent started() throws Exception {
-        waitFor("started activity", () -> app.peekNextStartedActivity() != null);
-        return app.getNextStartedActivity();
-    }
-
-    private void hit(String text) throws Exception {
-        waitFor(text, () -> server.hits().toString().contains(text));
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            device.runDownloads();
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
-    }
+public class ClickTest extends SplashClickHarness {
 
     @Test
     public void installedAppOpensItsDeepLinkAndAMissingOneFallsBackToTheLandingPage() throws Exception {
