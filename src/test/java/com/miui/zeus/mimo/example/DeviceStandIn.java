@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 public class DeviceStandIn {
     public static final String INSTALLED_APP = "com.example.standin.installed";
     public static final String MARKET = "com.xiaomi.market";
+    public static final String BROWSER = "com.example.standin.browser";
     private static final Uri DOWNLOADS = Uri.parse("content://downloads/my_downloads");
     private static final Pattern PAGE_DOWNLOAD = Pattern.compile("href=\"([^\"]+)\"[^>]*LPJsCallee\\.downloadStart");
 
@@ -53,7 +54,9 @@ public class DeviceStandIn {
         shadowOf(app).checkActivities(true);
         addApp(INSTALLED_APP, 1, filter(Intent.ACTION_VIEW, "standin", null));
         addApp(MARKET, 1914670, filter(Intent.ACTION_VIEW, "market", null));
-        addApp("com.example.standin.browser", 1, filter(Intent.ACTION_VIEW, "http", null));
+        IntentFilter browser = filter(Intent.ACTION_VIEW, "http", null);
+        browser.addCategory(Intent.CATEGORY_APP_BROWSER);
+        addApp(BROWSER, 1, browser);
         addApp("com.example.standin.installer", 1, filter(Intent.ACTION_VIEW, "content", "application/vnd.android.package-archive"));
     }
 

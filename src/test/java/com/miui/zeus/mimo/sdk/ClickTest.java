@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class ClickTest extends SplashClickHarness {
         Intent browser = click("click_browser");
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.getUrl("/media/landing.html"), browser.getDataString());
-        assertEquals("com.example.standin.browser", browser.getPackage());
+        assertEquals(DeviceStandIn.BROWSER, browser.getPackage());
 
         Intent market = click("click_market");
         assertEquals("market://details?id=com.example.standin.market", market.getDataString());
@@ -103,5 +104,9 @@ public class ClickTest extends SplashClickHarness {
         assertNotNull(kept);
         assertEquals(9106, kept.getId());
         assertTrue(kept.getDownloadStartTime() > 0);
+
+        // A download the page starts without the bridge goes to the default browser.
+        shadowOf(webView).getDownloadListener().onDownloadStart(server.getUrl("/media/app.apk"), "", "", "", 22);
+        assertEquals(DeviceStandIn.BROWSER, started().getComponent().getPackageName());
     }
 }
