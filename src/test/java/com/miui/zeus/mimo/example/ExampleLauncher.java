@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +40,9 @@ import java.util.concurrent.TimeUnit;
  * the user's: taps the view showing text A once it shows, then B, ...; "home" presses Home (the
  * system's close-dialogs broadcast, the example activity pauses); an item ID@S taps, at S seconds,
  * the shown view whose resource id is ID, in whichever window holds it (an interstitial's popup, say).
+ * `-Dclick=VIEW_ID` taps the ad's view of that id once it shows (and a landing page's download
+ * link); `-Dinstall=PACKAGE` installs that package 2 s after the tap. The device's part
+ * (DeviceStandIn) starts with the app; each popup is printed.
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +64,9 @@ public class ExampleLauncher {
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"))
                 .putExtra(ExampleActivity.EXTRA_WORKER_TYPE, System.getProperty("type"));
-        ActivityController<ExampleActivity> example = Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        DeviceStandIn device = new DeviceStandIn(RuntimeEnvironment.getApplication());
+        ActivityController<ExampleActivity> example = Robolectric.buildActivity(ExampleActivity.class, intent).setup()
+                .windowFocusChanged(true);
         ExampleActivity activity = example.get();
         // The system tells a shown activity's window that it is visible, Robolectric does not; the
         // SDK counts an ad as seen only in a visible window.
@@ -74,6 +81,10 @@ public class ExampleLauncher {
             }
         }
         List<Activity> opened = new ArrayList<>();
+        String click = System.getProperty("click");
+        long installAt = Long.MAX_VALUE;
+        PopupWindow popup = null;
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long start = System.currentTimeMillis();
         long end = start + Long.getLong("seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
@@ -93,6 +104,24 @@ public class ExampleLauncher {
                 System.out.println("[user] tap " + textTaps.remove(0));
             }
             Thread.sleep(50);
+            device.runDownloads();
+            Activity top = opened.isEmpty() ? activity : opened.get(opened.size() - 1);
+            View clicked = click == null ? null : top.findViewById(id(click));
+            if (clicked != null && clicked.isShown()) {
+                ExampleActivity.print("tap " + click);
+                clicked.performClick();
+                click = null;
+                installAt = System.currentTimeMillis() + 2000;
+            }
+            if (System.currentTimeMillis() >= installAt && System.getProperty("install") != null) {
+                ExampleActivity.print("installed " + System.getProperty("install"));
+                device.install(System.getProperty("install"));
+                installAt = Long.MAX_VALUE;
+            }
+            if (app.getLatestPopupWindow() != popup && (popup = app.getLatestPopupWindow()) != null) {
+                TextView title = popup.getContentView().findViewById(id("mimo_active_popup_title"));
+                ExampleActivity.print("popup over " + top.getClass().getSimpleName() + ": " + (title == null ? "" : title.getText()));
+            }
         }
         for (String hit : server.hits()) {
             System.out.println("[server] " + hit);
@@ -102,7 +131,7 @@ public class ExampleLauncher {
 
     /**
      * Does the system's part for the app's screens the SDK starts: opens each one and prints the
-     * URL its web view loads.
+     * URL its web view loads; the user taps a landing page's download link.
      */
     private static void openStartedScreens(List<Activity> opened) throws Exception {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -111,10 +140,14 @@ public class ExampleLauncher {
                 continue;
             }
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-            opened.add(Robolectric.buildActivity(screen, started).setup().get());
+            opened.add(Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get());
             WebView web = TemplatePage.find(opened.get(opened.size() - 1).getWindow().getDecorView());
             if (web != null) {
                 System.out.println("[launcher] " + screen.getSimpleName() + " loads " + shadowOf(web).getLastLoadedUrl());
+                String download = DeviceStandIn.tapPageDownload(web);
+                if (download != null) {
+                    ExampleActivity.print("tap the page's download " + download);
+                }
             }
         }
     }
@@ -186,5 +219,9 @@ public class ExampleLauncher {
                 root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
     }
 }
