@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.RequiresApi;
 
 import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+import com.miui.zeus.mimo.sdk.view.HandGuideBtn;
 
 /**
  * Base for video ad cards. Views are bound in initViews before the icon outline is applied, with a
@@ -83,6 +84,14 @@ public abstract class AdVideoCardBaseLayout extends EventRecordRelativeLayout im
 
     public int getOrientation() {
         return orientation;
+    }
+
+    /**
+     * Null for templates without a hand guide button; those that have one override this.
+     */
+    @Override
+    public HandGuideBtn getHandGuideView() {
+        return null;
     }
 
     @Override

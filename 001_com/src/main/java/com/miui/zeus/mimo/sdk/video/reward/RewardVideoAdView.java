@@ -10,6 +10,7 @@ import com.miui.zeus.mimo.sdk.RewardVideoController;
 import com.miui.zeus.mimo.sdk.ResourceUtils;
 import com.miui.zeus.mimo.sdk.VideoAdController;
 import com.miui.zeus.mimo.sdk.ViewUtils;
+import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.video.TextureVideoView;
 
 public class RewardVideoAdView extends VideoAdController {
@@ -54,6 +55,17 @@ public class RewardVideoAdView extends VideoAdController {
         if(this.presenter != null) {
             this.presenter.setCountDownClickListener(listener);
         }
+    }
+
+    /**
+     * The presenter gets the ad first, for its skip rule, before playback can report progress.
+     */
+    @Override
+    public void setAdInfo(BaseAdInfo info) {
+        if (this.presenter != null) {
+            this.presenter.setAdInfo(info);
+        }
+        super.setAdInfo(info);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import androidx.annotation.Nullable;
 
-import com.miui.zeus.mimo.sdk.BaseTemplateRewardView;
+import com.miui.zeus.mimo.sdk.AdVideoCardBaseLayout;
 import com.miui.zeus.mimo.sdk.ResourceUtils;
 import com.miui.zeus.mimo.sdk.TemplateViews;
 import com.miui.zeus.mimo.sdk.ViewUtils;
@@ -27,7 +27,7 @@ import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
  * Reward template 1: a main page, a nested end page and an animation layer in one layout. Mark,
  * score and app info are not part of this layout and are returned as null.
  */
-public class RewardTemplate1View extends BaseTemplateRewardView {
+public class RewardTemplate1View extends AdVideoCardBaseLayout {
     private FrameLayout imageVideoContainer;
     private TextView dspView;
     private ImageView volumeBtnView;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.miui.zeus.mimo.sdk.BaseTemplateRewardView;
+import com.miui.zeus.mimo.sdk.AdVideoCardBaseLayout;
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
 import com.miui.zeus.mimo.sdk.ViewUtils;
 import com.miui.zeus.mimo.sdk.TemplateViews;
@@ -26,7 +26,7 @@ import com.miui.zeus.mimo.sdk.ResourceUtils;
  * view but no mark view or app info view. Those two getters always return null, so callers must
  * null-check them. Its end page is a RewardTemplate123EndPageView.
  */
-public class RewardTemplate2View extends BaseTemplateRewardView {
+public class RewardTemplate2View extends AdVideoCardBaseLayout {
 
     public RewardTemplate2View(Context context) {
         super(context);

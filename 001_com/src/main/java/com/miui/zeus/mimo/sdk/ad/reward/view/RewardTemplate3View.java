@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.miui.zeus.mimo.sdk.BaseTemplateRewardView;
+import com.miui.zeus.mimo.sdk.AdVideoCardBaseLayout;
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
 import com.miui.zeus.mimo.sdk.ViewUtils;
 import com.miui.zeus.mimo.sdk.TemplateViews;
@@ -27,7 +27,7 @@ import com.miui.zeus.mimo.sdk.ResourceUtils;
  * and an app info view, but no summary or score view. getSummaryView and getScoreView always
  * return null, so callers must null-check them.
  */
-public class RewardTemplate3View extends BaseTemplateRewardView {
+public class RewardTemplate3View extends AdVideoCardBaseLayout {
     public RewardTemplate3View(Context context) {
         super(context);
     }
