@@ -48,13 +48,12 @@ public class RewardTemplateRecyclerItemView extends RelativeLayout {
         super(context, attrs);
 
         try {
-            int[] styleable = ResourceUtils.getStyleableArray(context, "ShadowRelativeLayout");
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable);
-            shadowColor = typedArray.getColor(indexOf(styleable, "shadow_color"), shadowColor);
-            shadowRadius = typedArray.getDimension(indexOf(styleable, "shadow_radius"), shadowRadius);
-            shadowBlur = typedArray.getDimension(indexOf(styleable, "shadow_blur"), shadowBlur);
-            shadowDx = typedArray.getDimension(indexOf(styleable, "shadow_dx"), shadowDx);
-            shadowDy = typedArray.getDimension(indexOf(styleable, "shadow_dy"), shadowDy);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceUtils.getStyleableArray(context, "ShadowRelativeLayout"));
+            shadowColor = typedArray.getColor(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_color"), shadowColor);
+            shadowRadius = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_radius"), shadowRadius);
+            shadowBlur = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_blur"), shadowBlur);
+            shadowDx = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_dx"), shadowDx);
+            shadowDy = typedArray.getDimension(ResourceUtils.getAttrId("ShadowRelativeLayout_shadow_dy"), shadowDy);
 
             typedArray.recycle();
         } catch (Exception ignored) {
@@ -67,19 +66,6 @@ public class RewardTemplateRecyclerItemView extends RelativeLayout {
         mPaint.setColor(shadowColor);
         // The blur radius is fixed here, so later changes to shadowBlur have no effect.
         mPaint.setMaskFilter(new BlurMaskFilter(shadowBlur, BlurMaskFilter.Blur.NORMAL));
-    }
-
-    /**
-     * A TypedArray is read by the attr's index in the styleable array, not by the attr's id.
-     */
-    private static int indexOf(int[] styleable, String attrName) {
-        int attrId = ResourceUtils.getAttrId(attrName);
-        for (int i = 0; i < styleable.length; i++) {
-            if (styleable[i] == attrId) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     public RewardTemplateRecyclerItemView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
