@@ -1,9 +1,11 @@
 package com.miui.zeus.mimo.example;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
@@ -14,13 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the example app under Robolectric against the stand-in ad server on loopback:
- * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE] [-Dtaps=S:ID,...]` (the README's start command).
+ * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE] [-Dtap=ID@S,...]` (the README's
+ * start command). `-Dtap` plays the user: at S seconds it taps the shown view whose resource id is ID,
+ * in whichever window holds it (an interstitial's popup, say).
  * Not a test: its name keeps it out of the suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +55,20 @@ public class ExampleLauncher {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                 .putExtra(ExampleActivity.EXTRA_FORMAT, System.getProperty("format"))
                 .putExtra(ExampleActivity.EXTRA_AD_UNIT_ID, System.getProperty("unit"));
-        Robolectric.buildActivity(ExampleActivity.class, intent).setup();
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        // Robolectric never tells the window that the app is visible, so every view's window
+        // visibility stays GONE and the SDK's exposure checks would never pass: the window manager's
+        // part, done here.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
         long start = System.currentTimeMillis();
         long end = start + Long.getLong("seconds", 8) * 1000;
-        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(",")));
+        List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("tap", "").split(",")));
         while (System.currentTimeMillis() < end) {
+            tapDue(taps, System.currentTimeMillis() - start);
             // The app's clock moves with the wall clock, so its timers fire.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             startAndFinishActivities();
-            tap(taps, System.currentTimeMillis() - start);
             Thread.sleep(50);
         }
         for (String hit : server.hits()) {
@@ -76,9 +87,6 @@ public class ExampleLauncher {
     private void startAndFinishActivities() throws Exception {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                continue;
-            }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             System.out.println("[system] start " + cls.getSimpleName());
             mStarted.add(Robolectric.buildActivity(cls, next).setup());
@@ -92,27 +100,35 @@ public class ExampleLauncher {
         }
     }
 
-    /**
-     * The user's part: -Dtaps=SECONDS:VIEW_ID_NAME,... taps the view of that id name at that
-     * second, in the dialog on top, else in the newest started activity.
-     */
-    private void tap(List<String> taps, long elapsedMs) {
-        for (String tap : new ArrayList<>(taps)) {
-            String[] parts = tap.split(":");
-            if (parts.length != 2 || Double.parseDouble(parts[0]) * 1000 > elapsedMs) {
+    /** Taps each view of the list whose time has come and drops it from the list. */
+    private static void tapDue(List<String> taps, long elapsedMillis) throws Exception {
+        for (Iterator<String> it = taps.iterator(); it.hasNext(); ) {
+            String[] tap = it.next().split("@");
+            if (tap.length != 2 || Double.parseDouble(tap[1]) * 1000 > elapsedMillis) {
                 continue;
             }
-            taps.remove(tap);
+            it.remove();
             int id = RuntimeEnvironment.getApplication().getResources()
-                    .getIdentifier(parts[1], "id", RuntimeEnvironment.getApplication().getPackageName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (view == null && !mStarted.isEmpty()) {
-                view = mStarted.get(mStarted.size() - 1).get().findViewById(id);
+                    .getIdentifier(tap[0], "id", RuntimeEnvironment.getApplication().getPackageName());
+            // The roots of all windows, the Activity's and the popups', in the order they were added.
+            List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            View target = null;
+            View root = null;
+            for (int i = roots.size() - 1; i >= 0 && target == null; i--) {
+                root = roots.get(i);
+                target = id == 0 ? null : root.findViewById(id);
+                target = target != null && target.isShown() ? target : null;
             }
-            System.out.println("[user] tap " + parts[1] + (view != null && view.isShown() ? "" : " (not shown)"));
-            if (view != null && view.isShown()) {
-                view.performClick();
+            System.out.println("[launcher] tap " + tap[0] + (target == null ? ": not shown" : ""));
+            if (target != null) {
+                // A down and an up at the view's centre, through the window's root as a finger's would go.
+                int[] location = new int[2];
+                target.getLocationInWindow(location);
+                float x = location[0] + target.getWidth() / 2f;
+                float y = location[1] + target.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
             }
         }
     }
