@@ -22,6 +22,7 @@ public class MimoTemplateScoreView extends LinearLayout {
     private final TextView starsText;
     private final TextView scoreText;
     private final TextView commentsText;
+    private boolean showComments = true;
 
     public MimoTemplateScoreView(Context context) {
         this(context, null);
@@ -63,7 +64,28 @@ public class MimoTemplateScoreView extends LinearLayout {
         starsText.setText(builder);
         scoreText.setText(String.format(Locale.US, "%.1f", score));
         commentsText.setText(comments);
-        commentsText.setVisibility(TextUtils.isEmpty(comments) ? GONE : VISIBLE);
+        commentsText.setVisibility(!showComments || TextUtils.isEmpty(comments) ? GONE : VISIBLE);
+    }
+
+    /**
+     * @param showComments false hides the number of ratings
+     * @param gap          space in px between the stars and the score
+     */
+    public void setScoreStyle(boolean showComments, int gap) {
+        this.showComments = showComments;
+        if (!showComments) {
+            commentsText.setVisibility(GONE);
+        }
+        starsText.setPadding(0, 0, gap, 0);
+    }
+
+    /**
+     * Size of the stars in px: each star is drawn as a glyph as high as the height (the width
+     * follows the glyph), with the given space in px between two stars.
+     */
+    public void setStarSize(int width, int height, int space) {
+        starsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
+        starsText.setLetterSpacing(height > 0 ? (float) space / height : 0);
     }
 
     /**
