@@ -359,26 +359,27 @@ public class RewardVideoAdActivityNew extends BaseActivity implements VideoAdCon
         if (tipsDialog != null && tipsDialog.isShowing()) {
             return;
         }
-        RewardVideoTipsView tipsView = RewardVideoTipsView.inflate(this);
-        tipsView.setClickAbandonBtn(new View.OnClickListener() {
+        // Leaving skips the video without a reward and ends the ad; going on resumes the video.
+        View.OnClickListener choiceListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsReporter.trackAdDiagnosis(adInfo.getUpId(), adInfo, "POPUP_WINDOW", "popup_reward_quit", createTime, "");
+                boolean leave = v.getId() == ResourceUtils.getViewId("mimo_reward_video_abandon");
+                AnalyticsReporter.trackAdDiagnosis(adInfo.getUpId(), adInfo, "POPUP_WINDOW",
+                        leave ? "popup_reward_quit" : "popup_reward_continue", createTime, "");
                 tipsDialog.dismiss();
+                if (!leave) {
+                    videoView.resumeVideo();
+                    return;
+                }
                 if (interactionListener != null) {
                     interactionListener.onVideoSkip();
                 }
                 handleAdEnd();
             }
-        });
-        tipsView.setContinueCancelBtn(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AnalyticsReporter.trackAdDiagnosis(adInfo.getUpId(), adInfo, "POPUP_WINDOW", "popup_reward_continue", createTime, "");
-                tipsDialog.dismiss();
-                videoView.resumeVideo();
-            }
-        });
+        };
+        RewardVideoTipsView tipsView = RewardVideoTipsView.inflate(this);
+        tipsView.setClickAbandonBtn(choiceListener);
+        tipsView.setContinueCancelBtn(choiceListener);
         tipsDialog = new Dialog(this, ResourceUtils.getStyleId("MimoDialogStyle"));
         tipsDialog.setContentView(tipsView);
         tipsDialog.setCancelable(false);
