@@ -70,6 +70,7 @@ public class RewardVideoAdController {
         imageReady = false;
         videoReady = false;
         iconReady = false;
+        screenshotsReady = false;
         UnionRequestInfo unionRequestInfo = new UnionRequestInfo();
         // Only one ad is requested, and only the first list entry is used.
         unionRequestInfo.adCount = 1;
