@@ -80,7 +80,7 @@ public class ExampleLauncher {
                 (tap.contains("@") ? timedTaps : textTaps).add(tap);
             }
         }
-        List<Activity> opened = new ArrayList<>();
+        List<ActivityController<? extends Activity>> opened = new ArrayList<>();
         String click = System.getProperty("click");
         long installAt = Long.MAX_VALUE;
         PopupWindow popup = null;
@@ -95,9 +95,10 @@ public class ExampleLauncher {
                 page.tick(activity.getWindow().getDecorView());
             }
             openStartedScreens(opened);
-            for (Activity screen : new ArrayList<>(opened)) {
-                if (screen.isFinishing() && opened.remove(screen)) {
-                    System.out.println("[system] finished " + screen.getClass().getName());
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(opened)) {
+                if (screen.get().isFinishing() && opened.remove(screen)) {
+                    System.out.println("[system] finished " + screen.get().getClass().getName());
+                    screen.pause().stop().destroy();
                 }
             }
             if (!textTaps.isEmpty() && tap(textTaps.get(0), example)) {
@@ -105,7 +106,7 @@ public class ExampleLauncher {
             }
             Thread.sleep(50);
             device.runDownloads();
-            Activity top = opened.isEmpty() ? activity : opened.get(opened.size() - 1);
+            Activity top = opened.isEmpty() ? activity : opened.get(opened.size() - 1).get();
             View clicked = click == null ? null : top.findViewById(id(click));
             if (clicked != null && clicked.isShown()) {
                 ExampleActivity.print("tap " + click);
@@ -131,17 +132,18 @@ public class ExampleLauncher {
 
     /**
      * Does the system's part for the app's screens the SDK starts: opens each one and prints the
-     * URL its web view loads; the user taps a landing page's download link.
+     * URL its web view loads (the user taps a landing page's download link); each one that finishes
+     * is destroyed.
      */
-    private static void openStartedScreens(List<Activity> opened) throws Exception {
+    private static void openStartedScreens(List<ActivityController<? extends Activity>> opened) throws Exception {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("[system] start " + started);
             if (started.getComponent() == null) {
                 continue;
             }
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-            opened.add(Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true).get());
-            WebView web = TemplatePage.find(opened.get(opened.size() - 1).getWindow().getDecorView());
+            opened.add(Robolectric.buildActivity(screen, started).setup().windowFocusChanged(true));
+            WebView web = TemplatePage.find(opened.get(opened.size() - 1).get().getWindow().getDecorView());
             if (web != null) {
                 System.out.println("[launcher] " + screen.getSimpleName() + " loads " + shadowOf(web).getLastLoadedUrl());
                 String download = DeviceStandIn.tapPageDownload(web);

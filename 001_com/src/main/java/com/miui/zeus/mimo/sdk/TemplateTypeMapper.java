@@ -90,4 +90,14 @@ public class TemplateTypeMapper {
         }
         return ResourceUtils.getLayoutId("mimo_banner_view_layout");
     }
+
+    // Reward video (old style): every old-style type shares one end page.
+    private static final String REWARD_END_PAGE_LAYOUT = "mimo_reward_view_end_page";
+
+    /**
+     * The end page of an old-style reward video ad.
+     */
+    public static int toLayoutId(String templateType) {
+        return ResourceUtils.getLayoutId(REWARD_END_PAGE_LAYOUT);
+    }
 }
