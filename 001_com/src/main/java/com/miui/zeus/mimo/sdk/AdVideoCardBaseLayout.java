@@ -12,6 +12,7 @@ import android.widget.ViewFlipper;
 import androidx.annotation.RequiresApi;
 
 import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+import com.miui.zeus.mimo.sdk.view.HandGuideBtn;
 
 /**
  * Base for video ad cards. Views are bound in initViews before the icon outline is applied, with a
@@ -20,7 +21,7 @@ import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
 public abstract class AdVideoCardBaseLayout extends EventRecordRelativeLayout implements AdVideoCardView {
 
     public int orientation;
-    private RewardAdInfoView mCachedJzvdStd;
+    private InterstitialInfoPanel mCachedJzvdStd;
 
     public AdVideoCardBaseLayout(Context context) {
         super(context);
@@ -66,12 +67,12 @@ public abstract class AdVideoCardBaseLayout extends EventRecordRelativeLayout im
     }
 
     @Override
-    public RewardAdInfoView getVideoView() {
+    public InterstitialInfoPanel getVideoView() {
         // The player is created once and cached, and the container is cleared first so the player
         // is its only child. If no container exists the player stays detached, and later calls
         // return that same instance.
         if (mCachedJzvdStd == null) {
-            mCachedJzvdStd = new RewardAdInfoView(getContext());
+            mCachedJzvdStd = new InterstitialInfoPanel(getContext());
             FrameLayout frameLayout = getImageVideoContainer();
             if (frameLayout != null) {
                 frameLayout.removeAllViews();
@@ -83,6 +84,14 @@ public abstract class AdVideoCardBaseLayout extends EventRecordRelativeLayout im
 
     public int getOrientation() {
         return orientation;
+    }
+
+    /**
+     * Null for templates without a hand guide button; those that have one override this.
+     */
+    @Override
+    public HandGuideBtn getHandGuideView() {
+        return null;
     }
 
     @Override
