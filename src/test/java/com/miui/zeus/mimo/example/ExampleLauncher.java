@@ -12,6 +12,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 
 import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
@@ -32,14 +33,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * Runs the example app under Robolectric against the stand-in ad server on loopback:
  * `mvn -q test -Dtest=ExampleLauncher -Dformat=F -Dunit=ID [-Dads=FILE]` (the README's start command).
  * It also does the system's part, starting each activity the app starts, and, with `-Dtap=A,B,...`,
  * the user's: taps the view showing text A once it shows, then B, ...; "home" presses Home (the
- * system's close-dialogs broadcast, the example activity pauses); an item ID@S taps, at S seconds,
- * the shown view whose resource id is ID, in whichever window holds it (an interstitial's popup, say).
+ * system's close-dialogs broadcast, the example activity pauses); an item ID@S touches, at S seconds,
+ * the shown view whose resource id (or else whose text) is ID, in whichever window holds it (an
+ * interstitial's popup, say), and scroll:Y@S scrolls the shown list to Y.
  * `-Dclick=VIEW_ID` taps the ad's view of that id once it shows (and a landing page's download
  * link); `-Dinstall=PACKAGE` installs that package 2 s after the tap. The device's part
  * (DeviceStandIn) starts with the app; each popup is printed.
@@ -165,11 +168,11 @@ public class ExampleLauncher {
     }
 
     /**
-     * The view showing text, in any window; null if none does.
+     * The view showing text (or text that begins with it), in any window; null if none does.
      */
     public static View shown(String text) {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View view = find(root, text);
+            View view = find(root, showing(text));
             if (view != null) {
                 return view;
             }
@@ -177,12 +180,16 @@ public class ExampleLauncher {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+    private static Predicate<View> showing(String text) {
+        return view -> view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text);
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -198,16 +205,25 @@ public class ExampleLauncher {
                 continue;
             }
             it.remove();
-            int id = RuntimeEnvironment.getApplication().getResources()
-                    .getIdentifier(tap[0], "id", RuntimeEnvironment.getApplication().getPackageName());
+            int id = id(tap[0]);
             // The roots of all windows, the Activity's and the popups', in the order they were added.
             List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
             View target = null;
             View root = null;
             for (int i = roots.size() - 1; i >= 0 && target == null; i--) {
                 root = roots.get(i);
-                target = id == 0 ? null : root.findViewById(id);
+                if (tap[0].startsWith("scroll:")) {
+                    target = find(root, view -> view instanceof ScrollView);
+                } else {
+                    target = id == 0 ? find(root, showing(tap[0])) : root.findViewById(id);
+                }
                 target = target != null && target.isShown() ? target : null;
+            }
+            if (target instanceof ScrollView) {
+                // The user's finger scrolls the list to that offset.
+                target.scrollTo(0, Integer.parseInt(tap[0].substring("scroll:".length())));
+                System.out.println("[launcher] " + tap[0]);
+                continue;
             }
             System.out.println("[launcher] tap " + tap[0] + (target == null ? ": not shown" : ""));
             if (target != null) {
