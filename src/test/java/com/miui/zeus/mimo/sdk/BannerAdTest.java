@@ -4,68 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * BannerAd against the stand-in server's default ads: "banner_old" (old template bannerA, then
  * its second ad on refresh) and "banner_new" (new template bannerB1, then bannerA1 on refresh).
  */
 @RunWith(RobolectricTestRunner.class)
-public class BannerAdTest {
-    private AdServerStub server;
-    private Activity activity;
-    private FrameLayout container;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+public class BannerAdTest extends AdServerTestBase {
 
+    /** What the system does for a shown window; the exposure check needs a visible window. */
     @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
-        MimoSdk.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
-        server.start();
-        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
-        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
-        // What the system does for a shown window; the exposure check needs a visible window.
+    public void showWindow() {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(AdServerConfig.KEY_AD_URL);
-        System.clearProperty("mimo.analytics.url");
     }
 
     private BannerAd.BannerInteractionListener interactionListener() {
@@ -95,17 +63,11 @@ public class BannerAdTest {
         return ad;
     }
 
-    private void hit(String text) throws Exception {
-        waitFor(text, () -> server.hits().toString().contains(text));
-    }
-
     /** Runs the app's clock on in small steps (the exposure check polls every 100 ms). */
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
+    @Override
+    protected void step() throws Exception {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Thread.sleep(10);
     }
 
     /** Lets the refresh interval of the ads file (30 s) pass and waits for the next ad's show. */
@@ -114,14 +76,6 @@ public class BannerAdTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor("refreshed show", () -> events.contains("show"));
         assertEquals("[render, show]", events.toString());
-    }
-
-    private View view(String id) {
-        return container.findViewById(ResourceUtils.getViewId(id));
-    }
-
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     @Test

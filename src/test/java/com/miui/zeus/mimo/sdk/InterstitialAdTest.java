@@ -7,25 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.ad.interstitial.InterstitialResType;
 import com.miui.zeus.mimo.sdk.ad.interstitial.InterstitialTemplateType;
 import com.miui.zeus.mimo.sdk.ad.interstitial.view.InterstitialTemplate4View;
 import com.miui.zeus.mimo.sdk.ad.interstitial.view.InterstitialTemplateCDView;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
-import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,14 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * InterstitialAd load and show against the stand-in server's default ads: "interstitial_image" and
@@ -49,33 +38,12 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class InterstitialAdTest {
-    private AdServerStub server;
-    private Activity activity;
+public class InterstitialAdTest extends AdServerTestBase {
     private InterstitialAd ad;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
-        MimoSdk.init(RuntimeEnvironment.getApplication());
-        startServer(new File("stubs/ads.json"));
+    public void setUpPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void startServer(File ads) throws Exception {
-        server = new AdServerStub(ads, new File("stubs/media"));
-        server.start();
-        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
-        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(AdServerConfig.KEY_AD_URL);
-        System.clearProperty("mimo.analytics.url");
     }
 
     private void load(String adUnitId, String until) throws Exception {
@@ -101,21 +69,16 @@ public class InterstitialAdTest {
         });
     }
 
-    private void hit(String text) throws Exception {
-        waitFor(text, () -> server.hits().toString().contains(text));
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            // The app's clock moves with the wall clock, so the player and the timers go on.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
+    @Override
+    protected void step() throws Exception {
+        // The app's clock moves with the wall clock, so the player and the timers go on.
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     /** The shown view with that id in any window, the ad's popup included; null if none shows. */
-    private View view(String id) {
+    @Override
+    protected View view(String id) {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : roots) {
             View found = shown(root, ResourceUtils.getViewId(id));
@@ -142,10 +105,6 @@ public class InterstitialAdTest {
             }
         }
         return null;
-    }
-
-    private String text(String id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     @Test
@@ -229,12 +188,7 @@ public class InterstitialAdTest {
         show();
         assertEquals("[failed 2001, renderFail 2002]", events.toString());
 
-        server.stop();
-        File ads = File.createTempFile("ads", ".json");
-        ads.deleteOnExit();
-        String json = new String(Files.readAllBytes(new File("stubs/ads.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(ads.toPath(), json.replace("/media/video.mp4", "/media/missing.mp4").getBytes(StandardCharsets.UTF_8));
-        startServer(ads);
+        restartServer("/media/video.mp4", "/media/missing.mp4");
         events.clear();
         load("interstitial_new_video", "failed 3000");
         assertEquals("[requested, failed 3000]", events.toString());

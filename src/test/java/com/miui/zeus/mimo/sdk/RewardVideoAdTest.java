@@ -16,9 +16,7 @@ import com.miui.zeus.mimo.sdk.ad.reward.RewardVideoAdActivity;
 import com.miui.zeus.mimo.sdk.ad.reward.RewardVideoAdActivityNew;
 import com.miui.zeus.mimo.sdk.ad.reward.view.RewardTemplate1View;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
-import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * RewardVideoAd load and show against the stand-in server's default ads: "reward_video" (old
@@ -44,32 +33,12 @@ import java.util.function.BooleanSupplier;
  * both with skip mode 2 and the skip after 3 s; the video plays 10 s.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RewardVideoAdTest {
-    private AdServerStub server;
-    private Activity host;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+public class RewardVideoAdTest extends AdServerTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
-        MimoSdk.init(RuntimeEnvironment.getApplication());
+    public void setUpPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        startServer(new File("stubs/ads.json"));
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void startServer(File ads) throws Exception {
-        server = new AdServerStub(ads, new File("stubs/media"));
-        server.start();
-        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
-        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(AdServerConfig.KEY_AD_URL);
-        System.clearProperty("mimo.analytics.url");
+        steps = 750;
     }
 
     private RewardVideoAd load(String adUnitId, String until) throws Exception {
@@ -99,25 +68,19 @@ public class RewardVideoAdTest {
     /** Shows the loaded ad and starts the activity it asked for, as the system would. */
     private Activity show(RewardVideoAd ad, Class<? extends Activity> expected) throws Exception {
         events.clear();
-        ad.showAd(host, listener);
+        ad.showAd(activity, listener);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(expected, started).setup().get();
+        Activity screen = Robolectric.buildActivity(expected, started).setup().get();
         waitFor("videoStart", () -> events.contains("videoStart"));
         assertEquals("[present, videoStart]", events.toString());
-        return activity;
+        return screen;
     }
 
-    private void hit(String text) throws Exception {
-        waitFor(text, () -> server.hits().toString().contains(text));
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
+    @Override
+    protected void step() throws Exception {
+        ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     private static View view(Activity activity, String id) {
@@ -174,13 +137,7 @@ public class RewardVideoAdTest {
 
     @Test
     public void skipModeZeroClosesAtOnceAndShowBeforeLoadFails() throws Exception {
-        server.stop();
-        File ads = File.createTempFile("ads", ".json");
-        ads.deleteOnExit();
-        String json = new String(Files.readAllBytes(new File("stubs/ads.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(ads.toPath(), json.replace("\"skipButtonMode\": \"2\"", "\"skipButtonMode\": \"0\"")
-                .getBytes(StandardCharsets.UTF_8));
-        startServer(ads);
+        restartServer("\"skipButtonMode\": \"2\"", "\"skipButtonMode\": \"0\"");
 
         RewardVideoAd ad = load("reward_video", "loadSuccess");
         Activity activity = show(ad, RewardVideoAdActivity.class);
@@ -191,7 +148,7 @@ public class RewardVideoAdTest {
         assertTrue(activity.isFinishing());
 
         events.clear();
-        new RewardVideoAd().showAd(host, listener);
+        new RewardVideoAd().showAd(this.activity, listener);
         assertTrue(events.toString(), events.get(0).startsWith("failed"));
     }
 

@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.ad.splash.view.SplashTemplateA1View;
-import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +23,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * SplashAd.loadAndShow against the stand-in server's default ads: "splash_old" (the old template)
@@ -43,32 +32,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
-public class SplashAdTest {
-    private AdServerStub server;
-    private FrameLayout container;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void setUp() throws Exception {
-        // Each test has a new app, whose instrumentation records the activities started.
-        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
-        MimoSdk.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
-        server.start();
-        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
-        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(AdServerConfig.KEY_AD_URL);
-        System.clearProperty("mimo.analytics.url");
-    }
-
+public class SplashAdTest extends AdServerTestBase {
     private void show(String adUnitId, ViewGroup into, String until) throws Exception {
         new SplashAd().loadAndShow(into, adUnitId, new SplashAd.SplashAdListener() {
             public void onAdLoaded() { events.add("loaded"); }
@@ -79,27 +43,6 @@ public class SplashAdTest {
             public void onAdLoadFailed(int code, String reason) { events.add("failed " + code); }
         });
         waitFor(until, () -> events.contains(until));
-    }
-
-    /** Runs the main looper until a server hit holds the text. */
-    private void hit(String text) throws Exception {
-        waitFor(text, () -> server.hits().toString().contains(text));
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
-    }
-
-    private String text(String id) {
-        return ((TextView) container.findViewById(ResourceUtils.getViewId(id))).getText().toString();
-    }
-
-    private View view(String id) {
-        return container.findViewById(ResourceUtils.getViewId(id));
     }
 
     @Test

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
-import com.miui.zeus.mimo.sdk.stub.AdServerStub;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,43 +22,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 /**
  * TemplateAd load and show against the stand-in server's default ads "template" (a web ad) and
  * "template_2" (a download ad); the page's calls to JSHandler are made as the WebView's bridge
  * thread makes them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TemplateAdTest {
-    private AdServerStub server;
-    private FrameLayout container;
+public class TemplateAdTest extends AdServerTestBase {
     private TemplateAd templateAd;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(SdkGlobals.class, "appContext", null);
-        MimoSdk.init(RuntimeEnvironment.getApplication());
-        server = new AdServerStub(new File("stubs/ads.json"), new File("stubs/media"));
-        server.start();
-        System.setProperty(AdServerConfig.KEY_AD_URL, server.getUrl("/api/ad"));
-        System.setProperty("mimo.analytics.url", server.getUrl("/collect"));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
+    public void newAd() {
         templateAd = new TemplateAd();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(AdServerConfig.KEY_AD_URL);
-        System.clearProperty("mimo.analytics.url");
     }
 
     private void load(String adUnitId, String until) throws Exception {
@@ -91,18 +62,6 @@ public class TemplateAdTest {
         bridge.start();
         bridge.join();
         ShadowLooper.idleMainLooper();
-    }
-
-    private void hit(String text) throws Exception {
-        waitFor(text, () -> server.hits().toString().contains(text));
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("no " + what + " in " + events + " " + server.hits(), done.getAsBoolean());
     }
 
     /** Waits for the next screen the SDK starts and returns the URL its web view loads. */
