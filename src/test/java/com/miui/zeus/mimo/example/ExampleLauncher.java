@@ -124,7 +124,9 @@ public class ExampleLauncher {
             }
             if (app.getLatestPopupWindow() != popup && (popup = app.getLatestPopupWindow()) != null) {
                 TextView title = popup.getContentView().findViewById(id("mimo_active_popup_title"));
-                ExampleActivity.print("popup over " + top.getClass().getSimpleName() + ": " + (title == null ? "" : title.getText()));
+                if (title != null) {
+                    ExampleActivity.print("popup over " + top.getClass().getSimpleName() + ": " + title.getText());
+                }
             }
         }
         for (String hit : server.hits()) {
