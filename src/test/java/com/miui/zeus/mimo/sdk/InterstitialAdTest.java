@@ -149,6 +149,8 @@ public class InterstitialAdTest extends AdServerTestBase {
         load("interstitial_new_image", "loaded");
         show();
         waitFor("show", () -> events.contains("show"));
+        // The template shows once its picture is in.
+        waitFor("template", () -> view("mimo_interstitial_ad_container") != null);
         assertTrue(view("mimo_interstitial_ad_container").getParent() instanceof InterstitialTemplate4View);
         assertEquals("Stand-in App", text("mimo_interstitial_brand"));
         assertEquals("Image interstitial, template 4", text("mimo_interstitial_summary"));
@@ -168,6 +170,7 @@ public class InterstitialAdTest extends AdServerTestBase {
         load("interstitial_new_video", "loaded");
         show();
         waitFor("videoStart", () -> events.contains("videoStart"));
+        waitFor("template", () -> view("mimo_interstitial_ad_container") != null);
         assertTrue(view("mimo_interstitial_ad_container").getParent() instanceof InterstitialTemplateCDView);
         assertNull(view("mimo_interstitial_close_img"));
 
