@@ -3,6 +3,8 @@ package com.miui.zeus.mimo.sdk;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -85,6 +87,20 @@ public abstract class AdServerTestBase {
     protected void step() throws Exception {
         ShadowLooper.idleMainLooper();
         Thread.sleep(20);
+    }
+
+    /** What the system does for a shown window; an exposure check needs a visible window. */
+    protected void makeWindowVisible() {
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    /** A finger's tap on the view. */
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     protected View view(String id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,37 +16,26 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.video.feed.FeedVideoView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * FeedAd against the stand-in server's default ads: "feed_video" (a video ad) and "feed" (an image
  * ad), shown at the top of a scrolling list of the host.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedAdTest {
-    @Rule
-    public final StandInServerRule stub = new StandInServerRule();
-    private Activity activity;
+public class FeedAdTest extends AdServerTestBase {
     private ScrollView list;
-    private FrameLayout container;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void setUp() {
+    public void showList() {
         // The stand-in video holds no media: Robolectric's player plays it for 10 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        activity = StandInServerRule.visibleActivity();
         list = new ScrollView(activity);
         // Robolectric redraws a fading scroll bar without end.
         list.setVerticalScrollBarEnabled(false);
@@ -58,6 +46,14 @@ public class FeedAdTest {
         items.addView(new View(activity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 4000));
         list.addView(items);
         activity.setContentView(list);
+        makeWindowVisible();
+    }
+
+    /** Runs the app's clock on with the wall clock (the player and the exposure check go on). */
+    @Override
+    protected void step() throws Exception {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     private FeedAd load(String adUnitId, String until) throws Exception {
@@ -81,18 +77,6 @@ public class FeedAdTest {
             public void onVideoPause() { events.add("pause"); }
             public void onVideoResume() { events.add("resume"); }
         });
-    }
-
-    private <T extends View> T view(String id) {
-        return container.findViewById(ResourceUtils.getViewId(id));
-    }
-
-    private void hit(String text) throws Exception {
-        stub.hit(text, events);
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        stub.waitFor(what, done, events);
     }
 
     @Test
@@ -124,9 +108,9 @@ public class FeedAdTest {
         waitFor("resume", () -> events.contains("resume"));
         hit("\"e\":\"VIDEO_RESUME\",\"ex\":\"passback-4001\"");
 
-        StandInServerRule.tap(view("mimo_feed_title"));
+        tap(view("mimo_feed_title"));
         hit("\"e\":\"CLICK\",\"ex\":\"passback-4001\"");
-        StandInServerRule.tap(view("mimo_feed_iv_close"));
+        tap(view("mimo_feed_iv_close"));
         assertEquals("[requested, cached, start, show, pause, resume, click, closed]", events.toString());
         assertEquals(0, container.getChildCount());
         hit("\"e\":\"CLOSE\",\"ex\":\"passback-4001\"");

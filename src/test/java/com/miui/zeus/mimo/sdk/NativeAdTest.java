@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -27,18 +23,19 @@ import java.util.function.BooleanSupplier;
  * "native_web" (a landing-page ad). The host draws the ad in its own view and binds it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdTest {
-    @Rule
-    public final StandInServerRule stub = new StandInServerRule();
-    private FrameLayout container;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+public class NativeAdTest extends AdServerTestBase {
     private NativeAdData data;
 
     @Before
-    public void setUp() {
-        Activity activity = StandInServerRule.visibleActivity();
-        container = new FrameLayout(activity);
-        activity.setContentView(container);
+    public void showWindow() {
+        makeWindowVisible();
+    }
+
+    /** Runs the app's clock on with the wall clock (the exposure check polls on it). */
+    @Override
+    protected void step() throws Exception {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        Thread.sleep(20);
     }
 
     private NativeAd load(String adUnitId, String until) throws Exception {
@@ -69,21 +66,13 @@ public class NativeAdTest {
         return view;
     }
 
-    private void hit(String text) throws Exception {
-        stub.hit(text, events);
-    }
-
-    private void waitFor(String what, BooleanSupplier done) throws Exception {
-        stub.waitFor(what, done, events);
-    }
-
     @Test
     public void loadHandsTheAdDataAndTheBoundViewReportsShowAndClick() throws Exception {
         NativeAd ad = load("native", "loaded");
         assertEquals("Native ad", data.getTitle());
         assertEquals("Native ad summary", data.getSummary());
-        assertEquals(Collections.singletonList(stub.server.getUrl("/media/image.png")), data.getImageList());
-        assertEquals(stub.server.getUrl("/media/icon.png"), data.getIconUrl());
+        assertEquals(Collections.singletonList(server.getUrl("/media/image.png")), data.getImageList());
+        assertEquals(server.getUrl("/media/icon.png"), data.getIconUrl());
         assertTrue(data.isAppDownloadAd());
         assertEquals("com.example.standin.app", data.getPackageName());
 
@@ -92,7 +81,7 @@ public class NativeAdTest {
         hit("\"e\":\"VIEW\",\"ex\":\"passback-3001\"");
         hit("GET /monitor/view?ad=3001");
 
-        StandInServerRule.tap(view);
+        tap(view);
         assertEquals("[loaded, show, click]", events.toString());
         hit("\"e\":\"CLICK\",\"ex\":\"passback-3001\"");
         ad.destroy();
@@ -107,8 +96,8 @@ public class NativeAdTest {
 
         // The SDK spaces clicks by the wall clock.
         Thread.sleep(1100);
-        StandInServerRule.tap(view);
-        StandInServerRule.tap(view);
+        tap(view);
+        tap(view);
         assertEquals(1, Collections.frequency(events, "click"));
         hit("\"e\":\"APP_H5_LAUNCH_START\",\"ex\":\"passback-3002\"");
     }
