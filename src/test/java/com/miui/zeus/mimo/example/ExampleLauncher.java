@@ -143,7 +143,8 @@ public class ExampleLauncher {
     private static void openStartedScreens(List<ActivityController<? extends Activity>> opened) throws Exception {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("[system] start " + started);
-            if (started.getComponent() == null) {
+            if (started.getComponent() == null
+                    || !started.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 continue;
             }
             Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
