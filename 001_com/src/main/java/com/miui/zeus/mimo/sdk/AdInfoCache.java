@@ -41,10 +41,10 @@ public class AdInfoCache {
             cacheEntries.remove(entryIdx);
         }
         cacheEntries.add(new CacheEntry(key, adInfo));
-        // At 20 entries, only the newest 10 (indices 10 to 19) are kept. The result is a subList
-        // view of the previous list.
+        // At 20 entries, only the newest 10 (indices 10 to 19) are kept. The older entries are
+        // removed from the list in place.
         if (cacheEntries.size() >= CACHE_SIZE) {
-            cacheEntries = cacheEntries.subList(CACHE_TRIM_TO, cacheEntries.size());
+            cacheEntries.subList(0, cacheEntries.size() - CACHE_TRIM_TO).clear();
         }
 
     }
