@@ -38,6 +38,7 @@ public class AdRequestDispatcher {
         ThreadUtils.cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                boolean notified = false;
                 try {
                     ApiResult<UnionAdResponse> response = AdRequestManager.getInstance().requestAds(SdkGlobals.getAppContext(), request);
                     // A successful response that carries no ads is reported as a failure, not as
@@ -45,6 +46,7 @@ public class AdRequestDispatcher {
                     if (response != null && response.isSuccess() && response.getData().hasAds()) {
                         List<BaseAdInfo> adlist = parseAdList(response.getData());
                         if (request.request != null) {
+                            notified = true;
                             request.request.onSuccess(adlist);
                         }
                     } else {
@@ -75,6 +77,7 @@ public class AdRequestDispatcher {
                             Logger.error(TAG, "request error errorCode=" + errorInfo.getErrorCode());
                         }
                         if (request.request != null) {
+                            notified = true;
                             request.request.onFailure(errorInfo);
                         }
                     }
@@ -83,7 +86,7 @@ public class AdRequestDispatcher {
                     // default code -1.
                     AdErrorInfo errorInfo = new AdErrorInfo();
                     errorInfo.setErrorMessage(AdErrorInfo.MESSAGE_REQUEST_EXCEPTION);
-                    if (request.request != null) {
+                    if (request.request != null && !notified) {
                         request.request.onFailure(errorInfo);
                     }
                     Logger.error(TAG, "execute exception:", e);
