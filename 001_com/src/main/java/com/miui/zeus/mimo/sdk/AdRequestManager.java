@@ -8,7 +8,7 @@ import android.content.Context;
 public class AdRequestManager implements AdRequestService {
     private static final String TAG = "n2";
     private AdRequestDispatcher adRequester;
-    private static AdRequestManager instance = null;
+    private static volatile AdRequestManager instance = null;
     private AdRequestManager() {
         this.adRequester = new AdRequestDispatcher();
     }
