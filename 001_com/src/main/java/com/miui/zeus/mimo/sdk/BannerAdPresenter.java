@@ -94,6 +94,7 @@ public class BannerAdPresenter implements BannerAdView.BannerViewListener, Expos
                 // The old view is destroyed only when the animation ends normally. On cancel the
                 // reference is swapped without destroy().
                 if (bannerView != null) {
+                    container.removeView(bannerView);
                     bannerView.destroy();
                 }
                 bannerView = newView;
@@ -125,14 +126,13 @@ public class BannerAdPresenter implements BannerAdView.BannerViewListener, Expos
         } else {
             // View replaced animation.
             adView.setTranslationX(SystemInfoUtils.getMinScreenSize(context));
-            // Replace the banner's view.
-            container.removeAllViews();
+            // Add the new banner's view; the current one is removed when the animation ends.
             container.addView(adView, layoutParams);
             performSwitchAnimation(adView);
         }
-        // Clamp the scale: -0.5 becomes 0.01 and 1.5 becomes 1. Values from 0 to 1, including 0
-        // itself, are kept.
-        if (BigDecimal.valueOf(scale).compareTo(BigDecimal.valueOf(0)) < 0) {
+        // Clamp the scale: -0.5, 0 and 0.005 become 0.01 and 1.5 becomes 1. Values from 0.01 to 1
+        // are kept.
+        if (BigDecimal.valueOf(scale).compareTo(BigDecimal.valueOf(0.01f)) < 0) {
             scale = 0.01f;
         }
         if (BigDecimal.valueOf(scale).compareTo(BigDecimal.valueOf(1)) > 0) {
@@ -252,11 +252,11 @@ public class BannerAdPresenter implements BannerAdView.BannerViewListener, Expos
                 try {
                     BannerAdView adView = new BannerAdView(context);
                     adView.setViewListener(BannerAdPresenter.this);
-                    adView.setAdInfo(adInfo);
-                    // The presenter's adInfo changes only after the new view accepted it, so a
-                    // failing view leaves the previous ad info in place.
+                    // The presenter's adInfo and animation flag are set before the new view takes
+                    // the ad info, so callbacks raised during setAdInfo see the new ad.
                     BannerAdPresenter.this.adInfo = adInfo;
                     BannerAdPresenter.this.needSwitchAnimation = true;
+                    adView.setAdInfo(adInfo);
                 } catch (Exception e) {
                     Logger.error(logTag, "Failed to create view", e);
                     onViewCreateFailed();
@@ -420,6 +420,9 @@ public class BannerAdPresenter implements BannerAdView.BannerViewListener, Expos
             container.removeAllViews();
         }
         clickTracker.destroy();
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         bannerView = null;
     }
 
