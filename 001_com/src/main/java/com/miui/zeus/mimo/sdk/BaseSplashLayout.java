@@ -88,8 +88,12 @@ public abstract class BaseSplashLayout extends EventRecordRelativeLayout impleme
         }
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
         params.topMargin *= scale;
-        params.width *= scale;
-        params.height *= scale;
+        if (params.width > 0) {
+            params.width *= scale;
+        }
+        if (params.height > 0) {
+            params.height *= scale;
+        }
         view.setLayoutParams(params);
         float textSize = view.getTextSize() * scale;
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
