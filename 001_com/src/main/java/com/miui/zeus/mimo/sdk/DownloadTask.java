@@ -40,6 +40,8 @@ public class DownloadTask {
 
     private long downloadId;
 
+    private DownloadObserver observer;
+
     private Context context;
 
     public DownloadTask(Context context) {
@@ -52,6 +54,10 @@ public class DownloadTask {
     public void cancel() {
         if (downloadId != 0) {
             downloadManager.remove(downloadId);
+        }
+        if (observer != null) {
+            context.getContentResolver().unregisterContentObserver(observer);
+            observer = null;
         }
     }
 
@@ -82,7 +88,7 @@ public class DownloadTask {
 
         downloadId = downloadManager.enqueue(request);
         // 监听下载进度与状态变化
-        DownloadObserver observer = new DownloadObserver(downloadId, CacheKeyUtils.encode(packageUrl) + ".apk");
+        observer = new DownloadObserver(downloadId, CacheKeyUtils.encode(packageUrl) + ".apk");
         context.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, observer);
     }
 
@@ -189,7 +195,7 @@ public class DownloadTask {
                             break;
                         case DownloadManager.STATUS_SUCCESSFUL:
                             running = false;
-                            downloadId = 0;
+                            DownloadTask.this.downloadId = 0;
                             Logger.warn(TAG, "STATUS_SUCCESSFUL in");
                             String mimoDir = ApkPathResolver.resolveDir(context);
                             if (mimoDir != null) {
