@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 public class DownloadTaskManager<T extends BaseAdInfo> {
     private static final String TAG = "g1";
 
-    private Map<T, DownloadTask> downloadTasks = new HashMap<>();
+    private Map<T, DownloadTask> downloadTasks = Collections.synchronizedMap(new HashMap<T, DownloadTask>());
 
     private DownloadTaskManager() {
     }
