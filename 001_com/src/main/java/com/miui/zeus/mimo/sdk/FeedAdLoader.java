@@ -241,6 +241,10 @@ public class FeedAdLoader {
         if (!MimoSdk.isHasInit() || !MimoSdk.isInitSuccess()) {
             return;
         }
+        if (resourceCache != null && downloadCallback != null) {
+            resourceCache.removeListener(downloadCallback);
+            downloadCallback = null;
+        }
         if (feedAdRenderer != null) {
             feedAdRenderer.release();
         }
