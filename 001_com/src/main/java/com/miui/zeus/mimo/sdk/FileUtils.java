@@ -2,6 +2,7 @@ package com.miui.zeus.mimo.sdk;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -151,9 +152,11 @@ public final class FileUtils {
 
             byte[] buffer = new byte[BUFFER_SIZE];
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((bytesRead = fis.read(buffer)) > 0) {
-                answer.append(new String(buffer, 0, bytesRead));
+                bytes.write(buffer, 0, bytesRead);
             }
+            answer.append(new String(bytes.toByteArray()));
 
         } catch (Exception e) {
             Logger.error(TAG, "readFile");
