@@ -58,6 +58,11 @@ public class InterstitialAdLoader {
         imageReady = false;
         videoReady = false;
         iconReady = false;
+        if (downloadCallback != null) {
+            resourceDownloader.removeListener(downloadCallback);
+            downloadCallback = null;
+        }
+        adInfo = null;
         this.adLoadListener = adLoadListener;
         if(!MimoSdk.isHasInit()){
             notifyLoadFailed(new AdErrorInfo(MimoAdError.ERROR_1001));
@@ -339,6 +344,7 @@ public class InterstitialAdLoader {
     }
 
     private void dispatchLoadFailed(final AdErrorInfo errorInfo) {
+        adInfo = null;
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -384,8 +390,12 @@ public class InterstitialAdLoader {
                     bitmaps[0] = retriever.getFrameAtTime(duration * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     Logger.debug(TAG, "retriever video last frame");
                 }
-                retriever.release();
             } catch (Exception e) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
         }
         return bitmaps[0];
@@ -394,7 +404,7 @@ public class InterstitialAdLoader {
     /**
      * Checks run in order: init, init success, activity, loaded ad. Each failure reports its own
      * code through onRenderFail if a listener is given. adInfo is set as soon as preloading
-     * starts, not only after success.
+     * starts, and cleared when a new load begins or a resource load fails.
      */
     public void showAd(Activity activity, InterstitialAd.InterstitialAdInteractionListener listener) {
         if(!MimoSdk.isHasInit()){
