@@ -35,6 +35,7 @@ public class LandingPageDownloader {
      */
     private Object lock = new Object();
     private ILandingPageServiceV2 service;
+    private boolean bound;
     private ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
@@ -70,6 +71,7 @@ public class LandingPageDownloader {
             Intent intent = buildServiceIntent();
             // The bind result is only logged. Callers learn of success through waitForService.
             boolean isSuccess = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = isSuccess;
             Logger.debug(TAG, String.valueOf(isSuccess));
         } catch (Exception e) {
             Logger.error(TAG, "could not bind the service.", e);
@@ -92,8 +94,9 @@ public class LandingPageDownloader {
         } finally {
             // Unbinds after every call, including failures, and clears service so the next call
             // binds again.
-            if (isServiceBound()) {
+            if (bound) {
                 context.unbindService(connection);
+                bound = false;
                 service = null;
             }
         }
@@ -112,8 +115,9 @@ public class LandingPageDownloader {
         } catch (Exception e) {
             Logger.error(TAG, "cancel e : ", e);
         } finally {
-            if (isServiceBound()) {
+            if (bound) {
                 context.unbindService(connection);
+                bound = false;
                 service = null;
             }
         }
@@ -136,8 +140,9 @@ public class LandingPageDownloader {
         } catch (Exception e) {
             Logger.error(TAG, "remote handle e : ", e);
         } finally {
-            if (isServiceBound()) {
+            if (bound) {
                 context.unbindService(connection);
+                bound = false;
                 service = null;
             }
         }
