@@ -43,6 +43,9 @@ public class NativeAdLoader {
         }
         //mediation
         notifyMediation(ad);
+        if (agent == null) {
+            agent = new NativeAdClickBinder();
+        }
         agent.setAdInfo(ad);
 
         //拼出NativeAd
