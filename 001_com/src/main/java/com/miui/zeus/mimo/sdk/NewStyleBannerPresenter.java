@@ -53,7 +53,7 @@ public class NewStyleBannerPresenter implements BannerAdView2.ViewListener, Expo
         adInfo.setLaunchActivity(activity);
         mActivity = activity;
         mContainer = container;
-        mScale = scale < 0 ? 0.01f : Math.min(scale, 1f);
+        mScale = scale < 0.01f ? 0.01f : Math.min(scale, 1f);
         createView(adInfo);
     }
 
