@@ -64,7 +64,7 @@ public class PopupLoopTask implements Runnable {
             long intervalTime = popupInfo.getPopExposedIntervalTime();
             long lastPopupTime = currentTime - ActivatePopupManager.getLastPopupTime();
             if (lastPopupTime < intervalTime) {
-                if (!PopupActivateManager.isPopupAllowed(manager, popupInfo, currentTime + intervalTime)) {
+                if (!PopupActivateManager.isPopupAllowed(manager, popupInfo, currentTime + (intervalTime - lastPopupTime))) {
                     ActivatePopupManager.removePopup(popupInfo);
                     continue;
                 }
