@@ -102,6 +102,12 @@ public class ResourceDownloader extends DownloadCallback2 {
             }
 
             InputStream is = response.getStream();
+            if (is == null) {
+                Logger.e(getTag(), "Failed to download because of stream is null, url = " + url);
+                downloadingUrls.remove(url);
+                notifyDownloadFailed(url, -1);
+                return;
+            }
 
             if (is != null) {
                 FileOutputStream fos = null;
