@@ -429,12 +429,14 @@ public class RewardVideoAdController {
                     }
                     if (screenshotsReady) {
                         adInfo.setAppScreenshotsLocalPath(localScreenshotPaths);
+                        checkResourcesReady();
                     }
                 }
             }
             if (adInfo != null
                     && (TextUtils.equals(url, adInfo.getAssetImageUrl()) || TextUtils.equals(url,
-                    adInfo.getVideoUrl()) || TextUtils.equals(url, adInfo.getIconUrl()) || !screenshotsReady)) {
+                    adInfo.getVideoUrl()) || TextUtils.equals(url, adInfo.getIconUrl())
+                    || (areScreenshotsReady() && !screenshotsReady))) {
                 notifyLoadFailedOnMain(new AdErrorInfo(MimoAdError.ERROR_3000));
                 loader.removeListener(this);
                 resourceCallback = null;
@@ -486,8 +488,8 @@ public class RewardVideoAdController {
             return null;
         }
         Bitmap bitmap = null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoUrl);
             String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long duration;
@@ -504,8 +506,12 @@ public class RewardVideoAdController {
             bitmap = retriever.getFrameAtTime((duration) * 1000,
                     MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             Logger.d(TAG, "retriever video last frame");
-            retriever.release();
         } catch (Exception ignored) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return bitmap;
     }
