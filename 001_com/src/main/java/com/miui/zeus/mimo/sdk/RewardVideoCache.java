@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class RewardVideoCache {
 
-    private static RewardVideoCache instance;
+    private static volatile RewardVideoCache instance;
 
     private List<BitmapEntry> bitmaps;
     private Map<String, RewardVideoAd.RewardVideoInteractionListener> listeners;
@@ -28,7 +28,9 @@ public class RewardVideoCache {
     public static RewardVideoCache getInstance() {
         if (instance == null) {
             synchronized (RewardVideoCache.class) {
-                instance = new RewardVideoCache();
+                if (instance == null) {
+                    instance = new RewardVideoCache();
+                }
             }
         }
         return instance;
