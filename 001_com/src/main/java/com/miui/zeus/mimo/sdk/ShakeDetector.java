@@ -41,6 +41,10 @@ public class ShakeDetector implements SensorEventListener {
 
     public void start() {
 
+        if (null == handler) {
+            handler = new ShakeHandler(this);
+        }
+
         if (null == sensorManager) {
             sensorManager = (SensorManager) SdkGlobals.getAppContext().getSystemService(Context.SENSOR_SERVICE);
         }
