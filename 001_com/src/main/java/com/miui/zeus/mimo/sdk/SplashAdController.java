@@ -257,6 +257,7 @@ public class SplashAdController implements SplashAdRenderer {
     public void showSplashAd(BaseAdInfo adInfo, ViewGroup container, SplashAd.SplashAdListener adListener) {
         try {
             Logger.info(TAG, "showAd");
+            mAdListener = adListener;
             if (adInfo == null || container == null) {
                 Logger.error(TAG, "adinfo is null = " + (adInfo == null) + ", container is null = " + (container == null));
                 notifyLoadFailed(MimoAdError.ERROR_3001);
@@ -374,5 +375,6 @@ public class SplashAdController implements SplashAdRenderer {
             mContainer.removeAllViews();
         }
         cancelTimeout();
+        mHandler.cancel();
     }
 }
