@@ -240,6 +240,10 @@ public class SplashAdLoader {
             return;
         }
         Logger.d(TAG, "destroy");
+        if (resourceCallback != null) {
+            cacheManager.removeListener(resourceCallback);
+            resourceCallback = null;
+        }
         if (controller != null) {
             controller.release();
         }
