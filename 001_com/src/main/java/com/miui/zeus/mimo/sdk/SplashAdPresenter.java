@@ -259,6 +259,7 @@ public class SplashAdPresenter implements SplashAdRenderer {
     public void showSplashAd(BaseAdInfo adInfo, final ViewGroup container, SplashAd.SplashAdListener listener) {
         try {
             Logger.debug(logTag, "showAd");
+            this.listener = listener;
             // Both the ad info and the container are required, otherwise ERROR_3001 is reported.
             if (adInfo != null && container != null) {
                 String localImageFilePath = adInfo.getImgLocalPath();
@@ -450,5 +451,6 @@ public class SplashAdPresenter implements SplashAdRenderer {
         }
         // The guard is cancelled so it cannot dismiss a splash that has already been released.
         cancelTimeout();
+        countDownTimer.cancel();
     }
 }
