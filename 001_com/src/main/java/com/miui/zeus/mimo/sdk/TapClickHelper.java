@@ -40,9 +40,9 @@ public class TapClickHelper {
                     float deltaRawY = Math.abs(event.getRawY() - downRawY);
                     float deltaTime = Math.abs(System.currentTimeMillis() - downTime);
                     // Both moves must be strictly under the slop and the press shorter than the
-                    // tap timeout, so a long press or a drag fires nothing.
+                    // long-press timeout, so a long press or a drag fires nothing.
                     if (deltaRawX < touchSlop && deltaRawY < touchSlop
-                            && deltaTime < ViewConfiguration.getTapTimeout()
+                            && deltaTime < ViewConfiguration.getLongPressTimeout()
                             && listener != null) {
                         listener.onClick(v);
                     }
