@@ -24,8 +24,8 @@ public class TemplateAdLoader {
     private TemplateAdRenderer templateAdShower;
 
     /**
-     * The renderer exists only if the SDK was initialized successfully at construction time. show
-     * and destroy recheck the init state before using it.
+     * The renderer is created here if the SDK was initialized successfully, otherwise on the first
+     * show. show and destroy recheck the init state before using it.
      */
     public TemplateAdLoader() {
         if (MimoSdk.isHasInit() && MimoSdk.isInitSuccess()) {
@@ -158,6 +158,9 @@ public class TemplateAdLoader {
         }
 
         this.adInteractionListener = interactionListener;
+        if (templateAdShower == null) {
+            templateAdShower = new TemplateAdRenderer();
+        }
         templateAdShower.showAd(adInfo, container, interactionListener);
     }
 
