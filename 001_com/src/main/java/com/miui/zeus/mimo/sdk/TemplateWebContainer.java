@@ -121,8 +121,11 @@ public class TemplateWebContainer extends EventRecordFrameLayout {
         // A new bridge takes the listener set at this moment, so setTemplateUIControllerAdListener
         // must come before loadTemplate.
         jsBridge = new H5AdJsBridge2(templateListener);
-        // Undoes pauseTimers from an earlier detach. WebView timers are process-wide, so that
-        // pause also affected other WebViews.
+        if (webView == null) {
+            initWebView(getContext());
+        }
+        // Makes sure WebView timers run. WebView timers are process-wide, so they are shared
+        // with other WebViews.
         webView.resumeTimers();
         // Removes interfaces that older platform versions inject, leaving JSHandler as the only
         // one added here.
@@ -140,7 +143,7 @@ public class TemplateWebContainer extends EventRecordFrameLayout {
         removeAllViews();
         if (webView != null) {
             webView.stopLoading();
-            webView.pauseTimers();
+            webView.onPause();
             webView.clearHistory();
             webView.removeAllViews();
             webView.destroy();
