@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UrlParamUtils {
 
@@ -51,8 +52,11 @@ public class UrlParamUtils {
         }
 
         // Matches name=value up to the next & or #, allowing spaces around =. For example, name b
-        // with value 3 turns a=1&b=2#x into a=1&b=3#x. An absent parameter is not added.
-        String pattern = "(" + trimmedName + "\\s*=\\s*[^&#]*)";
+        // with value 3 turns a=1&b=2#x into a=1&b=3#x and leaves ab=2 alone. A name given with its
+        // own leading & or ? (AdEventTracker passes "&s") carries its boundary. An absent parameter
+        // is not added.
+        String boundary = trimmedName.startsWith("&") || trimmedName.startsWith("?") ? "" : "(?<![^?&])";
+        String pattern = "(" + boundary + Pattern.quote(trimmedName) + "\\s*=\\s*[^&#]*)";
 
         String replacement = trimmedName + "=" + paramValue;
         // quoteReplacement keeps $ and \ in the value literal.
