@@ -453,6 +453,8 @@ public abstract class VideoAdController extends FrameLayout {
      * every settings change.
      */
     private class VolumeObserver extends ContentObserver {
+        private boolean lastMute = isMuted();
+
         /**
          * Creates a content observer.
          *
@@ -466,10 +468,13 @@ public abstract class VideoAdController extends FrameLayout {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             boolean mute = isMuted();
-            if (muted != isMuted()) {
-                muted = mute;
-                for (VideoAdListener listener : listeners) {
-                    listener.onVolumeChanged(mute);
+            if (mute != lastMute) {
+                lastMute = mute;
+                if (muted != mute) {
+                    muted = mute;
+                    for (VideoAdListener listener : listeners) {
+                        listener.onVolumeChanged(mute);
+                    }
                 }
             }
         }
