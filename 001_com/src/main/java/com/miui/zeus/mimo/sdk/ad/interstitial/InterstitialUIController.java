@@ -513,19 +513,19 @@ public class InterstitialUIController {
         this.adListener = adListener;
         try {
             setupAdViews();
-            // The content root is looked up only on the first show; later calls reuse it.
-            if (rootView == null) {
-                rootView = activity.findViewById(android.R.id.content);
-            }
+            // The content root is looked up on each show, from the Activity passed in.
+            rootView = activity.findViewById(android.R.id.content);
             // Without an anchor view or an inflated template there is nothing to show, so it
             // counts as a render failure.
             if (rootView == null || templateView == null) {
+                unregisterLifecycleCallbacks();
                 notifyRenderFailed();
                 return;
             }
             popupWindow.setContent(templateView);
             popupWindow.showAtLocation2(rootView, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
+            unregisterLifecycleCallbacks();
             notifyRenderFailed();
             Logger.error(TAG, "onCreateFailed", e);
         }
@@ -539,6 +539,7 @@ public class InterstitialUIController {
         }
         if (lifecycleCallbacks != null) {
             application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks = null;
             // The flag is cleared only when callbacks exist, allowing a later show to register
             // again.
             lifecycleRegistered = false;
