@@ -94,6 +94,7 @@ public class InterstitialUIControllerNew {
     private InterstitialTemplateType templateType;
     private InterstitialAd.InterstitialAdInteractionListener interactionListener;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    private String hostActivityName;
 
     private EventRecordRelativeLayout adContainer;
     private Bitmap background;
@@ -115,15 +116,18 @@ public class InterstitialUIControllerNew {
     }
 
     public void showAd(Activity activity, BaseAdInfo ad, InterstitialAd.InterstitialAdInteractionListener listener) {
-        // This returns before interactionListener is assigned. On a first call the failure reaches
-        // no listener; on later calls it reaches the listener from the earlier call.
+        // The listener is assigned first so a failure here reaches this call's listener.
+        interactionListener = listener;
         if (ad == null || activity == null) {
             onCreateFailed();
             return;
         }
+        if (this.activity != activity) {
+            fullScreenFlagApplied = false;
+            contentView = null;
+        }
         this.activity = activity;
         adInfo = ad;
-        fullScreenFlagApplied = false;
         // Must come after this.activity is set, because registration reads the activity's class
         // name.
         registerLifecycleCallbacks();
@@ -138,22 +142,25 @@ public class InterstitialUIControllerNew {
             initAdAsync();
 
             if (contentView == null) {
-                // Cached from the first activity shown and reused on later calls.
+                // Cached per activity and reused on later calls from the same activity.
                 contentView = activity.findViewById(android.R.id.content);
             }
             if (contentView == null || templateView == null || templateView.getRootView() == null) {
+                unregisterLifecycleCallbacks();
                 onCreateFailed();
                 return;
             }
             dialog.setContent(templateView.getRootView());
             dialog.showAtLocation2(contentView, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
+            unregisterLifecycleCallbacks();
             onCreateFailed();
             Logger.error(TAG, "onCreateFailed", e);
         }
     }
 
     private void registerLifecycleCallbacks() {
+        hostActivityName = activity.getClass().getCanonicalName();
         if (lifecycleRegistered) {
             return;
         }
@@ -166,9 +173,8 @@ public class InterstitialUIControllerNew {
             Logger.error(TAG, "registerActivityLifecycleCallbacks application == null");
             return;
         }
-        // Captured on the first registration only, because the callbacks object is reused.
+        // The host name is updated on every call, because the callbacks object is reused.
         // Matching is by canonical class name, so any instance of that Activity class matches.
-        final String activityName = activity.getClass().getCanonicalName();
         if (lifecycleCallbacks == null) {
             lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 @Override
@@ -187,7 +193,7 @@ public class InterstitialUIControllerNew {
                     if (videoPlayer == null || !adInfo.isVideoAd()) {
                         return;
                     }
-                    if (!isVideoPlaying && TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+                    if (!isVideoPlaying && TextUtils.equals(hostActivityName, activity.getClass().getCanonicalName())) {
                         videoPlayer.resumeVideo();
                     }
                 }
@@ -197,7 +203,7 @@ public class InterstitialUIControllerNew {
                     if (videoPlayer == null || !adInfo.isVideoAd()) {
                         return;
                     }
-                    if (isVideoPlaying && TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+                    if (isVideoPlaying && TextUtils.equals(hostActivityName, activity.getClass().getCanonicalName())) {
                         videoPlayer.pauseVideo();
                     }
                 }
@@ -215,7 +221,7 @@ public class InterstitialUIControllerNew {
                 @Override
                 public void onActivityDestroyed(Activity activity) {
                     // Destroying the host activity class tears down this controller.
-                    if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+                    if (TextUtils.equals(hostActivityName, activity.getClass().getCanonicalName())) {
                         destroy();
                     }
                 }
@@ -383,7 +389,8 @@ public class InterstitialUIControllerNew {
 
         String imgPath = adInfo.getImgLocalPath();
         if (TextUtils.isEmpty(imgPath)) {
-            onCreateFailed();
+            // showAd reports the failure once it finds no template view.
+            templateView = null;
             return;
         }
         // flags[0] means the layout pass has run; flags[1] means the image load has finished,
