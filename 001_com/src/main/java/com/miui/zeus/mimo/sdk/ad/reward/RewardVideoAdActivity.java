@@ -282,6 +282,7 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
                 // 埋点
                 AnalyticsReporter.trackAdDiagnosis(adInfo.getUpId(), adInfo, "POPUP_WINDOW", "popup_reward_quit", createTime, "");
                 if (tipsDialog != null) {
+                    tipsDialog.setOnDismissListener(null);
                     tipsDialog.dismiss();
                     tipsDialog = null;
                 }
