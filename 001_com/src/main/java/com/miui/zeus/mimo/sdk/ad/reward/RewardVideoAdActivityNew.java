@@ -309,6 +309,7 @@ public class RewardVideoAdActivityNew extends BaseActivity implements VideoAdCon
         }
         if (System.currentTimeMillis() - pauseTime > RESUME_TIMEOUT) {
             finishAd();
+            return;
         }
         if (!adEnded && (tipsDialog == null || !tipsDialog.isShowing())) {
             videoView.resumeVideo();
