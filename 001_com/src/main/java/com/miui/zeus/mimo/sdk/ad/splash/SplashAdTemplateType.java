@@ -190,9 +190,9 @@ public enum SplashAdTemplateType {
             return false;
         }
 
-        // typeOf always returns a constant, so the result depends only on the suffix.
-        // "screenPictureB1_3x2" gives true, and so does any other non-empty type ending in "_3x2".
-        boolean isUseNewStyle = typeOf(adInfo) != null;
+        // Some constant must list the type, and the type must also end in "_3x2".
+        // "screenPictureB1_3x2" gives true, while an unlisted type ending in "_3x2" gives false.
+        boolean isUseNewStyle = isNewStyle(adInfo);
         return isUseNewStyle && nativeType.endsWith("_3x2");
     }
 
