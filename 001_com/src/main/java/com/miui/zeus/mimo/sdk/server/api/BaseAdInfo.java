@@ -1376,7 +1376,7 @@ public class BaseAdInfo implements Serializable {
      * Boxed Double and Integer fields stay null when the key is absent, so a missing style value
      * can be told apart from zero.
      */
-    public static class VideoTemplate {
+    public static class VideoTemplate implements Serializable {
         @SerializedName("id")
         public long templateId;
         @SerializedName("ctime")
