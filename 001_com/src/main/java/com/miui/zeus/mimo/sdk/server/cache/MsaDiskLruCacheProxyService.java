@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import com.miui.systemAdSolution.cache.IMsaDiskLruCacheListener;
 import com.miui.systemAdSolution.cache.IMsaDiskLruCacheService;
 import com.miui.zeus.mimo.sdk.ApkPathResolver;
+import com.miui.zeus.mimo.sdk.IoUtils;
 import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 import com.miui.zeus.mimo.sdk.ThreadUtils;
@@ -147,6 +148,7 @@ public class MsaDiskLruCacheProxyService {
                             // counts as success and nothing is written.
                             if (imgFile.exists() && imgFile.isFile()) {
                                 // 成功存在，直接返回
+                                IoUtils.closeQuietly(fileDescriptor);
                                 return 0;
                             } else {
                                 // Data is written to the file name plus ".tmp". A partial temp
@@ -155,13 +157,13 @@ public class MsaDiskLruCacheProxyService {
                                 try {
                                     tempFile.createNewFile();
                                 } catch (Exception e) {
+                                    IoUtils.closeQuietly(fileDescriptor);
                                     return -1;
                                 }
-                                try {
-                                    ParcelFileDescriptor.AutoCloseInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor);
+                                try (ParcelFileDescriptor.AutoCloseInputStream inputStream = new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptor);
+                                     FileOutputStream fos = new FileOutputStream(tempFile)) {
                                     byte[] buffer = new byte[1024];
                                     int len;
-                                    FileOutputStream fos = new FileOutputStream(tempFile);
                                     while ((len = inputStream.read(buffer)) != -1) {
                                         fos.write(buffer, 0, len);
                                         fos.flush();
@@ -184,8 +186,12 @@ public class MsaDiskLruCacheProxyService {
             Logger.log(TAG, "CopyCacheFileToMimo exception", e);
         } finally {
             // The service is unbound after every call, so the next copy binds again.
-            if (isConnected()) {
-                context.unbindService(connection);
+            synchronized (lock) {
+                try {
+                    context.unbindService(connection);
+                } catch (Exception e) {
+                    // not bound
+                }
                 service = null;
             }
         }
@@ -219,8 +225,8 @@ public class MsaDiskLruCacheProxyService {
                         ThreadUtils.cachedExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    FileInputStream fis = new FileInputStream(imgFile);
+                                try (ParcelFileDescriptor.AutoCloseOutputStream out = autoOutStream;
+                                     FileInputStream fis = new FileInputStream(imgFile)) {
                                     byte[] b = new byte[1024];
                                     int len;
                                     while ((len = fis.read(b)) != -1) {
@@ -235,7 +241,11 @@ public class MsaDiskLruCacheProxyService {
                                 }
                             }
                         });
-                        return service.copyCacheFileFromMimo(fileName, pipe[0]);
+                        try {
+                            return service.copyCacheFileFromMimo(fileName, pipe[0]);
+                        } finally {
+                            IoUtils.closeQuietly(pipe[0]);
+                        }
                     } else {
                         // 失败，返回-2，不存在
                         return -2;
@@ -245,8 +255,12 @@ public class MsaDiskLruCacheProxyService {
         } catch (Exception e) {
             Logger.log(TAG, "CopyCacheFileFromMimo exception", e);
         } finally {
-            if (isConnected()) {
-                context.unbindService(connection);
+            synchronized (lock) {
+                try {
+                    context.unbindService(connection);
+                } catch (Exception e) {
+                    // not bound
+                }
                 service = null;
             }
         }
