@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.miui.zeus.mimo.sdk.HttpParam;
 import com.miui.zeus.mimo.sdk.Logger;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,8 +134,7 @@ public class HttpRequest {
                 }
                 // An encoding failure drops only this parameter; the rest are still appended.
                 try {
-                    builder.appendQueryParameter(URLEncoder.encode(param.getKey(), "UTF-8"),
-                            URLEncoder.encode(param.getValue(), "UTF-8"));
+                    builder.appendQueryParameter(param.getKey(), param.getValue());
                 } catch (Exception e) {
                 }
             }
@@ -155,8 +153,7 @@ public class HttpRequest {
                 if (param.getValue() == null) {
                     continue;
                 }
-                builder.appendQueryParameter(URLEncoder.encode(param.getKey(), "UTF-8"),
-                        URLEncoder.encode(param.getValue(), "UTF-8"));
+                builder.appendQueryParameter(param.getKey(), param.getValue());
             }
             return builder.build().toString();
         } catch (Exception e) {
