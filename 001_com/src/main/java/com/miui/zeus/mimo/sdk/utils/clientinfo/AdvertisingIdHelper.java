@@ -30,7 +30,7 @@ public class AdvertisingIdHelper {
     private AdvertisingIdHelper() {
     }
 
-    public static AdvertisingIdHelper getInstance() {
+    public static synchronized AdvertisingIdHelper getInstance() {
         if (instance == null) {
             instance = new AdvertisingIdHelper();
         }
@@ -187,6 +187,8 @@ public class AdvertisingIdHelper {
                     if (!SystemInfoUtils.isMainThread()) {
                         try {
                             "AdvertisingIdHelper".wait();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
                         } catch (Exception e) {
                         }
                     }
