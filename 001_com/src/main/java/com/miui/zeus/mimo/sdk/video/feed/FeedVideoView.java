@@ -225,7 +225,7 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
                     // abs keeps a backwards clock change from counting as a short tap.
                     float elapsed = Math.abs(System.currentTimeMillis() - downTime);
                     if (Math.abs(upX - downX) < tapSlop && Math.abs(upY - downY) < tapSlop &&
-                            elapsed < ViewConfiguration.getTapTimeout()) {
+                            elapsed < ViewConfiguration.getLongPressTimeout()) {
                         if (listener != null) {
                             listener.onClick(v);
                         }
@@ -303,13 +303,16 @@ public class FeedVideoView extends VideoAdController implements ViewTreeObserver
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        getViewTreeObserver().removeOnScrollChangedListener(this);
         getViewTreeObserver().addOnScrollChangedListener(this);
         // Posted so the restart runs on a later main-loop pass, not inside the attach callback. It
-        // does not check visibility first.
+        // restarts only when enough of the view is visible.
         post(new Runnable() {
             @Override
             public void run() {
-                restartPlayback(FeedVideoView.this);
+                if (ViewUtils.isViewVisible(FeedVideoView.this, VISIBLE_RATIO)) {
+                    restartPlayback(FeedVideoView.this);
+                }
             }
         });
     }
