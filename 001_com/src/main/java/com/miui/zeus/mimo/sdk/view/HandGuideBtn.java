@@ -20,6 +20,7 @@ public class HandGuideBtn extends RelativeLayout {
 	private ValueAnimator animator;
 	private ImageView handImage;
 	private TextView contentText;
+	private boolean hidden;
 
 	public HandGuideBtn(Context ctx) {
 		this(ctx, null);
@@ -89,6 +90,7 @@ public class HandGuideBtn extends RelativeLayout {
 	}
 
 	public void show() {
+		hidden = false;
 		if (animator == null) {
 			animator = getAnimator();
 		}
@@ -99,6 +101,7 @@ public class HandGuideBtn extends RelativeLayout {
 	}
 
 	public void hide() {
+		hidden = true;
 		if (handImage != null) {
 			handImage.setVisibility(GONE);
 		}
@@ -111,8 +114,9 @@ public class HandGuideBtn extends RelativeLayout {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Detaching cancels the animator, so it is restarted here when the view is attached again.
-		if (animator != null && !animator.isRunning()) {
+		// Detaching cancels the animator, so it is restarted here when the view is attached again,
+		// unless it was hidden.
+		if (animator != null && !hidden && !animator.isRunning()) {
 			animator.start();
 		}
 	}
