@@ -255,6 +255,7 @@ public class WebViewActivity extends BaseActivity {
                     Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
                     intent.putExtra("identify_id", identifyId);
                     intent.putExtra("load_url", url);
+                    intent.putExtra("config", getIntent().getStringExtra("config"));
                     startActivity(intent);
                     return true;
                 }
@@ -286,7 +287,9 @@ public class WebViewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                     }
-                    reportLaunchFail();
+                    if (request.isForMainFrame()) {
+                        reportLaunchFail();
+                    }
                 }
             }
 
