@@ -103,7 +103,7 @@ public class CardItemTouchHelperCallback<T> extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(@NonNull final RecyclerView.ViewHolder viewHolder, final int i) {
-        if (mMaxPosition < 0) {
+        if (mMaxPosition <= 0) {
             mMaxPosition = mDataList.size();
         }
         if (mCurrentPosition < 0) {
