@@ -176,6 +176,9 @@ public class ProxyActivity extends Activity {
 			if (mRemoteActivityWrapper != null) {
 				mRemoteActivityWrapper.onDestroy();
 			}
+			if (!mIsFinished) {
+				unregisterReceiver(mHomeKeyEventReceiver);
+			}
 		} catch (Exception e) {
 			Logger.error(TAG, "onDestroy exception:", e);
 			finish();
