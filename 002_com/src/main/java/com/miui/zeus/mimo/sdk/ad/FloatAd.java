@@ -30,6 +30,7 @@ public class FloatAd implements IAdWorker {
     private WindowManager mWindowManager;
     private FloatWindowSmallView mFloatView;
     private IMimoNativeAd mMimoNativeAd;
+    private SafeRunnable mPendingLoad;
     /**
      * Static, so a position set by setGravity() applies to every FloatAd window created
      * afterwards, not to a single instance.
@@ -66,9 +67,9 @@ public class FloatAd implements IAdWorker {
         if (TextUtils.isEmpty(upId)) {
             throw new IllegalArgumentException("Illegal Argument : upId is empty");
         }
-        // One float ad per instance: while an ad exists this call is ignored, so recycle() must
-        // run before loading again.
-        if (mMimoNativeAd != null) {
+        // One float ad per instance: while an ad exists or is pending this call is ignored, so
+        // recycle() must run before loading again.
+        if (mMimoNativeAd != null || mPendingLoad != null) {
             Logger.e(TAG, "FloatAd has existed, call recycle() first");
             return;
         }
@@ -89,10 +90,17 @@ public class FloatAd implements IAdWorker {
                         // onAdLoaded is not called on the listener here; the caller learns of the
                         // ad through onAdPresent once it is impressed.
                         createSmallWindow(mContext, view);
+                        return;
                     }
                 } else {
                     Logger.e(TAG, "Load success with size 0 ??");
                 }
+                try {
+                    recycle();
+                } catch (Exception e) {
+                    Logger.e(TAG, "onAdLoadSucceeded exception : ", e);
+                }
+                mListener.onAdFailed(AdError.ERROR_NO_AD.name());
             }
 
             @Override
@@ -126,13 +134,18 @@ public class FloatAd implements IAdWorker {
         };
         // The ad is created and loaded in a task posted to the handler. mMimoNativeAd is therefore
         // set only when that task runs, after this method has returned.
-        SdkGlobals.getMainHandler().post(new SafeRunnable("", "") {
+        mPendingLoad = new SafeRunnable("", "") {
             @Override
             protected void execute() throws Exception {
+                if (mPendingLoad != this) {
+                    return;
+                }
+                mPendingLoad = null;
                 mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback", listener);
                 mMimoNativeAd.load(buildRequest(upId, 1));
             }
-        });
+        };
+        SdkGlobals.getMainHandler().post(mPendingLoad);
     }
 
     public void load(String upId, int size) throws Exception {
@@ -153,6 +166,7 @@ public class FloatAd implements IAdWorker {
      */
     public void recycle() throws Exception {
         Logger.d(TAG, "recycle in");
+        mPendingLoad = null;
         if (mMimoNativeAd != null) {
             mMimoNativeAd.destroy();
             mMimoNativeAd = null;
