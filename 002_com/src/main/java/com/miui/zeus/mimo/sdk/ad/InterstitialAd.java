@@ -55,6 +55,9 @@ class InterstitialAd implements IAdWorker {
         if (TextUtils.isEmpty(upId)) {
             throw new IllegalArgumentException("Illegal Argument : upId is empty");
         }
+        if (!PluginHelper.getInstance().isLoadSucceeded()) {
+            throw new InterruptedException("Plugin hasn't been ready, please wait");
+        }
         // Marks a load as running, clears the loaded flag and destroys any previous native ad
         // before the new one is created.
         startTransaction(mListener);
@@ -73,6 +76,8 @@ class InterstitialAd implements IAdWorker {
                     mListener.onAdLoaded(size);
                 } else {
                     Logger.e(TAG, "Load success with size 0 ??");
+                    stopTransaction(false);
+                    mListener.onAdFailed(AdError.ERROR_NO_AD.name());
                 }
             }
 
@@ -150,6 +155,7 @@ class InterstitialAd implements IAdWorker {
                 mListener.onAdFailed(AdError.ERROR_CREATE_VIEW.name());
                 return;
             }
+            mSkipped = false;
             mViewContainer = new PopupView(mContext);
             mViewContainer.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             mViewContainer.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
