@@ -128,7 +128,8 @@ public class NewsFeedAd implements IAdWorker {
     @Override
     public View updateAdView(View oldView, int index) throws Exception {
         if (mMimoNativeAd != null) {
-            return mMimoNativeAd.getView(oldView, index);
+            mCurrentView = mMimoNativeAd.getView(oldView, index);
+            return mCurrentView;
         }
         return null;
     }
