@@ -81,14 +81,19 @@ class SplashAd implements IAdWorker {
             mMimoNativeAd.destroy();
             mMimoNativeAd = null;
         }
+        mIsTimeout = false;
 
         // The container stays white until the ad view fades in over it.
         mContainer.setBackgroundColor(Color.WHITE);
+        mContainer.setVisibility(View.VISIBLE);
 
         final IMimoNativeAdListener listener = new IMimoNativeAdListener() {
             @Override
             public void onAdLoadFailed(IMimoNativeAd ad) {
                 Logger.d(TAG, "onAdLoadFailed in");
+                if (mIsTimeout) {
+                    return;
+                }
                 mSplashAdListener.onAdFailed(AdError.ERROR_NO_AD.name());
                 dismissSplash(0);
             }
@@ -294,6 +299,9 @@ class SplashAd implements IAdWorker {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        if (mContainer == null) {
+                            return;
+                        }
                         mContainer.removeAllViews();
                         mContainer.setVisibility(View.GONE);
                     }
