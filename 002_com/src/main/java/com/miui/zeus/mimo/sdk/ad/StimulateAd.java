@@ -54,8 +54,8 @@ public class StimulateAd implements IAdWorker {
         // listener.
         recycle();
 
-        // Exceptions while creating or loading the ad are only logged. The listener gets no
-        // onAdFailed for them.
+        // Exceptions while creating or loading the ad are logged and reported to the listener
+        // through onAdFailed.
         try {
             IMimoNativeAdListener listener = new IMimoNativeAdListener() {
                 @Override
@@ -108,6 +108,7 @@ public class StimulateAd implements IAdWorker {
             mMimoNativeAd.load(buildRequest(upId, 5));
         } catch (Exception e) {
             Logger.e(TAG, "load exception:", e);
+            mListener.onAdFailed(AdError.ERROR_NO_AD.name());
         }
     }
 
