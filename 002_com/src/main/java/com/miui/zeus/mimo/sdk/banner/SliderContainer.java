@@ -98,9 +98,11 @@ public class SliderContainer extends FrameLayout {
         try {
             if (currentAd != null) {
                 currentAd.destroy();
+                currentAd = null;
             }
             if (pendingAd != null) {
                 pendingAd.destroy();
+                pendingAd = null;
             }
             SdkGlobals.getMainHandler().removeCallbacks(updateUiRunnable);
             handler.removeCallbacks(backgroundUpdateRunnable);
@@ -329,7 +331,7 @@ public class SliderContainer extends FrameLayout {
                 // -299 still leaves one column on screen.
                 if ((x < 0 && Math.abs(x) >= viewWidth
                         || y < 0 && Math.abs(y) >= viewHeight
-                        || x > SystemInfoUtils.getScreenWidth(getContext())
+                        || x >= SystemInfoUtils.getScreenWidth(getContext())
                         || y > SystemInfoUtils.getScreenHeight(getContext()))) {
                     Logger.warn("SliderContainer", String.format("invisible : location:x=%s, y=%s", x, y));
                     return false;
