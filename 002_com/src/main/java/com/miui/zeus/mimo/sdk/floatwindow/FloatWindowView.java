@@ -60,7 +60,7 @@ public final class FloatWindowView extends FrameLayout {
             currentX = motionevent.getRawX();
             currentY = motionevent.getRawY() - (float) getStatusBarHeight();
             lastX = motionevent.getRawX();
-            lastY = motionevent.getRawY();
+            lastY = motionevent.getRawY() - (float) getStatusBarHeight();
         }
         return super.onInterceptTouchEvent(motionevent);
     }
@@ -79,7 +79,7 @@ public final class FloatWindowView extends FrameLayout {
                 currentX = motionevent.getRawX();
                 currentY = motionevent.getRawY() - (float) getStatusBarHeight();
                 lastX = motionevent.getRawX();
-                lastY = motionevent.getRawY();
+                lastY = motionevent.getRawY() - (float) getStatusBarHeight();
                 break;
 
             case 2:
