@@ -81,7 +81,7 @@ public final class PopupContainer extends FrameLayout
 
     //设置可触发外部
     public void setOutsideTouchable(boolean outsideTouchable) {
-        window.setOutsideTouchable(false);
+        window.setOutsideTouchable(outsideTouchable);
     }
 
     //设置监听
@@ -165,7 +165,7 @@ public final class PopupContainer extends FrameLayout
     public final void showAtLocation(final View p, final int g, final int x,
                                      final int y) {
         try {
-            window.showAtLocation(p, Gravity.CENTER, 0, 0);
+            window.showAtLocation(p, g, x, y);
         } catch (Exception e) {
             Logger.warn("PopupWindow", "showAtLocation e : ", e);
             
