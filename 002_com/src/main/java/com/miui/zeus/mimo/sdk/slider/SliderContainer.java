@@ -86,9 +86,11 @@ public final class SliderContainer
         try {
             if (currentAd != null) {
                 currentAd.destroy();
+                currentAd = null;
             }
             if (pendingAd != null) {
                 pendingAd.destroy();
+                pendingAd = null;
             }
             TaskExecutor.getMainHandler().removeCallbacks(uiUpdateRunnable);
             handler.removeCallbacks(refreshRunnable);
@@ -170,6 +172,9 @@ public final class SliderContainer
                     }
                     // The new ad is held as pending until the slide animation ends; switchAd then
                     // promotes it.
+                    if (pendingAd != null && pendingAd != ad) {
+                        pendingAd.destroy();
+                    }
                     pendingAd = ad;
                     // One runnable instance is shared, so a second success before it runs replaces
                     // the view to be shown.
@@ -393,7 +398,7 @@ public final class SliderContainer
             int width = getWidth();
             int height = getHeight();
             if (!(location[0] >= 0 || Math.abs(location[0]) < width) || !(location[1] >= 0 || Math
-                    .abs(location[1]) < height) || location[0] > com.miui.zeus.utils.device.DeviceUtils
+                    .abs(location[1]) < height) || location[0] >= com.miui.zeus.utils.device.DeviceUtils
                     .getScreenWidth(getContext()) || location[1] > com.miui.zeus.utils.device.DeviceUtils
                     .getScreenHeight(getContext())) {
                 Logger.warn("SliderContainer", String
