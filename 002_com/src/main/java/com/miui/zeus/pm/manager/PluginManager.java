@@ -551,12 +551,14 @@ final class PluginManager implements IPluginManager {
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     Logger.error(TAG, "Download failed for timeout");
                     t.setErrorMessage("Timeout");
+                    httpURLConnection.disconnect();
                     return;
                 }
             } catch (IOException e) {
                 // Any IOException from getResponseCode is reported as "httpUnauthorized".
                 Logger.error(TAG, "Download failed for http unauthorized");
                 t.setErrorMessage("httpUnauthorized");
+                httpURLConnection.disconnect();
                 return;
             }
 
