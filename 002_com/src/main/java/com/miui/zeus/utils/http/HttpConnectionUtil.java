@@ -49,7 +49,9 @@ public class HttpConnectionUtil {
         // Reading the response code sends the request. After five hops a reply that is still 3xx
         // falls through to the code check below and yields null.
         while ((urlConn.getResponseCode() / 100 == 3) && iDepth < 5) {
-            urlConn = openConnection2(urlConn.getHeaderField("Location"));
+            String location = urlConn.getHeaderField("Location");
+            urlConn.disconnect();
+            urlConn = openConnection2(location);
             ++iDepth;
         }
 
@@ -58,6 +60,7 @@ public class HttpConnectionUtil {
         // Only 200 and 206 return the connection; anything else is logged and gives null.
         if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
             Logger.error("HttpConnectionUtil", "the http response code[" + code + "] is error.");
+            urlConn.disconnect();
             return null;
         }
 
