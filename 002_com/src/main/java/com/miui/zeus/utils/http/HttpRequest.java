@@ -33,6 +33,9 @@ public class HttpRequest {
         if (iSep >= 0) {
             String newUrl = this.mUrl.substring(iSep + 3, this.mUrl.length());
             int iHost = newUrl.indexOf("/");
+            if (iHost < 0) {
+                iHost = newUrl.contains("?") ? newUrl.indexOf("?") : newUrl.length();
+            }
             this.host = newUrl.substring(0, iHost);
             if (newUrl.contains("?")) {
                 this.path = newUrl.substring(iHost, newUrl.indexOf("?"));
@@ -86,6 +89,8 @@ public class HttpRequest {
             String fullUrl = this.mUrl;
             if (!fullUrl.contains("?")) {
                 fullUrl += "?";
+            } else if (!queryString.isEmpty() && !fullUrl.endsWith("?") && !fullUrl.endsWith("&")) {
+                fullUrl += "&";
             }
             fullUrl += queryString;
             return fullUrl;
