@@ -99,11 +99,12 @@ public class UrlRequestExecutor implements RequestExecutor {
 
     @Override
     public HttpResponse execute(HttpRequest request) {
+        HttpURLConnection httpURLConnection = null;
         try {
             // For GET the parameters are already in the URL; for POST they go into the body
             // instead.
             String url = request.getFullUrl();
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             // Headers are applied before the method is set and the body written, since request
             // properties cannot change once the connection is open.
             List<NameValuePair> headerList = request.getHeaders();
@@ -115,11 +116,11 @@ public class UrlRequestExecutor implements RequestExecutor {
             httpURLConnection
                     .setRequestMethod(request.getMethod() == HttpRequest.Method.GET ? "GET"
                             : "POST");
+            httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setReadTimeout(5000);
             if (request.getMethod() == HttpRequest.Method.POST) {
                 writeBody(httpURLConnection, request);
             }
-            httpURLConnection.setConnectTimeout(5000);
-            httpURLConnection.setReadTimeout(5000);
             httpURLConnection.connect();
             int statusCode = httpURLConnection.getResponseCode();
             Logger.debug("URLClient", "statusCode:" + statusCode);
@@ -143,11 +144,17 @@ public class UrlRequestExecutor implements RequestExecutor {
                     // getContentLength is -1 when the length is unknown.
                     response = new HttpResponse(statusCode, httpURLConnection.getContentLength(), is);
                     break;
+                default:
+                    httpURLConnection.disconnect();
+                    break;
             }
             return response;
         } catch (Exception e) {
             // I/O failures and timeouts are logged and give null.
             Logger.error("URLClient", "performRequest", e);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
 
@@ -185,7 +192,7 @@ public class UrlRequestExecutor implements RequestExecutor {
                 out.flush();
             }
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         } finally {
             IoUtils.closeQuietly(out);
         }
