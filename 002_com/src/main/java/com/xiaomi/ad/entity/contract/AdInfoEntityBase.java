@@ -14,7 +14,7 @@ public abstract class AdInfoEntityBase implements IAdInfoEntity {
 
     public AdInfoEntityBase(JSONObject adInfoJson) {
         if (adInfoJson != null) {
-            id = adInfoJson.optInt(KEY_ID);
+            id = adInfoJson.optLong(KEY_ID);
             adPassBack = adInfoJson.optString(KEY_AD_PASSBACK);
         }
     }
