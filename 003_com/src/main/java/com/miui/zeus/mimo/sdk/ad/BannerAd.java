@@ -100,9 +100,9 @@ class BannerAd implements IAdWorker {
             mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback", listener);
             mMimoNativeAd.load(buildRequest(upId));
         } catch (Exception e) {
-                // Load errors are logged and not rethrown, so the caller gets no exception after
-                // the argument checks pass.
+                // Load errors are logged and rethrown to the caller.
                 Logger.e(TAG, "show exception:", e);
+                throw e;
         }
     }
 
