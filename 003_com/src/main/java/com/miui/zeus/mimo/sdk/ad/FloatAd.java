@@ -34,6 +34,7 @@ public class FloatAd implements IAdWorker {
     private MimoAdListener mListener;
     private FloatAdView mFloatView;
     private WindowManager mWindowManager;
+    private ExecutableTask mPendingLoad;
 
     FloatAd(Context context, MimoAdListener listener) throws IllegalArgumentException {
         if (context == null) {
@@ -107,18 +108,22 @@ public class FloatAd implements IAdWorker {
             }
         };
 
-        // Creation and loading are posted, so loadAndShow returns before mMimoNativeAd is set. A
-        // recycle() in that gap finds the field null and does not destroy the ad created
-        // afterwards.
-        AppContext.getInstance().post(new ExecutableTask("", "") {
+        // Creation and loading are posted, so loadAndShow returns before mMimoNativeAd is set. Only
+        // the latest posted load runs, and none after a recycle() in that gap.
+        mPendingLoad = new ExecutableTask("", "") {
             @Override
             protected void execute() throws Exception {
+                if (mPendingLoad != this) {
+                    return;
+                }
+                mPendingLoad = null;
                 Logger.d(TAG, "SplashAd execute in");
                 mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback",
                         listener);
                 mMimoNativeAd.load(buildRequest(upId));
             }
-        });
+        };
+        AppContext.getInstance().post(mPendingLoad);
     }
 
     @Override
@@ -139,6 +144,7 @@ public class FloatAd implements IAdWorker {
     @Override
     public void recycle() throws Exception {
         Logger.d(TAG, "recycle in");
+        mPendingLoad = null;
         if (mMimoNativeAd != null) {
             mMimoNativeAd.destroy();
             mMimoNativeAd = null;
@@ -161,6 +167,9 @@ public class FloatAd implements IAdWorker {
 
     public void createSmallWindow(Context context, View view) {
         WindowManager windowManager = getWindowManager(context);
+        if (mFloatView != null) {
+            windowManager.removeView(mFloatView);
+        }
         mFloatView = new FloatAdView(context, view);
 
         // The window is not focusable and not touch-modal, so key input and touches outside its
