@@ -152,7 +152,9 @@ final class MimoNativeAd implements IMimoNativeAd {
             }
             a sliderContainer =
                     new a(mTagId, mConfigKey, theView, mAdListener, this);
-            sliderContainers.add(sliderContainer);
+            synchronized (sliderContainers) {
+                sliderContainers.add(sliderContainer);
+            }
             // Each successful call replaces mVideoController, so destroy releases only the last
             // one created.
             mVideoController = new VideoController(mTagId, mMediaManager);
@@ -207,7 +209,11 @@ final class MimoNativeAd implements IMimoNativeAd {
                 mPluginMimoNativeAdProxy.destroy();
                 mPluginMimoNativeAdProxy = null;
             }
-            for (a sliderContainer : sliderContainers) {
+            List<a> containers;
+            synchronized (sliderContainers) {
+                containers = new ArrayList<a>(sliderContainers);
+            }
+            for (a sliderContainer : containers) {
                 sliderContainer.a();
             }
             if (mVideoController != null) {
