@@ -87,8 +87,8 @@ public class NewsFeedAd {
                         public void onOtherEvent(int adEventType) {
                         }
                     };
-            // Each call makes a new MimoNativeAd and replaces the previous one without destroying
-            // it.
+            // Each call destroys the previous MimoNativeAd and replaces it with a new one.
+            recycle();
             mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback", adListener);
             mMimoNativeAd.load(buildRequest(upId, adCount));
         } catch (Exception ex) {
