@@ -142,10 +142,12 @@ class FallbackManager implements FallbackApi, Thread.UncaughtExceptionHandler {
         // If whitelist is not empty, we should filter this crash, otherwise, just save
         if (!CollectionUtils.isEmpty(keywords)) {
             boolean found = false;
-            for (CharSequence word : keywords) {
-                if (log.contains(word)) {
-                    found = true;
-                    break;
+            synchronized (keywords) {
+                for (CharSequence word : keywords) {
+                    if (log.contains(word)) {
+                        found = true;
+                        break;
+                    }
                 }
             }
             if (!found) {
