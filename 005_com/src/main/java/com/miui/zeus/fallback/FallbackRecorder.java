@@ -130,6 +130,8 @@ class FallbackRecorder {
         for (int i = 0; i < messages.size(); i++) {
             exceptions.append(messages.get(i)).append("\n");
         }
+        timestamps.clear();
+        messages.clear();
 
         long duration = System.currentTimeMillis() - firstEventTime;
         reportUninstall(exceptions.toString(), duration);
@@ -331,10 +333,13 @@ class FallbackRecorder {
 
         try {
             RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
-            // Appends to the end of the file. getBytes uses the platform default charset.
-            randomFile.seek(randomFile.length());
-            randomFile.write(buffer.toString().getBytes());
-            randomFile.close();
+            try {
+                // Appends to the end of the file. getBytes uses the platform default charset.
+                randomFile.seek(randomFile.length());
+                randomFile.write(buffer.toString().getBytes());
+            } finally {
+                randomFile.close();
+            }
         } catch (Exception e) {
             Logger.error(TAG, "saveCrash", e);
         }
@@ -494,8 +499,9 @@ class FallbackRecorder {
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6',
                 '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             // Maps and hashes the whole APK into 40 lowercase hex characters. Returns null if the
             // file is missing or hashing fails.
             MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY,
@@ -515,6 +521,8 @@ class FallbackRecorder {
             return result.toString();
         } catch (Exception e) {
             Logger.error(TAG, "getApkSHA1", e);
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
         return null;
     }
