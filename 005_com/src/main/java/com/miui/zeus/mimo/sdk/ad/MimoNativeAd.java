@@ -114,7 +114,9 @@ final class MimoNativeAd implements IMimoNativeAd {
             BitmapCreatorWrapper bitmapCreatorWrapper = bitmapCreator == null ? null : new BitmapCreatorWrapper(bitmapCreator);
             NativeAdView nativeAdView = new NativeAdView(mTagId, mConfigKey, mPluginMimoNativeAdProxy.getView(oldView, orientation, bitmapCreatorWrapper), mAdListener, this);
             // Each generated view is kept so that destroy() can recycle it.
-            sliderContainers.add(nativeAdView);
+            synchronized (sliderContainers) {
+                sliderContainers.add(nativeAdView);
+            }
             return nativeAdView;
         } catch (Exception e) {
             MLog.e(TAG, "Get view exception", e);
@@ -160,8 +162,10 @@ final class MimoNativeAd implements IMimoNativeAd {
                 mPluginMimoNativeAdProxy.destroy();
                 mPluginMimoNativeAdProxy = null;
             }
-            for (NativeAdView view : sliderContainers) {
-                view.recycle();
+            synchronized (sliderContainers) {
+                for (NativeAdView view : sliderContainers) {
+                    view.recycle();
+                }
             }
         } catch (Exception e) {
             MLog.e(TAG, "Destroy exception", e);
