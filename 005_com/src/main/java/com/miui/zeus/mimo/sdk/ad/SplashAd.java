@@ -83,8 +83,10 @@ class SplashAd implements IAdWorker {
             mMimoNativeAd.destroy();
             mMimoNativeAd = null;
         }
+        mIsTimeout = false;
         //设置白色背景
         mContainer.setBackgroundColor(Color.WHITE);
+        mContainer.setVisibility(View.VISIBLE);
         final IMimoNativeAdListener listener = new IMimoNativeAdListener() {
             @Override
             public void onAdLoadSucceeded(IMimoNativeAd ad) {
@@ -107,6 +109,9 @@ class SplashAd implements IAdWorker {
             @Override
             public void onAdLoadFailed(IMimoNativeAd ad) {
                 MLog.d(TAG, "onAdLoadFailed in");
+                if (mIsTimeout) {
+                    return;
+                }
                 mSplashAdListener.onAdFailed(AdError.ERROR_NO_AD.name());
                 dismissSplash(0);
             }
@@ -241,6 +246,9 @@ class SplashAd implements IAdWorker {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // The container is emptied and hidden only after the fade-out finishes.
+                        if (mContainer == null) {
+                            return;
+                        }
                         mContainer.removeAllViews();
                         mContainer.setVisibility(View.GONE);
                     }
