@@ -170,6 +170,7 @@ final class PluginManager implements IPluginManager {
 
 							if (!mEnableUpdate) {
 								Logger.warn(TAG, "Can't find local plugin, and the enable Update is closed, ignore");
+								return false;
 							}
 
 							if (!NetworkUtils.isNetworkAvailable(mContext)) {
