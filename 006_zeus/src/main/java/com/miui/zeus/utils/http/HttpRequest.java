@@ -44,6 +44,9 @@ public class HttpRequest {
         if (index >= 0) {
             String rest = this.mUrl.substring(index + 3, this.mUrl.length());
             int slashIndex = rest.indexOf("/");
+            if (slashIndex < 0) {
+                slashIndex = rest.contains("?") ? rest.indexOf("?") : rest.length();
+            }
             this.host = rest.substring(0, slashIndex);
             if (rest.contains("?")) {
                 this.path = rest.substring(slashIndex, rest.indexOf("?"));
@@ -102,6 +105,8 @@ public class HttpRequest {
             String url = this.mUrl;
             if (!url.contains("?")) {
                 url = url + "?";
+            } else if (!queryParams.isEmpty() && !url.endsWith("?") && !url.endsWith("&")) {
+                url = url + "&";
             }
             return url + queryParams;
         }
