@@ -10,6 +10,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.miui.zeus.mimo.sdk.download.DownloadCallback;
 import com.miui.zeus.mimo.sdk.download.DownloadManager2;
 import com.miui.zeus.mimo.sdk.download.DownloadTask;
@@ -46,6 +49,8 @@ public class CommonActionHandler<T extends AdInfo> {
     private InstallResultReceiver marketReceiver;
     private PackageInstallReceiver installReceiver;
     private RemoteInstallProxy remoteProxy;
+    // Clicked download ads awaiting install, by package name. Guarded by this.
+    private final Map<String, T> pendingInstalls = new HashMap<>();
 
     public CommonActionHandler(Context context, AdTracker<T> tracker) {
         // Receivers are registered and unregistered on this application context, so the handler
@@ -75,8 +80,8 @@ public class CommonActionHandler<T extends AdInfo> {
             return;
         }
 
-        // Each click overwrites this field. The receivers and download listener read it later, so
-        // they report against the most recently clicked ad.
+        // Each click overwrites this field. The install receiver and download listener keep the
+        // ad of their own click.
         this.adInfo = adInfo;
         boolean isLinkDownload = TextUtils.equals(BROWSER_TYPE, adInfo.getTargetType());
         // For download ads, an installed app is launched. Otherwise the market link is tried, then
@@ -104,7 +109,10 @@ public class CommonActionHandler<T extends AdInfo> {
 
                 // Registered before any download path so the install is tracked whichever route
                 // installs the app.
-                registerInstallReceiver();
+                synchronized (this) {
+                    pendingInstalls.put(adInfo.getPackageName(), adInfo);
+                    registerInstallReceiver();
+                }
 
                 if (!TextUtils.isEmpty(marketDownloadUrl)) {
                     registerMarketReceiver(adInfo.getPackageName(), mCallBack);
@@ -127,7 +135,7 @@ public class CommonActionHandler<T extends AdInfo> {
         }
     }
 
-    private void registerInstallReceiver() {
+    private synchronized void registerInstallReceiver() {
         // Registered at most once per handler, however many clicks arrive.
         if (installReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -230,7 +238,7 @@ public class CommonActionHandler<T extends AdInfo> {
         return false;
     }
 
-    private void registerMarketReceiver(String packageName, DownloadCallback mCallBack) {
+    private synchronized void registerMarketReceiver(String packageName, DownloadCallback mCallBack) {
         // Without a callback no receiver is registered. Once one exists, later clicks keep the
         // first package name and callback until it is unregistered.
         if (mCallBack == null || marketReceiver != null) {
@@ -244,7 +252,7 @@ public class CommonActionHandler<T extends AdInfo> {
         context.registerReceiver(marketReceiver, intentFilter);
     }
 
-    public void unregisterMarketReceiver() {
+    public synchronized void unregisterMarketReceiver() {
         try {
             if (marketReceiver != null) {
                 marketReceiver.clearCallback();
@@ -265,7 +273,7 @@ public class CommonActionHandler<T extends AdInfo> {
         return ApkInstaller.getVersionCode(context, "com.xiaomi.market") >= MARKET_MIN_VERSION;
     }
 
-    private void startDownload(T adInfo, @Nullable DownloadCallback mCallBack) {
+    private synchronized void startDownload(T adInfo, @Nullable DownloadCallback mCallBack) {
         // Repeated clicks while a download is running are ignored.
         if (downloadTask != null && downloadTask.downloading) {
             return;
@@ -280,15 +288,15 @@ public class CommonActionHandler<T extends AdInfo> {
         }
 
         ActionDownloadListener listener = new ActionDownloadListener(mCallBack);
+        listener.adInfo = adInfo;
         // Replaces any previous task that is no longer downloading.
         downloadTask = DownloadManager2.getInstance().download(context, adInfo, listener);
 
     }
 
     /**
-     * Reacts only to the package of the current adInfo. That field is always set before this
-     * receiver is registered. The first matching install unregisters both receivers, so it is
-     * tracked only once.
+     * Reacts only to packages of clicked ads still awaiting install; each is tracked only once.
+     * Both receivers are unregistered once no install is pending.
      */
     private class PackageInstallReceiver extends BroadcastReceiver {
 
@@ -303,28 +311,39 @@ public class CommonActionHandler<T extends AdInfo> {
                 case Intent.ACTION_PACKAGE_REPLACED:
                     if (intent.getData() != null) {
                         String packageName = intent.getData().getSchemeSpecificPart();
-                        if (TextUtils.equals(adInfo.getPackageName(), packageName)) {
+                        final T adInfo;
+                        synchronized (CommonActionHandler.this) {
+                            adInfo = pendingInstalls.remove(packageName);
+                            if (adInfo != null && pendingInstalls.isEmpty()) {
+                                unregisterMarketReceiver();
+                                try {
+                                    // unregisterReceiver throws IllegalArgumentException if destroy
+                                    // already removed the receiver.
+                                    CommonActionHandler.this.context.unregisterReceiver(installReceiver);
+                                    installReceiver = null;
+                                } catch (IllegalArgumentException e) {
+                                    Logger.error(TAG, "Failed to unregister receiver", e);
+                                }
+                            }
+                        }
+                        if (adInfo != null) {
                             Logger.debug(TAG, "onAppInstallFinished");
                             tracker.track(AnalyticsEvent.APP_INSTALL_SUCCESS, adInfo);
-                            unregisterMarketReceiver();
-                            try {
-                                // unregisterReceiver throws IllegalArgumentException if destroy
-                                // already removed the receiver.
-                                CommonActionHandler.this.context.unregisterReceiver(installReceiver);
-                                installReceiver = null;
-                            } catch (IllegalArgumentException e) {
-                                Logger.error(TAG, "Failed to unregister receiver", e);
-                            }
                             if (adInfo.isAutoLaunch()) {
-                                if (tryLaunchApp(adInfo)) {
-                                    if (TextUtils.isEmpty(adInfo.getDeeplink())) {
-                                        tracker.track(AnalyticsEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
-                                    } else {
-                                        tracker.track(AnalyticsEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
+                                ThreadUtils.cachedExecutor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (tryLaunchApp(adInfo)) {
+                                            if (TextUtils.isEmpty(adInfo.getDeeplink())) {
+                                                tracker.track(AnalyticsEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
+                                            } else {
+                                                tracker.track(AnalyticsEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo);
+                                            }
+                                        } else {
+                                            tracker.track(AnalyticsEvent.APP_LAUNCH_FAIL_DEEPLINK, adInfo);
+                                        }
                                     }
-                                } else {
-                                    tracker.track(AnalyticsEvent.APP_LAUNCH_FAIL_DEEPLINK, adInfo);
-                                }
+                                });
                             }
                         }
                     }
@@ -338,6 +357,7 @@ public class CommonActionHandler<T extends AdInfo> {
      */
     protected class ActionDownloadListener implements DownloadCallback {
         DownloadCallback listener;
+        T adInfo;
 
         protected ActionDownloadListener(DownloadCallback listener) {
             this.listener = listener;
@@ -392,7 +412,7 @@ public class CommonActionHandler<T extends AdInfo> {
      * Call this when the handler is no longer used; otherwise both receivers stay registered on
      * the application context.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         try {
             if (marketReceiver != null) {
                 marketReceiver.clearCallback();
