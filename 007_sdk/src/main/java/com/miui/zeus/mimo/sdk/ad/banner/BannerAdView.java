@@ -185,6 +185,10 @@ class BannerAdView extends FrameLayout {
                 UiThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (bitmap == null) {
+                            notifyLoadFailed();
+                            return;
+                        }
                         if (isFlipLayout()) {
                             // Clearing first keeps repeated loads from stacking extra pages in the
                             // flipper.
