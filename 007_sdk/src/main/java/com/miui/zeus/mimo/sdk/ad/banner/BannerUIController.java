@@ -76,6 +76,7 @@ public class BannerUIController implements BannerAdView.Listener, ExposureView.E
             @Override
             public void run() {
                 try {
+                    isReplacing = false;
                     bannerView = new BannerAdView(context);
                     bannerView.setListener(BannerUIController.this);
                     // bindAd may report success or failure asynchronously after its image decode,
@@ -124,6 +125,7 @@ public class BannerUIController implements BannerAdView.Listener, ExposureView.E
             return;
         }
 
+        final BannerAdView oldBanner = bannerView;
         int screenWidth = ApkInstaller.getScreenWidth(context);
         ObjectAnimator animatorOld = ObjectAnimator.ofFloat(bannerView, "translationX",
                 bannerView.getTranslationX(), -screenWidth);
@@ -133,6 +135,8 @@ public class BannerUIController implements BannerAdView.Listener, ExposureView.E
         AnimatorSet set = new AnimatorSet();
         set.playTogether(animatorOld, animatorNew);
         set.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -140,15 +144,20 @@ public class BannerUIController implements BannerAdView.Listener, ExposureView.E
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                bannerView.stopFlipping();
-                // bannerView switches to the new banner on end or cancel. Only a finished run
-                // stops the old banner's flipping.
-                bannerView = newBanner;
+                if (!cancelled) {
+                    oldBanner.stopFlipping();
+                }
+                container.removeView(oldBanner);
+                // Unless released, bannerView switches to the new banner on end or cancel. Only a
+                // finished run stops the old banner's flipping.
+                if (bannerView != null) {
+                    bannerView = newBanner;
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                bannerView = newBanner;
+                cancelled = true;
             }
 
             @Override
@@ -223,7 +232,6 @@ public class BannerUIController implements BannerAdView.Listener, ExposureView.E
             // Starts one screen width to the right, off screen, so animateSwitch can slide it to
             // 0.
             bannerAdView.setTranslationX(ApkInstaller.getScreenWidth(context));
-            container.removeAllViews();
             container.addView(bannerAdView, params);
             animateSwitch(bannerAdView);
         }
