@@ -98,6 +98,9 @@ public class InterstitialAdLoader {
             notifyAdLoaded(adInfo);
         } else {
             Logger.debug(TAG, "Start download resource: ", videoUrl);
+            if (downloadListener != null) {
+                resourceCache.removeDownloadListener(downloadListener);
+            }
             downloadListener = new ResourceDownloadListener(adInfo);
             resourceCache.addDownloadListener(downloadListener);
             resourceCache.download(videoUrl);
@@ -137,6 +140,10 @@ public class InterstitialAdLoader {
 
     public void release() {
         uiController.release();
+        if (downloadListener != null) {
+            resourceCache.removeDownloadListener(downloadListener);
+            downloadListener = null;
+        }
         activity = null;
     }
 
