@@ -110,7 +110,9 @@ public class InterstitialUiController {
      */
     private void setupView() {
         initAdView();
-        setClickListeners();
+        if (adView != null) {
+            setClickListeners();
+        }
     }
 
     private void initAdView() {
@@ -165,7 +167,7 @@ public class InterstitialUiController {
                 }
             }, 2000);
         } else {
-            notifyRenderFail();
+            adView = null;
         }
     }
 
