@@ -43,6 +43,9 @@ public class NativeAdUiController {
         this.interactionListener = listener;
 
         setClickListener();
+        if (null != visibilityChecker) {
+            mainHandler.removeCallbacks(visibilityChecker);
+        }
         visibilityChecker = new ImpressionMonitor(mainHandler, view, new ImpressionMonitor.ImpressionListener() {
             @Override
             public void onImpression() {
