@@ -58,6 +58,7 @@ public class RewardVideoAdImpl {
         videoReady = false;
         endImageReady = false;
         iconReady = false;
+        loadNotified = false;
         AdRequest loadAdParams = new AdRequest();
         loadAdParams.adCount = 1;
         loadAdParams.tagId = posId;
@@ -80,7 +81,7 @@ public class RewardVideoAdImpl {
             @Override
             public void run() {
                 if (adInfos == null || adInfos.size() == 0) {
-                    notifyLoadFailed(new AdError(ErrorCode.ERROR_2001));
+                    reportLoadError(new AdError(ErrorCode.ERROR_2001));
                     return;
                 }
                 handleAdInfo(adInfos.get(0));
@@ -145,7 +146,7 @@ public class RewardVideoAdImpl {
         resourceDownloader.download(url);
     }
 
-    private void notifyIfReady() {
+    private synchronized void notifyIfReady() {
         if (videoReady && endImageReady && iconReady) {
             buildLaunchIntent();
             dispatchLoadSuccess();
@@ -163,6 +164,7 @@ public class RewardVideoAdImpl {
         if (loadNotified) {
             return;
         }
+        loadNotified = true;
         UiThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -224,6 +226,10 @@ public class RewardVideoAdImpl {
 
     public void release() {
         activity = null;
+        if (downloadListener != null) {
+            resourceDownloader.removeListener(downloadListener);
+            downloadListener = null;
+        }
         RewardListenerRegistry.getInstance().clear();
     }
 
