@@ -39,6 +39,7 @@ public class SplashAdImpl {
     }
 
     public void loadAndShow(ViewGroup container, String adUnitId, SplashAd.SplashAdListener listener) {
+        this.listener = listener;
         if (this.context == null) {
             // 通知客户端
             notifyLoadFailed(new AdError(ErrorCode.ERROR_9000));
@@ -54,8 +55,6 @@ public class SplashAdImpl {
                 SplashAdImpl.this.container.removeAllViews();
             }
         });
-
-        this.listener = listener;
 
         // Step1: request ads data
         AdRequest req = new AdRequest();
@@ -172,6 +171,10 @@ public class SplashAdImpl {
     public void release() {
         if (uiController != null) {
             uiController.release();
+        }
+        if (downloadCallback != null) {
+            resourceCache.removeDownloadCallback(downloadCallback);
+            downloadCallback = null;
         }
     }
 }
