@@ -81,13 +81,13 @@ public class SplashAdUIController {
         // Taken before the context check so that diagnosis tracking for both success and failure
         // uses the start of this attempt.
         this.startTime = System.currentTimeMillis();
+        this.listener = listener;
         // Context is null after release(), so a show after release reports ERROR_9000.
         if (this.context == null) {
             notifyCreateViewFailed(ErrorCode.ERROR_9000);
             return;
         }
 
-        this.listener = listener;
         this.container = container;
         this.ad = adInfo;
 
@@ -99,6 +99,7 @@ public class SplashAdUIController {
                     SplashAdUIController.this.container.addView(adView);
                     String adPicPath = ad.getAdPicPath();
                     if (TextUtils.isEmpty(adPicPath)) {
+                        SplashAdUIController.this.container.removeView(adView);
                         notifyCreateViewFailed(ErrorCode.ERROR_3000);
                         return;
                     }
