@@ -151,7 +151,7 @@ public class MimoAdServer extends BaseHttpRequest {
         super.onHttpResponse(httpResponse, duration);
         if (httpResponse != null && !httpResponse.isSuccessful()) {
             Logger.error(TAG, "http response is null");
-            DiagnosisTracker.trackEvent(adRequest.tagId, "REQUEST", "http_error", duration, "responseCodeError : " + httpResponse.getResponseCode());
+            DiagnosisTracker.trackEvent(adRequest.tagId, "REQUEST", "http_error", requestStartTime, "responseCodeError : " + httpResponse.getResponseCode());
         }
     }
 
