@@ -45,7 +45,7 @@ public class AntiSpamDeviceInfo {
         String token = "";
         Uri analyticsUri = Uri.parse("content://com.miui.analytics.server.AnalyticsProvider");
         ContentResolver contentResolver = context.getContentResolver();
-        ContentProviderClient client;
+        ContentProviderClient client = null;
         // Any failure, such as no provider, a null bundle, a missing key or bad JSON, is caught
         // and yields "".
         try {
@@ -57,6 +57,10 @@ public class AntiSpamDeviceInfo {
             token = tokenJson.getString(KEY_TOKEN);
         } catch (Exception e) {
             Logger.e(TAG, "getDeviceToken Exception:", e);
+        } finally {
+            if (client != null) {
+                client.release();
+            }
         }
         return token;
     }
