@@ -7,7 +7,7 @@ import com.xiaomi.ad.entity.contract.AdInfoEntityBase;
 import com.xiaomi.ad.entity.contract.GsonEntityBase;
 import com.xiaomi.ad.entity.util.GsonUtils;
 
-public abstract class Ad extends GsonEntityBase {
+public class Ad extends GsonEntityBase {
 
     private static final String TAG = "Ad";
     @Expose
@@ -34,5 +34,10 @@ public abstract class Ad extends GsonEntityBase {
 
     public static Ad deserialize(String s) {
         return GsonUtils.fromJsonString(Ad.class, s, TAG);
+    }
+
+    @Override
+    protected String getTag() {
+        return TAG;
     }
 }
