@@ -21,7 +21,7 @@ public enum AdType {
     }
 
     /**
-     * Only codes -1 through 7 have a case. Any other code throws RuntimeException instead of
+     * Only codes -1 through 9 have a case. Any other code throws RuntimeException instead of
      * returning AD_UNKNOWN, so callers parsing external input must catch it.
      */
     public static AdType valueOf(int adType) {
@@ -44,6 +44,10 @@ public enum AdType {
                 return AD_CUSTOM_NEWSFEED;
             case 7:
                 return AD_STANDARD_NEWSFEED;
+            case 8:
+                return AD_PLASTER_VIDEO;
+            case 9:
+                return AD_STANDARD_VIDEO_NEWSFEED;
             default:
                 throw new RuntimeException("adType " + adType + " not found");
         }
