@@ -120,7 +120,9 @@ final class MimoNativeAd implements IMimoNativeAd {
         ensureLoaded("getView");
         try {
             SliderContainer sliderContainer = new SliderContainer(mTagId, mConfigKey, mPluginMimoNativeAdProxy.getView(convertView, position, null), mAdListener, this);
-            sliderContainers.add(sliderContainer);
+            synchronized (sliderContainers) {
+                sliderContainers.add(sliderContainer);
+            }
             return sliderContainer;
         } catch (Exception e) {
             Logger.error(TAG, "Get view exception", e);
@@ -174,7 +176,11 @@ final class MimoNativeAd implements IMimoNativeAd {
                 mPluginMimoNativeAdProxy.destroy();
                 mPluginMimoNativeAdProxy = null;
             }
-            for (SliderContainer container : sliderContainers) {
+            List<SliderContainer> containers;
+            synchronized (sliderContainers) {
+                containers = new ArrayList<SliderContainer>(sliderContainers);
+            }
+            for (SliderContainer container : containers) {
                 container.recycle();
             }
         } catch (Exception e) {
