@@ -44,7 +44,7 @@ public class NewsFeedAd implements IAdWorker {
 
     /**
      * The plugin-not-ready and empty-upId checks sit outside the try, so those exceptions reach
-     * the caller. Failures inside the try are only logged.
+     * the caller. Failures inside the try are logged and reported through onAdFailed.
      */
     @Override
     public void load(String upId, int count) throws Exception {
@@ -66,10 +66,10 @@ public class NewsFeedAd implements IAdWorker {
                 @Override
                 public void onAdLoadSucceeded(IMimoNativeAd mimoNativeAd, int size) {
                     Logger.debug(TAG, "onAdLoadSucceeded");
-                    // A non-positive size is logged and dropped, so the listener gets neither
-                    // onAdLoaded nor onAdFailed.
+                    // A non-positive size is logged and reported as a failure.
                     if (size <= 0) {
                         Logger.error(TAG, "Load success with size 0 ??");
+                        mListener.onAdFailed(AdError.ERROR_NO_AD.name());
                         return;
                     }
                     mListener.onAdLoaded(size);
@@ -107,10 +107,14 @@ public class NewsFeedAd implements IAdWorker {
                 }
 
             };
+            if (mMimoNativeAd != null) {
+                mMimoNativeAd.destroy();
+            }
             mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback", iMimoNativeAdListener);
             mMimoNativeAd.load(buildRequest(upId, count));
         } catch (Exception e) {
             Logger.error(TAG, "load exception:", e);
+            mListener.onAdFailed(AdError.ERROR_NO_AD.name());
         }
     }
 
