@@ -74,7 +74,7 @@ class BannerAd implements IAdWorker {
                 public void onAdLoadSucceeded(IMimoNativeAd ad, int size) {
                     Logger.d(TAG, "onAdLoadSucceeded");
                     // The listener hears of a load only when at least one ad came back. A zero
-                    // size is only logged, and the listener gets no callback.
+                    // size is logged and reported as a failure.
                     if (size > 0) {
                         // Reads the view from the mMimoNativeAd field, not from the callback's ad
                         // argument.
@@ -85,6 +85,7 @@ class BannerAd implements IAdWorker {
                         mListener.onAdLoaded(size);
                     } else {
                         Logger.e(TAG, "Load success with size 0 ??");
+                        mListener.onAdFailed("Ad load failed");
                     }
                 }
 

@@ -187,10 +187,10 @@ public class PlasterVideoAd implements IVideoAdWorker {
 
             @Override
             public void onAdLoadSucceeded(IMimoNativeAd imimoNativeAd, int i) {
-                // Returning without stopTransaction leaves mIsRunning true, so isReady stays false
-                // until load is called again.
                 if (i <= 0) {
                     Logger.error(TAG, "Load success with size 0 ??");
+                    stopTransaction(false);
+                    mListener.onAdFailed(AdError.ERROR_NO_AD.name());
                     return;
                 }
                 stopTransaction(true);

@@ -67,9 +67,10 @@ public class StimulateAd implements IAdWorker {
                 @Override
                 public void onAdLoadSucceeded(IMimoNativeAd ad, int size) {
                     Logger.d(TAG, "onAdLoadSucceeded");
-                    // An empty result reports neither load success nor failure.
+                    // An empty result is reported as a failure.
                     if (size <= 0) {
                         Logger.e(TAG, "Load success with size 0 ??");
+                        mListener.onAdFailed(AdError.ERROR_NO_AD.name());
                         return;
                     }
                     mListener.onAdLoaded(size);
