@@ -121,9 +121,9 @@ class BannerAd implements IAdWorker {
             mMimoNativeAd = new MimoNativeAd(upId, "mimosdk_adfeedback", listener);
             mMimoNativeAd.load(buildRequest(upId, 1));
         } catch (Exception e) {
-            // Errors while creating or starting the load are logged, not rethrown. After the
-            // argument checks, the caller never gets an exception from this method.
+            // Errors while creating or starting the load are logged and rethrown to the caller.
             Logger.e(TAG, "show exception:", e);
+            throw e;
         }
     }
 
