@@ -175,6 +175,9 @@ public class SliderContainer extends FrameLayout {
                         pluginAd.destroy();
                         handler.postDelayed(backgroundUpdateRunnable, refreshInterval);
                     } else {
+                        if (pendingAd != null && pendingAd != pluginAd) {
+                            pendingAd.destroy();
+                        }
                         pendingAd = pluginAd;
                         updateUiRunnable.setView(view);
                         SdkGlobals.getMainHandler().post(updateUiRunnable);
