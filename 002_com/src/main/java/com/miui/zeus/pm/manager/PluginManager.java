@@ -257,6 +257,7 @@ final class PluginManager implements IPluginManager {
                         t.setPluginExisted(false);
                         if (!mEnableUpdate) {
                             Logger.warn(TAG, "Can't find local plugin, and the enable Update is closed, ignore");
+                            return false;
                         }
 
                         // A freshly created download plugin that already reports a successful load
