@@ -193,6 +193,7 @@ public class ProxyActivity extends Activity {
             if (mRemoteActivityWrapper != null) {
                 mRemoteActivityWrapper.onDestroy();
             }
+            unregisterReceiver(mHomeKeyEventReceiver);
         } catch (Exception e) {
             Logger.e(TAG, "onDestroy exception:", e);
             finish();
