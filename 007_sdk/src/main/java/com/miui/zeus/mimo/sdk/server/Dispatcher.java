@@ -52,10 +52,12 @@ public class Dispatcher {
         ThreadUtils.cachedExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                boolean notified = false;
                 try {
                     HttpResult<AdResponse> httpResult = AdServerManager.getInstance().request(context, adRequest);
                     if (httpResult != null && httpResult.isSuccessful() && httpResult.getResult().hasAds()) {
                         List<AdInfo> ads = parseAds(httpResult.getResult());
+                        notified = true;
                         adRequest.callback.onSuccess(ads);
                     } else {
                         AdError error = new AdError();
@@ -68,12 +70,15 @@ public class Dispatcher {
                             }
                         }
                         Logger.error(TAG, "request error errorCode=" + error.getErrorCode());
+                        notified = true;
                         adRequest.callback.onFailure(error);
                     }
                 } catch (Exception e) {
                     AdError error = new AdError();
                     error.setErrorMessage("Dispatcher request exception");
-                    adRequest.callback.onFailure(error);
+                    if (!notified) {
+                        adRequest.callback.onFailure(error);
+                    }
                     Logger.error(TAG, "execute exception:" + e.getMessage());
                 } finally {
                     onRequestFinished(adRequest);
