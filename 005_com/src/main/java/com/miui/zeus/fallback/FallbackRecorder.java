@@ -75,7 +75,7 @@ class FallbackRecorder {
     private static final int MAX_ALLOW_COUNT = 5;
     private static final int DEFAULT_ALLOW_TIME = 30 * 60 * 1000;
 
-    private static FallbackRecorder instance;
+    private static volatile FallbackRecorder instance;
     private Context mContext;
     private List<Long> timestamps = new LinkedList<>();
     private List<String> messages = new LinkedList<>();

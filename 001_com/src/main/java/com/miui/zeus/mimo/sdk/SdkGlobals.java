@@ -20,7 +20,7 @@ import java.util.UUID;
 public final class SdkGlobals {
     private static Context appContext;
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static Handler backgroundHandler;
+    private static volatile Handler backgroundHandler;
     private static String sessionId;
     private static boolean debugOn;
     private static boolean testMode;

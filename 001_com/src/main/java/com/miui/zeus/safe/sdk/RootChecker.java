@@ -12,7 +12,7 @@ public class RootChecker {
     private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su",
             "/system/sbin/su", "/vendor/bin/su", "/su/bin/su", "/data/local/xbin/su", "/data/local/bin/su"};
 
-    public static RootChecker instance;
+    public static volatile RootChecker instance;
 
     public boolean rooted;
 
