@@ -442,6 +442,10 @@ public class InterstitialAdLoader {
 
     public void releaseUiController() {
         if (!MimoSdk.isHasInit() || !MimoSdk.isInitSuccess()) return;
+        if (downloadCallback != null) {
+            resourceDownloader.removeListener(downloadCallback);
+            downloadCallback = null;
+        }
         // Only the older controller is destroyed here.
         if(uiController != null ){
             uiController.destroy();

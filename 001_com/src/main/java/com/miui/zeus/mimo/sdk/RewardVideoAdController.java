@@ -365,10 +365,15 @@ public class RewardVideoAdController {
     }
 
     /**
-     * Removes only the interaction listener. AdInfoCache is not touched here.
+     * Removes the interaction listener and a pending download callback. AdInfoCache is not
+     * touched here.
      */
     public void release() {
         if (MimoSdk.isHasInit() && MimoSdk.isInitSuccess()) {
+            if (resourceCallback != null) {
+                loader.removeListener(resourceCallback);
+                resourceCallback = null;
+            }
             RewardVideoCache.getInstance().removeListener(identifyId);
         }
     }
