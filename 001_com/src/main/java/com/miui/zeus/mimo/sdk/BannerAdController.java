@@ -112,16 +112,21 @@ public class BannerAdController {
     }
 
     public BannerAdController() {
-        // If the SDK is not initialised successfully, every field set here stays null. The public
-        // methods check init state before touching them.
+        // If the SDK is not initialised successfully, every field set here stays null until the
+        // first load that passes the init checks. The public methods check init state before
+        // touching them.
         if (MimoSdk.isHasInit() && MimoSdk.isInitSuccess()) {
-            this.eventTracker = new AdEventTracker<>(SdkGlobals.getAppContext(), "mimosdk_adfeedback");
-            this.bannerPresenter = new BannerAdPresenter(SdkGlobals.getAppContext(), this.eventTracker);
-            this.newStyleBannerPresenter = new NewStyleBannerPresenter(SdkGlobals.getAppContext(), this.eventTracker);
-            this.resourceManager = ResourceCacheManager.getInstance();
-            this.handler = SdkGlobals.getBackgroundHandler();
-            this.refreshTask = new RefreshTask();
+            createParts();
         }
+    }
+
+    private void createParts() {
+        this.eventTracker = new AdEventTracker<>(SdkGlobals.getAppContext(), "mimosdk_adfeedback");
+        this.bannerPresenter = new BannerAdPresenter(SdkGlobals.getAppContext(), this.eventTracker);
+        this.newStyleBannerPresenter = new NewStyleBannerPresenter(SdkGlobals.getAppContext(), this.eventTracker);
+        this.resourceManager = ResourceCacheManager.getInstance();
+        this.handler = SdkGlobals.getBackgroundHandler();
+        this.refreshTask = new RefreshTask();
     }
 
     public void loadBannerAd(String str, BannerAd.BannerLoadListener listener) {
@@ -135,6 +140,9 @@ public class BannerAdController {
         } else if (!MimoSdk.isInitSuccess()) {
             notifyLoadFailed(new AdErrorInfo(MimoAdError.ERROR_1002));
         } else {
+            if (resourceManager == null) {
+                createParts();
+            }
             UnionRequestInfo unionRequestInfo = new UnionRequestInfo();
             unionRequestInfo.adCount = 1;
             unionRequestInfo.upId = this.upId;

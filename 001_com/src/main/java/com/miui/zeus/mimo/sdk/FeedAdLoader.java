@@ -52,6 +52,10 @@ public class FeedAdLoader {
             notifyLoadFailed(new AdErrorInfo(MimoAdError.ERROR_1002));
             return;
         }
+        if (resourceCache == null) {
+            resourceCache = ResourceCacheManager.getInstance();
+            feedAdRenderer = new FeedAdPresenter();
+        }
         // Reset so a reused loader does not carry readiness over from the previous ad.
         imageReady = false;
         videoReady = false;

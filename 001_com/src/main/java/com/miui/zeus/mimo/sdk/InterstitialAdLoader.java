@@ -72,6 +72,11 @@ public class InterstitialAdLoader {
             notifyLoadFailed(new AdErrorInfo(MimoAdError.ERROR_1002));
             return;
         }
+        if (resourceDownloader == null) {
+            resourceDownloader = ResourceCacheManager.getInstance();
+            uiController = new InterstitialUIController();
+            uiControllerNew = new InterstitialUIControllerNew();
+        }
         final UnionRequestInfo info = new UnionRequestInfo();
         // Only one ad is asked for, and handleAdList uses only the first element.
         info.adCount = 1;

@@ -65,6 +65,10 @@ public class RewardVideoAdController {
             notifyLoadFailed(new AdErrorInfo(MimoAdError.ERROR_1002));
             return;
         }
+        if (loader == null) {
+            loader = ResourceCacheManager.getInstance();
+            identifyId = IdGenerator.generateId();
+        }
         // Clears flags left by a previous load so checkResourcesReady waits for this ad's
         // resources.
         imageReady = false;

@@ -28,8 +28,8 @@ public class SplashAdLoader {
     private ResourceCallback resourceCallback;
 
     /**
-     * cacheManager stays null unless the SDK is initialised and succeeded; loadAndShow fails with
-     * 1001 or 1002 before it would be used.
+     * cacheManager is set here once the SDK is initialised and succeeded, otherwise by the first
+     * loadAndShow that passes the 1001 and 1002 checks.
      */
     public SplashAdLoader() {
         if (MimoSdk.isHasInit() && MimoSdk.isInitSuccess()) {
@@ -56,6 +56,9 @@ public class SplashAdLoader {
         if (!MimoSdk.isInitSuccess()) {
             notifyLoadFailed(new AdErrorInfo(MimoAdError.ERROR_1002));
             return;
+        }
+        if (cacheManager == null) {
+            cacheManager = ResourceCacheManager.getInstance();
         }
         if (container == null) {
             Logger.e(TAG, "container is null");
