@@ -344,7 +344,7 @@ public class WebViewActivity extends BaseActivity {
             webContainer.removeAllViews();
         }
         if (webView != null) {
-            webView.pauseTimers();
+            webView.onPause();
             webView.clearCache(true);
             webView.clearFormData();
             webView.clearMatches();
