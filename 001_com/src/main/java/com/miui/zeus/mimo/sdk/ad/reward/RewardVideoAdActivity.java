@@ -174,10 +174,12 @@ public class RewardVideoAdActivity extends BaseActivity implements VideoAdContro
         // 超过60s则关闭广告
         if (System.currentTimeMillis() - pauseTime > RESUME_TIMEOUT) {
             finishAd();
+            return;
         }
-        // The video must stay paused while the skip dialog is open. The dialog's dismiss listener
-        // resumes it instead.
-        if (videoAdView != null && (tipsDialog == null || !tipsDialog.isShowing())) {
+        // The video must stay paused while the skip dialog is open, and after the end page
+        // replaced it. The dialog's dismiss listener resumes it instead.
+        if (videoAdView != null && videoAdView.getVisibility() == View.VISIBLE
+                && (tipsDialog == null || !tipsDialog.isShowing())) {
             videoAdView.startPlayback();
         }
         // exposed survives recreation through the saved state, so VIEW is tracked only once for
