@@ -214,16 +214,17 @@ public class RewardVideoAdActivity extends Activity
     @Override
     protected void onResume() {
         super.onResume();
+        boolean expired = System.currentTimeMillis() - lastPauseTime > RESUME_TIMEOUT_MS;
+        if (expired) {
+            finishWithDismiss();
+            return;
+        }
         if (videoAdView != null) {
             videoAdView.resume();
         }
         if (!exposed) {
             exposed = true;
             trackEvent(AnalyticsEvent.VIEW);
-        }
-        boolean expired = System.currentTimeMillis() - lastPauseTime > RESUME_TIMEOUT_MS;
-        if (expired) {
-            finishWithDismiss();
         }
     }
 
