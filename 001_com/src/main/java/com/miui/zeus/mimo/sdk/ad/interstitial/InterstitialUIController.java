@@ -414,7 +414,8 @@ public class InterstitialUIController {
             // pending.
             mainHandler.postDelayed(new InterstitialUIController.CloseButtonRevealTask(), adInfo.getInterstitialAdCloseButtonDelay() * 1000);
         } else {
-            notifyRenderFailed();
+            // show reports the failure once it finds no template view.
+            templateView = null;
         }
     }
 
@@ -495,6 +496,7 @@ public class InterstitialUIController {
     public void show(Activity activity, BaseAdInfo adInfo, InterstitialAd.InterstitialAdInteractionListener adListener) {
         // Both arguments are required; a missing one is reported through notifyRenderFailed, which
         // itself tolerates a null listener.
+        this.adListener = adListener;
         if (adInfo == null || activity == null) {
             Logger.error(TAG, "adinfo is null = " + (adInfo == null) + ", activity is null = " + (activity == null));
             notifyRenderFailed();
@@ -502,15 +504,16 @@ public class InterstitialUIController {
         }
 
         Logger.info(TAG, "show adInfo.upId=", adInfo == null ? "" : adInfo.getUpId());
-        // Reset for each show so destroy clears fullscreen only if this show set it.
-        this.fullScreenFlagSet = false;
+        // Reset for each new activity, so destroy clears fullscreen only if a show on it set it.
+        if (this.activity != activity) {
+            this.fullScreenFlagSet = false;
+        }
         this.activity = activity;
 
         // Registration reads this.activity, so it must come after the assignment above.
         registerLifecycleCallbacks();
         this.adInfo = adInfo;
         adInfo.setLaunchActivity(activity);
-        this.adListener = adListener;
         try {
             setupAdViews();
             // The content root is looked up on each show, from the Activity passed in.
