@@ -23,8 +23,7 @@ public enum AdType {
     }
 
     /**
-     * Only the codes listed below map back; any other int, including 8 to 11 and 13, throws
-     * RuntimeException.
+     * Every declared code maps back; any other int throws RuntimeException.
      */
     public static AdType valueOf(int value) {
         switch (value) {
@@ -36,7 +35,12 @@ public enum AdType {
             case 5: return AD_BANNER;
             case 6: return AD_CUSTOM_NEWSFEED;
             case 7: return AD_STANDARD_NEWSFEED;
+            case 8: return AD_PLASTER_VIDEO;
+            case 9: return AD_STANDARD_VIDEO_NEWSFEED;
+            case 10: return AD_FLOAT_AD;
+            case 11: return AD_STIMULATE_DOWNLOAD;
             case 12: return AD_REWARDED_VIDEO;
+            case 13: return AD_TEMPLATE;
             case -1: return AD_UNKNOWN;
 
             default: throw new RuntimeException("adType " + value + " not" +
