@@ -128,6 +128,9 @@ public class NativeAdClickBinder {
         adView = view;
         interactionListener = listener;
         setupClickHandling();
+        if (showChecker != null) {
+            handler.removeCallbacks(showChecker);
+        }
         showChecker = new ExposureChecker(handler, view, new ExposureChecker.AdShowListener() {
             @Override
             public void onAdShow() {
