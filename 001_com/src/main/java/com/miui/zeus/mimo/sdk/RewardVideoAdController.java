@@ -41,6 +41,7 @@ public class RewardVideoAdController {
     private final Map<String, String> localScreenshotPaths = new HashMap<>();
 
     private ResourceCallback resourceCallback;
+    private boolean loadNotified;
     private ResourceDownloadManager loader;
 
     /**
@@ -75,6 +76,7 @@ public class RewardVideoAdController {
         videoReady = false;
         iconReady = false;
         screenshotsReady = false;
+        loadNotified = false;
         UnionRequestInfo unionRequestInfo = new UnionRequestInfo();
         // Only one ad is requested, and only the first list entry is used.
         unionRequestInfo.adCount = 1;
@@ -271,8 +273,9 @@ public class RewardVideoAdController {
      * Runs after every resource event. The last-frame bitmap is cached under identifyId before
      * success is posted, and the callback is then detached so later events stop reporting.
      */
-    private void checkResourcesReady() {
-        if (imageReady && videoReady && iconReady && screenshotsReady) {
+    private synchronized void checkResourcesReady() {
+        if (imageReady && videoReady && iconReady && screenshotsReady && !loadNotified) {
+            loadNotified = true;
             RewardVideoCache.getInstance().cacheBitmap(identifyId, getVideoLastFrame());
             notifyLoadSuccessOnMain();
             loader.removeListener(resourceCallback);
