@@ -18,6 +18,10 @@ public class BannerImageUpdater implements Runnable {
     }
     @Override
     public void run() {
+        if (bitmap == null) {
+            loader.bannerView.notifyCreateViewFailed();
+            return;
+        }
 
         if (!BannerAdView.isBetaLayoutOf(loader.bannerView)) {
             Logger.info(BannerAdView.getLogTag(), "isBannerA");
