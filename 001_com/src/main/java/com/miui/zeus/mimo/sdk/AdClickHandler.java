@@ -17,6 +17,9 @@ import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.utils.analytics.AdEvent;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class AdClickHandler<T extends BaseAdInfo> {
 
     private static final String TAG = "b";
@@ -27,10 +30,12 @@ public class AdClickHandler<T extends BaseAdInfo> {
     private AdEventTracker<T> listener;
     private MarketDownloadReceiver marketReceiver;
     private PackageInstallReceiver packageReceiver;
-    private AppDownloadListener downloadListener = new DownloadCallback(null);
+    private DownloadCallback downloadListener = new DownloadCallback(null);
     private DownloadTask downloadTask;
     private LandingPageDownloader deepLinkValidator;
     private T adInfo;
+    // Clicked download ads awaiting install, by package name. Guarded by this.
+    private final Map<String, T> pendingInstalls = new HashMap<>();
     private long lastClickTime;
 
     public AdClickHandler(Context context, AdEventTracker<T> listener) {
@@ -149,7 +154,10 @@ public class AdClickHandler<T extends BaseAdInfo> {
                     landingPageUrl = adInfo.getLandingPageUrl();
                 }
                 Logger.i(TAG, "landingPageUrl = \"" + landingPageUrl + "\"");
-                registerPackageReceiver();
+                synchronized (this) {
+                    pendingInstalls.put(adInfo.getPackageName(), adInfo);
+                    registerPackageReceiver();
+                }
                 if (!TextUtils.isEmpty(landingPageUrl)) {
                     registerMarketReceiver(adInfo.getPackageName());
                     boolean result = startMarketDownload(landingPageUrl);
@@ -171,7 +179,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
         }
     }
 
-    private void registerPackageReceiver() {
+    private synchronized void registerPackageReceiver() {
         if (packageReceiver == null) {
             final IntentFilter filter = new IntentFilter();
             // 优先级调为最高
@@ -266,7 +274,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
         return false;
     }
 
-    private void registerMarketReceiver(String packageName) {
+    private synchronized void registerMarketReceiver(String packageName) {
         if (downloadListener == null) {
             return;
         }
@@ -275,6 +283,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
             filter.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
             MarketDownloadReceiver mReceiver = new MarketDownloadReceiver(packageName);
             marketReceiver = mReceiver;
+            downloadListener.adInfo = adInfo;
             mReceiver.setListener(downloadListener);
             ContextCompat.registerReceiver(context, marketReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
         }
@@ -284,7 +293,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
         return url.startsWith("market") || url.startsWith("mimarket");
     }
 
-    public void unregisterMarketReceiver() {
+    public synchronized void unregisterMarketReceiver() {
         try {
             if (marketReceiver != null) {
                 marketReceiver.unregister();
@@ -300,7 +309,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
         return SystemInfoUtils.getVersionCode(context, "com.xiaomi.market") >= MIN_MARKET_VERSION;
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         try {
             if (marketReceiver != null) {
                 marketReceiver.unregister();
@@ -316,7 +325,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
         }
     }
 
-    private void startDownloadTask(T ad) {
+    private synchronized void startDownloadTask(T ad) {
         if (downloadTask != null && downloadTask.running)
             return;
 
@@ -326,11 +335,13 @@ public class AdClickHandler<T extends BaseAdInfo> {
             downloadTask.install();
         } else {
             DownloadTaskManager manager = DownloadTaskManager.getInstance();
-            downloadTask = manager.getOrCreateTask(context, ad, downloadListener);
+            DownloadCallback callback = new DownloadCallback(null);
+            callback.adInfo = ad;
+            downloadTask = manager.getOrCreateTask(context, ad, callback);
         }
     }
 
-    private void deleteApkInBackground() {
+    private void deleteApkInBackground(final T adInfo) {
         ExecutorHolder.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -350,16 +361,22 @@ public class AdClickHandler<T extends BaseAdInfo> {
                 case Intent.ACTION_PACKAGE_REPLACED:
                     if (intent.getData() != null) {
                         String packageName = intent.getData().getSchemeSpecificPart();
-                        if (TextUtils.equals(adInfo.getPackageName(), packageName)) {
+                        final T adInfo;
+                        synchronized (AdClickHandler.this) {
+                            adInfo = pendingInstalls.remove(packageName);
+                            if (adInfo != null && pendingInstalls.isEmpty()) {
+                                unregisterMarketReceiver();
+                                try {
+                                    AdClickHandler.this.context.unregisterReceiver(AdClickHandler.this.packageReceiver);
+                                    AdClickHandler.this.packageReceiver = null;
+                                } catch (IllegalArgumentException e) {
+                                    Logger.e(TAG, "Failed to unregister receiver", e);
+                                }
+                            }
+                        }
+                        if (adInfo != null) {
                             Logger.i(TAG, "onAppInstallFinished");
                             listener.trackEvent(AdEvent.APP_INSTALL_SUCCESS, adInfo);
-                            unregisterMarketReceiver();
-                            try {
-                                AdClickHandler.this.context.unregisterReceiver(AdClickHandler.this.packageReceiver);
-                                AdClickHandler.this.packageReceiver = null;
-                            } catch (IllegalArgumentException e) {
-                                Logger.e(TAG, "Failed to unregister receiver", e);
-                            }
                             if (adInfo.isAA()) {
                                 ThreadUtils.cachedExecutor.execute(new Runnable() {
                                     @Override
@@ -367,7 +384,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
                                         if (listener == null || adInfo == null) {
                                             return;
                                         }
-                                        if (handleDeepLink(AdClickHandler.this.adInfo)) {
+                                        if (handleDeepLink(adInfo)) {
                                             if (TextUtils.isEmpty(adInfo.getDeeplink())) {
                                                 listener.trackEvent(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo);
                                             } else {
@@ -379,7 +396,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
                                     }
                                 });
                             }
-                            deleteApkInBackground();
+                            deleteApkInBackground(adInfo);
                         }
                     }
                     break;
@@ -391,6 +408,8 @@ public class AdClickHandler<T extends BaseAdInfo> {
 
     public class DownloadCallback implements AppDownloadListener {
         public AppDownloadListener delegate;
+        // The ad of the click that started this download; each event is tracked against it.
+        T adInfo;
 
         public DownloadCallback(AppDownloadListener delegate) {
             this.delegate = delegate;
