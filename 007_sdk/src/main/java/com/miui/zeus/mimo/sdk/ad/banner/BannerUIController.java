@@ -324,6 +324,9 @@ public class BannerUIController implements BannerAdView.Listener, ExposureView.E
         // After this, bannerView is null, so replaceBanner returns early until a new showBanner
         // builds a view.
         clickAction.destroy();
+        if (bannerView != null) {
+            bannerView.stopFlipping();
+        }
         bannerView = null;
     }
 }
