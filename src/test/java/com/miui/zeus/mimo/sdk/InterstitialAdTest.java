@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -145,6 +147,21 @@ public class InterstitialAdTest extends AdServerTestBase {
     }
 
     @Test
+    public void aTapHeldLongerThanTheTapTimeoutStillCloses() throws Exception {
+        load("interstitial_image", "loaded");
+        show();
+        waitFor("close button", () -> view("mimo_interstitial_close_img") != null);
+        View close = view("mimo_interstitial_close_img");
+        long now = SystemClock.uptimeMillis();
+        close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // The helper times the press by the wall clock; 200 ms is an ordinary tap.
+        Thread.sleep(200);
+        close.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.toString(), events.contains("closed"));
+    }
+
+    @Test
     public void newImageTemplateShowsItsViewsAndItsCloseButtonAfterTheDelay() throws Exception {
         load("interstitial_new_image", "loaded");
         show();
@@ -195,6 +212,10 @@ public class InterstitialAdTest extends AdServerTestBase {
         events.clear();
         load("interstitial_new_video", "failed 3000");
         assertEquals("[requested, failed 3000]", events.toString());
+        // The ad whose video failed is not shown.
+        events.clear();
+        show();
+        assertEquals("[renderFail 2002]", events.toString());
     }
 
     @Test

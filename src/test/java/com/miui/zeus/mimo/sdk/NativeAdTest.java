@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,10 @@ public class NativeAdTest extends AdServerTestBase {
     }
 
     private NativeAd load(String adUnitId, String until) throws Exception {
-        NativeAd ad = new NativeAd();
+        return load(new NativeAd(), adUnitId, until);
+    }
+
+    private NativeAd load(NativeAd ad, String adUnitId, String until) throws Exception {
         ad.load(adUnitId, new NativeAd.NativeAdLoadListener() {
             public void onAdLoadSuccess(NativeAdData nativeAdData) { data = nativeAdData; events.add("loaded"); }
             public void onAdLoadFailed(int code, String reason) { events.add("failed " + code); }
@@ -118,6 +122,14 @@ public class NativeAdTest extends AdServerTestBase {
         Thread.sleep(600);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, Collections.frequency(events, "show"));
+    }
+
+    @Test
+    public void anAdBuiltBeforeInitLoadsOnceInitHasRun() throws Exception {
+        ReflectionHelpers.setStaticField(MimoSdk.class, "sHasInit", false);
+        NativeAd ad = new NativeAd();
+        ReflectionHelpers.setStaticField(MimoSdk.class, "sHasInit", true);
+        load(ad, "native", "loaded");
     }
 
     @Test

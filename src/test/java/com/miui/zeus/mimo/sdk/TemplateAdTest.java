@@ -119,6 +119,9 @@ public class TemplateAdTest extends AdServerTestBase {
         page(jsHandler, "onClick", "BUTTON");
         assertEquals(server.getUrl("/media/landing.html?autoDownload=1"), nextPage());
         assertEquals("[loaded, show, click, click]", events.toString());
+        // Only the named parameter changes, not one whose name ends with it.
+        assertEquals("http://h/p?noautoDownload=1&autoDownload=0",
+                UrlParamUtils.replaceParam("http://h/p?noautoDownload=1&autoDownload=1", "autoDownload", "0"));
     }
 
     @Test

@@ -162,7 +162,8 @@ public class WorkerTest {
 
     @Test
     public void splashAndFloatReportOnlyPresentAndEndByTimeOrClose() throws Exception {
-        worker(AdType.AD_SPLASH).loadAndShow("plugin");
+        IAdWorker splash = worker(AdType.AD_SPLASH);
+        splash.loadAndShow("plugin");
         waitForEvent("present");
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("[present, dismissed]", events.toString());
@@ -178,6 +179,9 @@ public class WorkerTest {
         tap("Close");
         assertEquals("[present, dismissed]", events.toString());
         assertNull(ExampleLauncher.shown("Plugin ad 2"));
+        // A second splash shows in the container that the first one's end hid.
+        splash.loadAndShow("plugin");
+        waitFor("second splash", () -> ExampleLauncher.shown("Plugin ad") != null);
     }
 
     @Test
@@ -198,6 +202,14 @@ public class WorkerTest {
         // The popup's own dismissal is not reported a second time.
         assertEquals("[loaded 1, present, dismissed]", events.toString());
         assertTrue(!interstitial.isReady());
+        // The next ad, ended by its click, reports its dismissal too.
+        events.clear();
+        interstitial.load("plugin");
+        waitForEvent("loaded 1");
+        interstitial.show();
+        waitForEvent("present");
+        tap("Plugin ad");
+        assertEquals("[loaded 1, present, click, dismissed]", events.toString());
 
         events.clear();
         IAdWorker stimulate = worker(AdType.AD_STIMULATE_DOWNLOAD);
