@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.ad;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.miui.zeus.b.e;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.xiaomi.ad.common.PluginHelper;
 import com.xiaomi.ad.common.pojo.AdType;
@@ -51,7 +51,7 @@ public class AdWorkerFactory {
             // Any other type, including AD_REWARDED_VIDEO, returns null instead of throwing, so
             // callers must null-check the result.
             default:
-                e.d(TAG, "Unknown Ad type : " + type);
+                Logger.d(TAG, "Unknown Ad type : " + type);
                 return null;
         }
     }
@@ -76,7 +76,7 @@ public class AdWorkerFactory {
                 return new RewardedVideoAd(context, tagId);
             // Every type except AD_REWARDED_VIDEO returns null here.
             default:
-                e.d(TAG, "Unknown Ad type : " + type);
+                Logger.d(TAG, "Unknown Ad type : " + type);
                 return null;
         }
     }

@@ -3,13 +3,15 @@ package com.miui.zeus.mimo.sdk.ad;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.zeus.b.e;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IAdViewGenerateListener;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
-import com.miui.zeus.mimo.sdk.c.a;
+import com.miui.zeus.mimo.sdk.banner.SliderContainer;
 import com.miui.zeus.mimo.sdk.listener.MimoNativeAdListenerWrapper;
-import com.miui.zeus.utils.s;
+import com.miui.zeus.mimo.sdk.ExecutorHolder;
+import com.miui.zeus.mimo.sdk.SafeRunnable;
+import com.miui.zeus.mimo.sdk.ThreadUtils;
 import com.xiaomi.ad.api.IMediaManagerProxy;
 import com.xiaomi.ad.api.IPluginMimoNativeAd;
 import com.xiaomi.ad.common.PluginHelper;
@@ -42,9 +44,9 @@ final class MimoNativeAd implements IMimoNativeAd {
      */
     private boolean mLoadedPluginSucceeded;
     /**
-     * Holds one entry for each view returned by getView. destroy calls a() on every entry.
+     * Holds one entry for each view returned by getView. destroy calls recycle() on every entry.
      */
-    private List<a> sliderContainers;
+    private List<SliderContainer> sliderContainers;
     private IMediaManagerProxy mMediaManager;
     private VideoController mVideoController;
 
@@ -65,7 +67,7 @@ final class MimoNativeAd implements IMimoNativeAd {
         if (adListener == null) {
             throw new IllegalArgumentException("ChameleonNativeAdListener can't be null!");
         }
-        sliderContainers = new ArrayList<a>();
+        sliderContainers = new ArrayList<SliderContainer>();
         mTagId = tagId;
         mConfigKey = configKey;
         mAdListener = adListener;
@@ -81,43 +83,43 @@ final class MimoNativeAd implements IMimoNativeAd {
             // Returns before mStartLoading is set, so a later call can still start loading. The
             // listener gets no callback in this case.
             if (!PluginHelper.getInstance().isLoadSucceeded()) {
-                e.d(TAG, "Plugin hasn't been ready, please wait");
+                Logger.d(TAG, "Plugin hasn't been ready, please wait");
                 return;
             }
             // Only the first call does anything. Later calls are ignored even if that first load
             // failed, so a failed instance must be replaced, not reloaded.
             if (!mStartLoading) {
                 mStartLoading = true;
-                e.d(TAG, "MimoNativeAd load in");
-                s.a_4.execute(
-                        new com.miui.zeus.utils.d.a(TAG, "Load exception") {
+                Logger.d(TAG, "MimoNativeAd load in");
+                ExecutorHolder.BACKGROUND_EXECUTOR.execute(
+                        new SafeRunnable(TAG, "Load exception") {
                             @Override
                             protected void execute() throws Exception {
                                 try {
-                                    e.d(TAG, "execute in");
+                                    Logger.d(TAG, "execute in");
                                     // The media manager is created before the proxy because
                                     // getView passes it to each new VideoController.
                                     mMediaManager = PluginHelper.getInstance().createMediaManager();
 
                                     mPluginMimoNativeAdProxy = createPluginChameleonNativeAdProxyBlocked();
-                                    e.d(TAG, "proxy build");
+                                    Logger.d(TAG, "proxy build");
                                     // On failure mLoadedPluginSucceeded stays false, so getView
                                     // and getViewAsync will throw IllegalStateException from then
                                     // on.
                                     if (mPluginMimoNativeAdProxy == null) {
-                                        e.b(TAG, "Load plugin failed!");
+                                        Logger.e(TAG, "Load plugin failed!");
                                         mAdListener.onAdLoadFailed(MimoNativeAd.this);
                                         return;
                                     }
 
-                                    e.d(TAG, "Load");
+                                    Logger.d(TAG, "Load");
                                     // The wrapper carries this instance, so listener callbacks
                                     // receive this ad and not the plugin proxy.
                                     mPluginMimoNativeAdProxy.init(
                                             mTagId,
                                             mConfigKey,
                                             new MimoNativeAdListenerWrapper(mAdListener, MimoNativeAd.this));
-                                    e.d(TAG, "init");
+                                    Logger.d(TAG, "init");
 
                                     // The request is sent as its toString() form. A null adRequest
                                     // throws here, and the catch below turns that into
@@ -127,14 +129,14 @@ final class MimoNativeAd implements IMimoNativeAd {
                                     // ad result itself arrives later through the listener.
                                     mLoadedPluginSucceeded = true;
                                 } catch (Exception ex) {
-                                    e.b(TAG, "Load exception", ex);
+                                    Logger.e(TAG, "Load exception", ex);
                                     mAdListener.onAdLoadFailed(MimoNativeAd.this);
                                 }
                             }
                         });
             }
         } catch (Exception ex) {
-            e.b(TAG, "Load ad exception", ex);
+            Logger.e(TAG, "Load ad exception", ex);
         }
     }
 
@@ -147,11 +149,11 @@ final class MimoNativeAd implements IMimoNativeAd {
         try {
             View theView = mPluginMimoNativeAdProxy.getView(container, position, null);
             if (theView == null) {
-                e.b(TAG, "Can not create view");
+                Logger.e(TAG, "Can not create view");
                 return null;
             }
-            a sliderContainer =
-                    new a(mTagId, mConfigKey, theView, mAdListener, this);
+            SliderContainer sliderContainer =
+                    new SliderContainer(mTagId, mConfigKey, theView, mAdListener, this);
             synchronized (sliderContainers) {
                 sliderContainers.add(sliderContainer);
             }
@@ -160,7 +162,7 @@ final class MimoNativeAd implements IMimoNativeAd {
             mVideoController = new VideoController(mTagId, mMediaManager);
             return sliderContainer;
         } catch (Exception ex) {
-            e.b(TAG, "Get view exception", ex);
+            Logger.e(TAG, "Get view exception", ex);
             return null;
         }
     }
@@ -169,14 +171,14 @@ final class MimoNativeAd implements IMimoNativeAd {
     public void getViewAsync(
             final View container, final int position, final IAdViewGenerateListener adViewGenerateListener) {
         // Argument and load-state errors are thrown on the calling thread. The view is built
-        // through s.a_4, and the result is handed to ensureRunOnMainThread. If getView fails, the
+        // through ExecutorHolder.BACKGROUND_EXECUTOR, and the result is handed to ensureRunOnMainThread. If getView fails, the
         // listener receives null.
         if (adViewGenerateListener == null) {
             throw new IllegalArgumentException("AdViewGenerateListener can't be null!");
         }
         ensureLoaded("getViewAsync");
 
-        s.a_4.execute(new com.miui.zeus.utils.d.a(TAG, "Generate ad view async exception") {
+        ExecutorHolder.BACKGROUND_EXECUTOR.execute(new SafeRunnable(TAG, "Generate ad view async exception") {
             @Override
             protected void execute() throws Exception {
                 final View view = getView(container, position);
@@ -204,23 +206,23 @@ final class MimoNativeAd implements IMimoNativeAd {
             // and getGlobalRefreshInterval fall back to their defaults. An exception at any step
             // skips the remaining teardown.
             mTagId = null;
-            e.d(TAG, "some one called destroy");
+            Logger.d(TAG, "some one called destroy");
             if (mPluginMimoNativeAdProxy != null) {
                 mPluginMimoNativeAdProxy.destroy();
                 mPluginMimoNativeAdProxy = null;
             }
-            List<a> containers;
+            List<SliderContainer> containers;
             synchronized (sliderContainers) {
-                containers = new ArrayList<a>(sliderContainers);
+                containers = new ArrayList<SliderContainer>(sliderContainers);
             }
-            for (a sliderContainer : containers) {
-                sliderContainer.a();
+            for (SliderContainer sliderContainer : containers) {
+                sliderContainer.recycle();
             }
             if (mVideoController != null) {
                 mVideoController.release();
             }
         } catch (Exception ex) {
-            e.b(TAG, "Destroy exception", ex);
+            Logger.e(TAG, "Destroy exception", ex);
         }
     }
 
@@ -233,7 +235,7 @@ final class MimoNativeAd implements IMimoNativeAd {
             }
             return mPluginMimoNativeAdProxy.getCirculationMaxTime(adPositionId);
         } catch (Exception ex) {
-            e.b(TAG, "getCirculationMaxTime exception:", ex);
+            Logger.e(TAG, "getCirculationMaxTime exception:", ex);
             return 0;
         }
     }
@@ -248,7 +250,7 @@ final class MimoNativeAd implements IMimoNativeAd {
             }
             return mPluginMimoNativeAdProxy.getGlobalRefreshInterval();
         } catch (Exception ex) {
-            e.b(TAG, "getGlobalRefreshInterval exception:", ex);
+            Logger.e(TAG, "getGlobalRefreshInterval exception:", ex);
             return 30 * 1000;
         }
     }
@@ -271,6 +273,6 @@ final class MimoNativeAd implements IMimoNativeAd {
     }
 
     private void ensureRunOnMainThread(Runnable runnable) {
-        s.a(runnable);
+        ThreadUtils.runOnMainThread(runnable);
     }
 }

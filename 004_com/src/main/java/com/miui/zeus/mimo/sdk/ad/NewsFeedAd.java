@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.ad;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.miui.zeus.b.e;
+import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAd;
 import com.miui.zeus.mimo.sdk.api.IMimoNativeAdListener;
 import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
@@ -49,18 +49,18 @@ public class NewsFeedAd {
                     new IMimoNativeAdListener() {
                         @Override
                         public void onAdLoadFailed(IMimoNativeAd ad) {
-                            e.d(TAG, "onAdLoadFailed");
+                            Logger.d(TAG, "onAdLoadFailed");
                             // Every load failure is reported as ERROR_NO_AD, whatever the cause.
                             mListener.onAdFailed(AdError.ERROR_NO_AD.name());
                         }
 
                         @Override
                         public void onAdLoadSucceeded(IMimoNativeAd ad, int cnt, String tagId) {
-                            e.d(TAG, "onAdLoadSucceeded");
+                            Logger.d(TAG, "onAdLoadSucceeded");
                             // A count of 0 or less is dropped, so mListener gets neither
                             // onAdLoaded nor onAdFailed.
                             if (cnt <= 0) {
-                                e.b(TAG, "Load success with size 0 ??");
+                                Logger.e(TAG, "Load success with size 0 ??");
                                 return;
                             }
                             mListener.onAdLoaded(cnt);
@@ -93,7 +93,7 @@ public class NewsFeedAd {
             mMimoNativeAd.load(buildRequest(upId, adCount));
         } catch (Exception ex) {
             // Construction errors end here, and mListener is not told about them.
-            e.b(TAG, "load exception:", ex);
+            Logger.e(TAG, "load exception:", ex);
         }
     }
 
