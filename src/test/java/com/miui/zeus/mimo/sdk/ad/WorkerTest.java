@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The plugin-era SDK (job 14): AdWorkerFactory's workers over the stand-in plugin, which serves the
+ * The plugin-era SDK: AdWorkerFactory's workers over the stand-in plugin, which serves the
  * stand-in server's ads "plugin" (two), "plugin_video" and "plugin_download"; ProxyActivity; the
  * debug broadcasts.
  */
