@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -330,7 +331,7 @@ public class AdClickHandler<T extends BaseAdInfo> {
             return;
 
         if (downloadTask != null
-                && downloadTask.status == 8
+                && downloadTask.status == DownloadManager.STATUS_SUCCESSFUL
                 && FileUtils.isPathExists(downloadTask.filePath)) {
             downloadTask.install();
         } else {

@@ -128,7 +128,7 @@ public class UrlRequestExecutor implements RequestExecutor {
             // Only 200 produces a response; every other code, including 206, returns null, which
             // ApiRequest reports as an empty response.
             switch (statusCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     InputStream is = httpURLConnection.getInputStream();
                     if (!TextUtils.isEmpty(httpURLConnection.getContentEncoding())) {
                         final String contentEncoding = httpURLConnection.getContentEncoding().toLowerCase(

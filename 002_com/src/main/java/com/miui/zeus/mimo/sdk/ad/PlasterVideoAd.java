@@ -39,7 +39,7 @@ public class PlasterVideoAd implements IVideoAdWorker {
      */
     private volatile boolean mIsRunning;
     private volatile boolean mIsLoaded;
-    private int mStatus = 2;
+    private int mStatus = FLOW_VIDEO_UNKNOWN;
 
 
     PlasterVideoAd(Context context, String posId) throws Exception {
@@ -142,7 +142,7 @@ public class PlasterVideoAd implements IVideoAdWorker {
             return false;
         }
         if (mProxy.play(mPositionId)) {
-            mStatus = 3;
+            mStatus = FLOW_VIDEO_START;
             return true;
         }
         return false;
@@ -158,7 +158,7 @@ public class PlasterVideoAd implements IVideoAdWorker {
         }
         if (mProxy.pause(mPositionId)) {
             Logger.debug(TAG, "real pause");
-            mStatus = 4;
+            mStatus = FLOW_VIDEO_PAUSE;
             return true;
         }
         return false;
@@ -222,15 +222,15 @@ public class PlasterVideoAd implements IVideoAdWorker {
                 // 3: video started, 4: video paused, 5: video completed
                 switch (event) {
                     case 3:
-                        mStatus = 3;
+                        mStatus = FLOW_VIDEO_START;
                         mListener.onVideoStart();
                         break;
                     case 4:
-                        mStatus = 4;
+                        mStatus = FLOW_VIDEO_PAUSE;
                         mListener.onVideoPause();
                         break;
                     case 5:
-                        mStatus = 5;
+                        mStatus = FLOW_VIDEO_COMPLETE;
                         mListener.onVideoComplete();
                         break;
                     default:

@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.sdk.action;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -280,7 +281,7 @@ public class CommonActionHandler<T extends AdInfo> {
         }
 
         // a finished task whose apk file still exists is installed directly
-        if (downloadTask != null && downloadTask.status == 8) {
+        if (downloadTask != null && downloadTask.status == DownloadManager.STATUS_SUCCESSFUL) {
             if (FileUtils.exists(downloadTask.apkPath)) {
                 downloadTask.installApk();
                 return;
