@@ -1,6 +1,7 @@
 package com.miui.zeus.mimo.sdk.floatwindow;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -47,14 +48,14 @@ public final class FloatWindowView extends FrameLayout {
         // ACTION_MOVE: the gesture is taken from the child only past touch slop, so taps still
         // reach the content view. The status bar offset is subtracted from both Y values and
         // cancels out.
-        if (motionevent.getAction() == 2) {
+        if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
             i = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             float f = motionevent.getRawX() - downX;
             float f1 = motionevent.getRawY() - (float) getStatusBarHeight() - downY;
             if (Math.abs(f1) > (float) i || Math.abs(f) > (float) i) {
                 return true;
             }
-        } else if (motionevent.getAction() == 0) {
+        } else if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
             downX = motionevent.getRawX();
             downY = motionevent.getRawY() - (float) getStatusBarHeight();
             currentX = motionevent.getRawX();
@@ -73,7 +74,7 @@ public final class FloatWindowView extends FrameLayout {
         int ai[] = new int[2];
         getLocationInWindow(ai);
         switch (motionevent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 downX = motionevent.getRawX();
                 downY = motionevent.getRawY() - (float) getStatusBarHeight();
                 currentX = motionevent.getRawX();
@@ -82,19 +83,19 @@ public final class FloatWindowView extends FrameLayout {
                 lastY = motionevent.getRawY() - (float) getStatusBarHeight();
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 currentX = motionevent.getRawX();
                 currentY = motionevent.getRawY() - (float) getStatusBarHeight();
                 // Gravity.RIGHT (5) makes x an offset from the right edge, so a drag to the right
                 // shrinks it. For example, lastX 100 and currentX 130 move x from 40 to 10.
-                if ((layoutParams.gravity & 5) == 5) {
+                if ((layoutParams.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                     layoutParams.x -= (int) (currentX - lastX);
                 } else {
                     layoutParams.x += (int) (currentX - lastX);
                 }
                 // Gravity.BOTTOM (80) makes y an offset from the bottom, so the sign flips the
                 // same way.
-                if ((layoutParams.gravity & 80) == 80) {
+                if ((layoutParams.gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
                     layoutParams.y -= (int) (currentY - lastY);
                 } else {
                     layoutParams.y += (int) (currentY - lastY);
@@ -105,7 +106,7 @@ public final class FloatWindowView extends FrameLayout {
                 lastY = currentY;
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (downX == motionevent.getRawX() && downY == motionevent.getRawY()) {
                     Logger.error(TAG, "float view has been clicked");
                 }
