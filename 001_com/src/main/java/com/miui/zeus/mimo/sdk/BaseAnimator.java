@@ -96,7 +96,7 @@ public abstract class BaseAnimator {
     /**
      * 设置动画启动延迟
      */
-    public BaseAnimator setStartDelay2(long delay) {
+    public BaseAnimator setStartDelay(long delay) {
         // Applied to the set at once, unlike duration, which waits until play.
         getAnimatorSet().setStartDelay(delay);
         return this;

@@ -132,7 +132,7 @@ public abstract class HttpApiRequest<T extends BaseResponse> {
             return;
         }
         request.addQueryParam(APP_KEY_NAME, appKey);
-        String sign = SignUtils.sign(request.getHost2(), request.getPath(), request.getQueryParams(), appToken);
+        String sign = SignUtils.sign(request.getHost(), request.getPath(), request.getQueryParams(), appToken);
         request.addQueryParam(SIGN_KEY, sign);
     }
 

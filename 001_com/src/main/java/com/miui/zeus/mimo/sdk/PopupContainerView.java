@@ -231,7 +231,7 @@ public class PopupContainerView extends FrameLayout implements DialogInterface {
      * @param x       the x
      * @param y       the y
      */
-    public final void showAtLocation2(View parent, int gravity, int x, int y) {
+    public final void showAtLocation(View parent, int gravity, int x, int y) {
         try {
             popupWindow.showAtLocation(parent, gravity, x, y);
         } catch (Exception ex) {
@@ -246,7 +246,7 @@ public class PopupContainerView extends FrameLayout implements DialogInterface {
      * @param xOff    the x off
      * @param yOffset the y offset
      */
-    public final void showAsDropDown2(View anchor, int xOff, int yOffset) {
+    public final void showAsDropDown(View anchor, int xOff, int yOffset) {
         try {
             popupWindow.showAsDropDown(anchor, xOff, yOffset);
         } catch (Exception ex) {

@@ -35,7 +35,7 @@ public class PopupController {
         if (activity == null || ActivityUtils.isActivityInvalid(activity)) {
             return;
         }
-        container.showAtLocation2(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+        container.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
         SdkGlobals.getMainHandler().postDelayed(dismissTask, exposedMs);
     }
 

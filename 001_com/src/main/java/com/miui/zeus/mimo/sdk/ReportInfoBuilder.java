@@ -169,7 +169,7 @@ public final class ReportInfoBuilder {
                 deviceJson.put(AVAIL_MEMORY_SIZE, memoryInfo.availMem);
                 deviceJson.put(TOTAL_MEMORY_SIZE, memoryInfo.totalMem);
             }
-            deviceJson.put(RINGER_MODE, SystemInfoUtils.getRingerMode2(context));
+            deviceJson.put(RINGER_MODE, SystemInfoUtils.getRingerMode(context));
         } catch (Exception e) {
             Logger.error(TAG, "buildDeviceInfo exception", e);
         }

@@ -14,7 +14,7 @@ public class ResourceUtils {
      * @param name 资源的名字
      * @return 返回对应的id
      */
-    public static int getIdentifier2(String type, String name) {
+    public static int getIdentifier(String type, String name) {
         // Looks up names in the app's own package. getIdentifier returns 0 when the name is not
         // found, so callers must check for 0.
         Context context = SdkGlobals.getAppContext();
@@ -29,7 +29,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getLayoutId(String name) {
-        return getIdentifier2("layout", name);
+        return getIdentifier("layout", name);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getDrawableId(String name) {
-        return getIdentifier2("drawable", name);
+        return getIdentifier("drawable", name);
     }
 
     /**
@@ -49,7 +49,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getColorId(String name) {
-        return getIdentifier2("color", name);
+        return getIdentifier("color", name);
     }
 
 
@@ -60,7 +60,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getAnimId(String name) {
-        return getIdentifier2("anim", name);
+        return getIdentifier("anim", name);
     }
 
     /**
@@ -70,7 +70,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getViewId(String name) {
-        return getIdentifier2("id", name);
+        return getIdentifier("id", name);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getStyleId(String name) {
-        return getIdentifier2("style", name);
+        return getIdentifier("style", name);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ResourceUtils {
      * @return id
      */
     public static int getAttrId(String name) {
-        return getIdentifier2("attr", name);
+        return getIdentifier("attr", name);
     }
 
 
@@ -153,6 +153,6 @@ public class ResourceUtils {
      * @return id
      */
     public static int getStringId(String name) {
-        return getIdentifier2("string", name);
+        return getIdentifier("string", name);
     }
 }

@@ -21,7 +21,7 @@ public class RewardVideoAd {
      * Starts the reward activity over the given one; the listener hears the play, reward and close.
      */
     public void showAd(Activity activity, RewardVideoInteractionListener listener) {
-        mAdImpl.showAd2(activity, listener);
+        mAdImpl.showAd(activity, listener);
     }
 
     public void destroy() {

@@ -287,7 +287,7 @@ public class RewardVideoAdController {
      * Each early failure reports through onAdFailed and returns without starting an activity.
      * Exceptions are only logged.
      */
-    public void showAd2(final Activity activity, RewardVideoAd.RewardVideoInteractionListener listener) {
+    public void showAd(final Activity activity, RewardVideoAd.RewardVideoInteractionListener listener) {
         try {
             Logger.d(TAG, "showAd()");
             if (!MimoSdk.isHasInit()) {

@@ -94,7 +94,7 @@ public final class SystemInfoUtils {
      * @param packageFlags the package flags
      * @return the package info 2
      */
-    public static PackageInfo getPackageInfo2(Context context, String pkgName, int packageFlags) {
+    public static PackageInfo getPackageInfo(Context context, String pkgName, int packageFlags) {
         try {
             return context.getPackageManager().getPackageInfo(pkgName, packageFlags);
         } catch (Exception ignored) {
@@ -144,7 +144,7 @@ public final class SystemInfoUtils {
      */
     public static String getVersionName(Context context, String pkgName) {
         PackageInfo packageInfo;
-        if ((packageInfo = getPackageInfo2(context, pkgName, 0)) != null) {
+        if ((packageInfo = getPackageInfo(context, pkgName, 0)) != null) {
             return packageInfo.versionName;
         }
         return null;
@@ -170,7 +170,7 @@ public final class SystemInfoUtils {
     public static int getVersionCode(Context context, String pkgName) {
         // Returns -1 when the package info is missing, -2 when the package is present but
         // disabled, and otherwise the legacy int versionCode.
-        PackageInfo packageInfo = getPackageInfo2(context, pkgName, 0);
+        PackageInfo packageInfo = getPackageInfo(context, pkgName, 0);
         if (packageInfo == null) {
             return INVALID_VERSION;
         } else if (!packageInfo.applicationInfo.enabled) {
@@ -187,7 +187,7 @@ public final class SystemInfoUtils {
      * @return the boolean
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        PackageInfo info = getPackageInfo2(context, packageName, 0);
+        PackageInfo info = getPackageInfo(context, packageName, 0);
         // Counts as installed only when package info and its ApplicationInfo are both present; any
         // lookup exception reads as not installed.
         return info != null && info.applicationInfo != null;
@@ -791,7 +791,7 @@ public final class SystemInfoUtils {
      * @param context the context
      * @return the ringer mode 2
      */
-    public static int getRingerMode2(Context context) {
+    public static int getRingerMode(Context context) {
         // -1 marks a failure and is distinct from the AudioManager ringer modes, which are 0, 1
         // and 2.
         int ringerMode = -1;

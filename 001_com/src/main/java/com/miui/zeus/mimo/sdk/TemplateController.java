@@ -26,7 +26,7 @@ import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
 
 /**
  * Binds one BaseAdInfo into an InterstitialTemplateView and reacts to its video callbacks.
- * setTemplateView and setAdInfo3 must be called before bindView, or bindView does nothing.
+ * setTemplateView and setAdInfo must be called before bindView, or bindView does nothing.
  */
 public class TemplateController implements VideoAdController.VideoAdListener, InterstitialInfoPanel.TemplateVideoListener {
     private static final int FLIP_INTERVAL = 3000;
@@ -225,7 +225,7 @@ public class TemplateController implements VideoAdController.VideoAdListener, In
         this.templateView = view;
     }
 
-    public void setAdInfo3(BaseAdInfo info) {
+    public void setAdInfo(BaseAdInfo info) {
         this.adInfo = info;
     }
 

@@ -526,7 +526,7 @@ public class InterstitialUIController {
                 return;
             }
             popupWindow.setContent(templateView);
-            popupWindow.showAtLocation2(rootView, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             unregisterLifecycleCallbacks();
             notifyRenderFailed();

@@ -151,7 +151,7 @@ public class InterstitialUIControllerNew {
                 return;
             }
             dialog.setContent(templateView.getRootView());
-            dialog.showAtLocation2(contentView, Gravity.CENTER, 0, 0);
+            dialog.showAtLocation(contentView, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             unregisterLifecycleCallbacks();
             onCreateFailed();
@@ -320,7 +320,7 @@ public class InterstitialUIControllerNew {
         TemplateController alias = new TemplateController();
         alias.setCachedBitmap(background);
         alias.setTemplateView(templateView);
-        alias.setAdInfo3(adInfo);
+        alias.setAdInfo(adInfo);
         alias.setListener(new AdInteractionListener() {
             @Override
             public void onAdExpose(View adChargeBtn) {

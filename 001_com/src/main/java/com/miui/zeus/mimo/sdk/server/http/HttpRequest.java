@@ -20,7 +20,7 @@ public class HttpRequest {
 
     /**
      * Host and path are parsed once from the initial URL, so a later setUrl changes only url and
-     * leaves getHost2 and getPath on the old values.
+     * leaves getHost and getPath on the old values.
      */
     private HttpRequest(String url) {
         Uri uri = Uri.parse(url);
@@ -46,7 +46,7 @@ public class HttpRequest {
         POST, GET
     }
 
-    public String getHost2() {
+    public String getHost() {
         return host;
     }
 
