@@ -58,14 +58,12 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     }
 
     private void onVideoEnded() {
-        InterstitialVideoView.InterstitialListener listener;
-        if ((listener = this.playbackListener) != null) listener.onVideoEnd();
+        if (playbackListener != null) playbackListener.onVideoEnd();
         stopVideo();
         if (adInfo.rewardAutoSkip()) {
-            InterstitialVideoView.InterstitialListener listener2;
             // With auto-skip on, the end is followed by a click report with a null view, so the
             // listener's onAdClick must accept null.
-            if ((listener2 = this.playbackListener) != null) listener2.onAdClick(null);
+            if (playbackListener != null) playbackListener.onAdClick(null);
         }
     }
 
@@ -110,8 +108,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
                 videoAdController.pausePlayback();
                 ((FrameLayout) videoView).setVisibility(View.GONE);
             }
-            InterstitialVideoView.InterstitialListener listener;
-            if ((listener = this.playbackListener) != null) listener.onCloseClick();
+            if (playbackListener != null) playbackListener.onCloseClick();
         } else {
             onVideoEnded();
         }
@@ -281,20 +278,17 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
         // The position is reset so the skip check does not reuse the previous run's value; the
         // duration keeps its old value until the next tick.
         this.currentPosition = 0;
-        InterstitialVideoView.InterstitialListener listener;
-        if ((listener = this.playbackListener) != null) listener.onVideoStart();
+        if (playbackListener != null) playbackListener.onVideoStart();
     }
 
     @Override
     public void onVideoPause() {
-        InterstitialVideoView.InterstitialListener listener;
-        if ((listener = this.playbackListener) != null) listener.onVideoPause();
+        if (playbackListener != null) playbackListener.onVideoPause();
     }
 
     @Override
     public void onVideoResume() {
-        InterstitialVideoView.InterstitialListener listener;
-        if ((listener = this.playbackListener) != null) listener.onVideoResume();
+        if (playbackListener != null) playbackListener.onVideoResume();
     }
 
     @Override
@@ -311,10 +305,9 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
 
     @Override
     public void onPicMode() {
-        ImageView imageView;
         // The volume button may be absent here, so it is checked before hiding.
-        if ((imageView = this.volumeButton) != null) {
-            imageView.setVisibility(View.GONE);
+        if (volumeButton != null) {
+            volumeButton.setVisibility(View.GONE);
         }
     }
 }
