@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -70,8 +69,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     private void stopVideo() {
         // Screen templates and a missing video view leave playback untouched.
         if (videoView != null && !AdTemplateChecker.isScreenTemplate(adInfo)) {
-            VideoAdController videoAdController = (VideoAdController) videoView;
-            videoAdController.pausePlayback();
+            videoView.pausePlayback();
             videoView.completePlayback();
             videoView.showEndPage();
         }
@@ -98,15 +96,13 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     }
 
     private void onCloseRequested() {
-        BaseAdInfo baseAdInfo = adInfo;
         // Skip mode 0 on a non-screen template only pauses and hides the video and reports a
         // close; every other case is treated like the video reaching its end.
-        if (BaseAdInfo.getSkipMode(baseAdInfo, 5) == 0
-                && !AdTemplateChecker.isScreenTemplate(baseAdInfo)) {
-            VideoAdController videoAdController = (VideoAdController) videoView;
-            if (videoAdController != null) {
-                videoAdController.pausePlayback();
-                ((FrameLayout) videoView).setVisibility(View.GONE);
+        if (BaseAdInfo.getSkipMode(adInfo, 5) == 0
+                && !AdTemplateChecker.isScreenTemplate(adInfo)) {
+            if (videoView != null) {
+                videoView.pausePlayback();
+                videoView.setVisibility(View.GONE);
             }
             if (playbackListener != null) playbackListener.onCloseClick();
         } else {
@@ -170,7 +166,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
                         public void onClick(View view) {
                             // The toggle reads the controller's current mute state, so the button
                             // follows changes made elsewhere.
-                            setMuted(!((VideoAdController) videoView).muted);
+                            setMuted(!videoView.muted);
                         }
                     });
             countDownContainer.setOnClickListener(
@@ -192,14 +188,13 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
             bindClickListener(closeButton, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    VideoAdController videoAdController = (VideoAdController) getVideoView(InterstitialAdPresenter.this);
-                    videoAdController.pausePlayback();
-                    ((FrameLayout) getVideoView(InterstitialAdPresenter.this)).setVisibility(View.GONE);
+                    getVideoView(InterstitialAdPresenter.this).pausePlayback();
+                    getVideoView(InterstitialAdPresenter.this).setVisibility(View.GONE);
                     if (getPlaybackListener(InterstitialAdPresenter.this) != null)
                         getPlaybackListener(InterstitialAdPresenter.this).onCloseClick();
                 }
             });
-            ((VideoAdController) videoView).setOnVideoAdListener(this);
+            videoView.setOnVideoAdListener(this);
             bindClickListener(imageContainer, createClickListener());
             bindClickListener(titleView, createClickListener());
             bindClickListener(summaryView, createClickListener());
@@ -229,7 +224,7 @@ public class InterstitialAdPresenter implements VideoAdController.VideoAdListene
     }
 
     public void setMuted(boolean mute) {
-        ((VideoAdController) videoView).setMute(mute);
+        videoView.setMute(mute);
         // Selected means sound is on, so the state is the inverse of mute.
         volumeButton.setSelected(!mute);
     }
