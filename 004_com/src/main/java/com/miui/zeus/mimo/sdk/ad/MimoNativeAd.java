@@ -171,8 +171,8 @@ final class MimoNativeAd implements IMimoNativeAd {
     public void getViewAsync(
             final View container, final int position, final IAdViewGenerateListener adViewGenerateListener) {
         // Argument and load-state errors are thrown on the calling thread. The view is built
-        // through ExecutorHolder.BACKGROUND_EXECUTOR, and the result is handed to ensureRunOnMainThread. If getView fails, the
-        // listener receives null.
+        // through ExecutorHolder.BACKGROUND_EXECUTOR, and the result is handed to
+        // ensureRunOnMainThread. If getView fails, the listener receives null.
         if (adViewGenerateListener == null) {
             throw new IllegalArgumentException("AdViewGenerateListener can't be null!");
         }
