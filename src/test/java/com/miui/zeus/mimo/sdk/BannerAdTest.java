@@ -103,6 +103,19 @@ public class BannerAdTest extends AdServerTestBase {
     }
 
     @Test
+    public void aBannerHiddenAtARefreshRefreshesOnceShownAgain() throws Exception {
+        load("banner_old", "show");
+        // Out of the window over the refresh time: no request, and the next one follows once it
+        // is back.
+        ViewGroup content = (ViewGroup) container.getParent();
+        content.removeView(container);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        content.addView(container);
+        refresh();
+        hit("\"e\":\"VIEW\",\"ex\":\"passback-2002\"");
+    }
+
+    @Test
     public void newTemplateShowsRefreshesAndCloses() throws Exception {
         load("banner_new", "show");
         assertTrue(container.getChildAt(0) instanceof BannerAdView2);

@@ -300,9 +300,9 @@ public class BannerAdController {
             try {
                 // Clearing any pending copy first keeps at most one refresh queued on the handler.
                 BannerAdController.this.handler.removeCallbacks(this);
-                // This task never reposts itself; the next run comes only from scheduleRefresh,
-                // which onAdShow and onActivityResumed call. A pass where the banner is not
-                // visible leaves remainingRefreshCount unchanged.
+                // After a refresh the next run comes from scheduleRefresh, which onAdShow and
+                // onActivityResumed call. A pass where the banner is not visible leaves
+                // remainingRefreshCount unchanged and tries again after the interval.
                 if (BannerAdController.this.remainingRefreshCount > 0 && BannerAdController.this.refreshInterval > 0) {
                     if (BannerAdController.this.isBannerVisible()) {
                         Logger.debug(getTag(), "need updateLoadAd");
@@ -310,9 +310,9 @@ public class BannerAdController {
                         BannerAdController.this.remainingRefreshCount--;
                     } else {
                         Logger.debug(getTag(), "not need updateLoadAd");
-                    }
-                    if (BannerAdController.this.isActivityResumed) {
-                        BannerAdController.this.handler.removeCallbacks(BannerAdController.this.refreshTask);
+                        if (BannerAdController.this.isActivityResumed) {
+                            BannerAdController.this.handler.postDelayed(BannerAdController.this.refreshTask, BannerAdController.this.refreshInterval);
+                        }
                     }
                 }
             } catch (Exception e) {
