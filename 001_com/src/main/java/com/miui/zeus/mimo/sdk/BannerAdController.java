@@ -381,12 +381,16 @@ public class BannerAdController {
                 if (TextUtils.equals(assetImageUrl, str)) {
                     baseAdInfo.setImgLocalPath(BannerAdController.this.resourceManager.getResource(str, baseAdInfo.isUseMsaDiskLruCache()));
                     BannerAdController.this.updateAdView(baseAdInfo);
+                    BannerAdController.this.resourceManager.removeListener(this);
                 }
             }
 
             @Override
             public void onDownloadFailure(String str) {
                 Logger.debug(getTag(), "handleUpdateResource onResourceDownloadFailed ", str);
+                if (TextUtils.equals(assetImageUrl, str)) {
+                    BannerAdController.this.resourceManager.removeListener(this);
+                }
             }
         });
         this.resourceManager.requestDownload(assetImageUrl, baseAdInfo.isUseMsaDiskLruCache());
