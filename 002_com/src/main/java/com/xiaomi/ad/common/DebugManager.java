@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.miui.zeus.mimo.sdk.Logger;
 import com.miui.zeus.mimo.sdk.SystemInfoUtils;
 
@@ -39,7 +41,7 @@ public class DebugManager {
         filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
 
-        mContext.registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(mContext, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         registered = true;
     }
 

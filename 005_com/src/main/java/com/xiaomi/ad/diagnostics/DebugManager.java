@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import com.miui.zeus.logger.Logger;
 import com.miui.zeus.utils.context.ContextUtils;
 import com.xiaomi.ad.common.MimoSdkConfig;
@@ -54,7 +56,7 @@ public class DebugManager {
         filter.addAction(INTENT_MOCK_ON);
         filter.addAction(INTENT_MOCK_OFF);
 
-        mContext.registerReceiver(mDebugReceiver, filter);
+        ContextCompat.registerReceiver(mContext, mDebugReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         mIsRegistered = true;
     }
 

@@ -49,8 +49,7 @@ public class DebugModeManager {
 
         intentFilter.addAction(ACTION_STAGING_ON);
         intentFilter.addAction(ACTION_STAGING_OFF);
-        // The debug and staging broadcasts come from other apps, so the receiver is exported.
-        ContextCompat.registerReceiver(appContext, debugReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(appContext, debugReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregister() {
