@@ -52,9 +52,6 @@ public class NativeAdInfo extends AdInfoEntityBase {
     private static final String DSP_BAIDU = "baidu";
 
     @Expose
-    @SerializedName("id")
-    private long id;
-    @Expose
     @SerializedName("deeplink")
     private String deeplinkUrl;
     @Expose
