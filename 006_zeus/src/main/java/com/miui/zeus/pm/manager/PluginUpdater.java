@@ -121,6 +121,7 @@ final class PluginUpdater extends BaseApiRequest<PluginUpdater.RemotePlugin> {
 			mVersion = jsonObject.optString("v", null);
 			// Force stop only when "fs" is exactly 1; absent or any other value means false.
 			mForceStop = jsonObject.optInt("fs", 0) == 1;
+			mMd5 = jsonObject.optString("md5");
 		}
 
 		/**
