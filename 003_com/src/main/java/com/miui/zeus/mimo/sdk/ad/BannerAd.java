@@ -54,9 +54,8 @@ class BannerAd implements IAdWorker {
             IMimoNativeAdListener listener = new IMimoNativeAdListener() {
                 @Override
                 public void onAdLoadFailed(IMimoNativeAd ad) {
-                    // A load failure is only logged. The caller's listener receives no failure
-                    // callback.
                     Logger.d(TAG, "onAdLoadFailed");
+                    mListener.onAdFailed("Ad load failed");
                 }
 
                 @Override
