@@ -92,7 +92,7 @@ public final class PopupContainer extends FrameLayout
     //设置宽高
     public void setPopupWidth(int pxw) {
         try {
-            window.setWidth(LayoutParams.MATCH_PARENT);
+            window.setWidth(pxw);
         } catch (Exception e) {
             Logger.error("PopupWindow", "setWidth e : ", e);
                     }
@@ -100,7 +100,7 @@ public final class PopupContainer extends FrameLayout
 
     public void setPopupHeight(int pxw) {
         try {
-            window.setHeight(LayoutParams.MATCH_PARENT);
+            window.setHeight(pxw);
         } catch (Exception e) {
             Logger.error("PopupWindow", "setHeight e : ", e);
         }
