@@ -44,7 +44,7 @@ public class ProxyActivity extends Activity {
             FutureTask<ClassLoader> futureTask = new FutureTask<ClassLoader>(new Callable<ClassLoader>() {
                 @Override
                 public ClassLoader call() throws Exception {
-                    return PluginHelper.getInstance().getPluginClassLoaderBlocked();
+                    return PluginHelper.getInstance().getPluginClassLoader();
                 }
             });
 
