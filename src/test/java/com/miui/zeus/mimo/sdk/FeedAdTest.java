@@ -89,11 +89,12 @@ public class FeedAdTest extends AdServerTestBase {
         assertEquals("Open", ((TextView) view("mimo_feed_download_btn")).getText().toString());
         waitFor("show", () -> events.contains("show"));
         assertEquals("[requested, cached, start, show]", events.toString());
+        // The timer first: waiting for the server's hits runs the app's clock on too.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("00:03", ((TextView) view("mimo_feed_timer")).getText().toString());
         hit("\"e\":\"VIDEO_START\",\"ex\":\"passback-4001\"");
         hit("GET /monitor/play?ad=4001");
         hit("GET /monitor/view?ad=4001");
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("00:03", ((TextView) view("mimo_feed_timer")).getText().toString());
 
         ad.setMutePlay(true);
         assertTrue(adView.muted);
