@@ -105,8 +105,7 @@ public class BannerAdTest extends AdServerTestBase {
     @Test
     public void aBannerHiddenAtARefreshRefreshesOnceShownAgain() throws Exception {
         load("banner_old", "show");
-        // Out of the window over the refresh time: no request, and the next one follows once it
-        // is back.
+        // Out of the window over one refresh time; the refresh follows once it is back.
         ViewGroup content = (ViewGroup) container.getParent();
         content.removeView(container);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
