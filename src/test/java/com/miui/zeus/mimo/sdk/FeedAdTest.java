@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -31,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FeedAdTest extends AdServerTestBase {
     private ScrollView list;
+    /** The app's clock when the video started. */
+    private long startedAt;
 
     @Before
     public void showList() {
@@ -73,7 +76,7 @@ public class FeedAdTest extends AdServerTestBase {
             public void onAdClick() { events.add("click"); }
             public void onAdClosed() { events.add("closed"); }
             public void onRenderFail(int code, String reason) { events.add("renderFail " + code); }
-            public void onVideoStart() { events.add("start"); }
+            public void onVideoStart() { startedAt = SystemClock.uptimeMillis(); events.add("start"); }
             public void onVideoPause() { events.add("pause"); }
             public void onVideoResume() { events.add("resume"); }
         });
@@ -89,8 +92,9 @@ public class FeedAdTest extends AdServerTestBase {
         assertEquals("Open", ((TextView) view("mimo_feed_download_btn")).getText().toString());
         waitFor("show", () -> events.contains("show"));
         assertEquals("[requested, cached, start, show]", events.toString());
-        // The timer first: waiting for the server's hits runs the app's clock on too.
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The timer first, 3 s into the video: waiting for the show and the server's hits runs the
+        // app's clock on too.
+        ShadowLooper.idleMainLooper(startedAt + 3000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertEquals("00:03", ((TextView) view("mimo_feed_timer")).getText().toString());
         hit("\"e\":\"VIDEO_START\",\"ex\":\"passback-4001\"");
         hit("GET /monitor/play?ad=4001");
